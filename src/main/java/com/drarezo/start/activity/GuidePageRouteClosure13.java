@@ -1,0 +1,19 @@
+package com.drarezo.start.activity;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Closure for the finish button. state holds this, target and join point, in that order.
+ */
+public class GuidePageRouteClosure13 extends AroundClosure {
+    public GuidePageRouteClosure13(Object[] objArray) {
+        super(objArray);
+    }
+
+    public Object run(Object[] objArray){
+        Object[] state = this.state;
+        GuidePageActivity.routeFromFinishClick((GuidePageActivity)state[0], (GuidePageActivity)state[1], (JoinPoint)state[2]);
+        return null;
+    }
+}

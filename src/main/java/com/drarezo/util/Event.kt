@@ -1,0 +1,6 @@
+package com.drarezo.util
+
+/**
+ * Event
+ */
+class Event(var event: Int)

@@ -1,0 +1,25 @@
+package com.unionpay.mobile.android.nocard.views;
+
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+final class ProtocolClickListener
+  implements View.OnClickListener
+{
+  final NoCardPanelView panel;
+
+  ProtocolClickListener(NoCardPanelView panel)
+  {
+    this.panel = panel;
+  }
+
+  public final void onClick(View view)
+  {
+    this.panel.helper.dismiss();
+    ((InputMethodManager)this.panel.context.getSystemService("input_method")).hideSoftInputFromWindow(this.panel.getWindowToken(), 0);
+    new StringBuilder().append(this.panel.pageName).append("_open_user_protocol");
+    NoCardPanelView target = this.panel;
+    // Title and URL both come from the panel's data.
+    target.openProtocol(target.data.getProtocolTitle(), this.panel.data.getProtocolUrl());
+  }
+}
