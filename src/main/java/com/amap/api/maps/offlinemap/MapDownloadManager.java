@@ -5,7 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.amap.api.mapcore.util.ah;
+import com.amap.api.mapcore.util.ErrorReporter;
+import com.amap.api.mapcore.util.MapCoreUtil;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapException;
 
@@ -36,14 +37,14 @@ class MapDownloadManager {
 
 	private OfflineMapManager manager;
 	private Handler handler;
-	s downloadTask;
+	SiteFileFetch downloadTask;
 
 	OfflineDBOperation dbOperation;
 	private AMap amap;
 	private static Context appContext;
 
 	public static String getStoragePath() {
-		return com.amap.api.mapcore.util.u.b(appContext);
+		return MapCoreUtil.getOfflineMapDir(appContext);
 	}
 
 	public MapDownloadManager(Context application, Handler callback,
@@ -51,7 +52,7 @@ class MapDownloadManager {
 		appContext = application;
 		this.manager = manager;
 		handler = callback;
-		basePath = com.amap.api.mapcore.util.u.a(application);
+		basePath = MapCoreUtil.getMapBaseDir(application);
 		dbOperation = OfflineDBOperation.getInstance(appContext
 				.getApplicationContext());
 	}
@@ -130,16 +131,16 @@ class MapDownloadManager {
 			// and the start flag is left unset, so a later processNext can try again.
 			cancelCurrentTask();
 
-			t siteInfo = new t(item.getUrl(), getStoragePath(),
+			SiteInfo siteInfo = new SiteInfo(item.getUrl(), getStoragePath(),
 					file, 5,
 					item.getAdCode());
 			// 初始化下载任务
-			downloadTask = new s(siteInfo, this, item, appContext,
+			downloadTask = new SiteFileFetch(siteInfo, this, item, appContext,
 					handler);
 			downloadTask.start();
 			manager.setStart(true);
 		} catch (Throwable e) {
-			ah.a(e, "MapDownloadManager", "startDownload");
+			ErrorReporter.report(e, "MapDownloadManager", "startDownload");
 			e.printStackTrace();
 		}
 	}
@@ -204,7 +205,7 @@ class MapDownloadManager {
 			}
 		}
 		if (downloadTask != null) {
-			downloadTask.b();
+			downloadTask.cancel();
 			downloadTask.interrupt();
 			downloadTask = null;
 		}
@@ -224,7 +225,7 @@ class MapDownloadManager {
 					item.mState = 3;
 				}
 			}
-			downloadTask.b();
+			downloadTask.cancel();
 			downloadTask.interrupt();
 			downloadTask = null;
 		}
@@ -239,10 +240,10 @@ class MapDownloadManager {
 			return false;
 		}
 
-		List<String> extNames = dbOperation.b(item
+		List<String> extNames = dbOperation.getFileNames(item
 				.getAdCode());
-		String basePath = com.amap.api.mapcore.util.u
-				.a(appContext);
+		String basePath = MapCoreUtil
+				.getMapBaseDir(appContext);
 		for (String extName : extNames) {
 			boolean status = false;
 			try {
@@ -271,13 +272,13 @@ class MapDownloadManager {
 			return false;
 		}
 
-		dbOperation.c(item.getAdCode());
+		dbOperation.deleteUpdateItem(item.getAdCode());
 		removeItem(item);
 		return true;
 	}
 
 	public void deleteMapFiles(String adCode) throws IOException, Exception {
-		File[] files = new File(com.amap.api.mapcore.util.u.b(appContext))
+		File[] files = new File(MapCoreUtil.getOfflineMapDir(appContext))
 				.listFiles();
 		for (File file : files) {
 			// This is a substring match, so every entry whose name contains the adcode is deleted.
@@ -285,7 +286,7 @@ class MapDownloadManager {
 				u.a(file);
 			}
 		}
-		deleteEmptyDirs(com.amap.api.mapcore.util.u.b(appContext));
+		deleteEmptyDirs(MapCoreUtil.getOfflineMapDir(appContext));
 	}
 
 	private void deleteEmptyDirs(String path) {
@@ -315,12 +316,12 @@ class MapDownloadManager {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				m mCheck = new m(
+				OfflineUpdateCheckHandler mCheck = new OfflineUpdateCheckHandler(
 						appContext,
-						OfflineMapManager.a);
+						OfflineMapManager.cacheDir);
 				UpdateCheckResult result = null;
 				try {
-					result = (UpdateCheckResult) mCheck.f();
+					result = (UpdateCheckResult) mCheck.getData();
 				} catch (AMapException e) {
 				}
 				if (result == null) {
@@ -329,15 +330,15 @@ class MapDownloadManager {
 				// Without an update, or on any AMapException, no message is sent at all. On
 				// success what=12 carries the list under "update_file".
 				if (result.hasUpdate) {
-					p pre = new p(appContext,
+					ProvinceListHandler pre = new ProvinceListHandler(appContext,
 							"");
 
-					pre.a(appContext);
+					pre.setContext(appContext);
 
 					try {
 						@SuppressWarnings("unchecked")
 						ArrayList<OfflineMapProvince> list = (ArrayList<OfflineMapProvince>) pre
-								.f();
+								.getData();
 						Bundle bundle = new Bundle();
 						bundle.putParcelableArrayList(
 								"update_file", list);
@@ -372,12 +373,12 @@ class MapDownloadManager {
 	private void readAssetData() {
 		InputStream is = null;
 		try {
-			is = com.amap.api.mapcore.util.s.a(appContext).open(
+			is = appContext.getAssets().open(
 					"offlinemap3.png");
-			String jsonString = com.amap.api.mapcore.util.u.a(is);
+			String jsonString = MapCoreUtil.readStream(is);
 			parseProvinces(jsonString);
 		} catch (Throwable e) {
-			ah.a(e, "MapDownloadManager", "readOfflineAsset");
+			ErrorReporter.report(e, "MapDownloadManager", "readOfflineAsset");
 			e.printStackTrace();
 		}
 
@@ -401,13 +402,13 @@ class MapDownloadManager {
 			String jsonString = sb.toString();
 			parseProvinces(jsonString);
 		} catch (FileNotFoundException e) {
-			ah.a(e, "MapDownloadManager", "readOfflineSD filenotfound");
+			ErrorReporter.report(e, "MapDownloadManager", "readOfflineSD filenotfound");
 			e.printStackTrace();
 		} catch (IOException e) {
-			ah.a(e, "MapDownloadManager", "readOfflineSD io");
+			ErrorReporter.report(e, "MapDownloadManager", "readOfflineSD io");
 			e.printStackTrace();
 		} catch (JSONException e) {
-			ah.a(e, "MapDownloadManager", "readOfflineSD parseJson");
+			ErrorReporter.report(e, "MapDownloadManager", "readOfflineSD parseJson");
 			e.printStackTrace();
 		} finally {
 			if (reader != null) {
@@ -494,7 +495,7 @@ class MapDownloadManager {
 		// While unpacking (status 1), only progress at 2 or below and 98 or above is written to
 		// the database, to limit writes.
 		if (index != 1 || (completeCode <= 2 || completeCode >= 98))
-			dbOperation.a(item);
+			dbOperation.saveUpdateItem(item);
 		if (index == 4) {
 			item.saveJSONObjectToFile();
 		}
@@ -578,11 +579,11 @@ class MapDownloadManager {
 					amap.setLoadOfflineData(false);
 				}
 			} catch (IOException e) {
-				ah.a(e, "MapDownloadManager", "unZip --> deleteFile");
+				ErrorReporter.report(e, "MapDownloadManager", "unZip --> deleteFile");
 				e.printStackTrace();
 				isUnZipSuccess = false;
 			} catch (Throwable e) {
-				ah.a(e, "MapDownloadManager", "unZip");
+				ErrorReporter.report(e, "MapDownloadManager", "unZip");
 				e.printStackTrace();
 				isUnZipSuccess = false;
 			} finally {

@@ -120,10 +120,10 @@ class SiteFileFetch extends Thread {
 				boolean allDone = true;
 				for (int i = 0; i < startPositions.length; i++) {
 					// Any thread with more than 3 errors ends the loop with finished set, so
-					// onFetchEnded is skipped.
+					// downloadAndUnzip is skipped.
 					if(fetchThreads[i].getErrorCount() > 3){
 						finished = true;
-						downloadManager.notifyState(updateItem, 101, updateItem.getCompleteCode());
+						downloadManager.setItemStatus(updateItem, 101, updateItem.getCompleteCode());
 						break;
 					}
 					if (!fetchThreads[i].finished) {
@@ -143,12 +143,12 @@ class SiteFileFetch extends Thread {
 			}
 			// 如果因停止或失败而结束循环且未下载完成，则报告状态
 			if (finished && !complete) {
-				downloadManager.notifyState(updateItem, 3, updateItem.getCompleteCode());
+				downloadManager.setItemStatus(updateItem, 3, updateItem.getCompleteCode());
 			}
 
 			// 如果不是因为停止或失败而结束循环，则通知下载管理器
 			if (!finished) {
-				downloadManager.onFetchEnded(updateItem);
+				downloadManager.downloadAndUnzip(updateItem);
 			}
 
 			// 如果结束循环是因为下载完成，则置finished为true
@@ -159,10 +159,10 @@ class SiteFileFetch extends Thread {
 		}catch (AMapException e) {
 			ErrorReporter.report(e, "SiteFileFetch", "download");
 			reportError(102);
-			downloadManager.onFetchFailed(updateItem);
+			downloadManager.onDownloadFinished(updateItem);
 		} catch (IOException e) {
 			reportError(103);
-			downloadManager.onFetchFailed(updateItem);
+			downloadManager.onDownloadFinished(updateItem);
 		}
 	}
 
@@ -171,7 +171,7 @@ class SiteFileFetch extends Thread {
 	 */
 	private void reportError(int errorCode) {
 		if (updateItem != null) {
-			downloadManager.notifyState(updateItem, errorCode, updateItem.getCompleteCode());
+			downloadManager.setItemStatus(updateItem, errorCode, updateItem.getCompleteCode());
 		}
 	}
 
@@ -293,7 +293,7 @@ class SiteFileFetch extends Thread {
 			if (CoreUtil.isNetworkConnected(context) ) {
 				// Polling runs every 500 ms, but progress is reported at most once per second.
 				if (System.currentTimeMillis() - lastNotifyTime > 1000) {
-					downloadManager.notifyState(updateItem, 0, (int) completeCode);
+					downloadManager.setItemStatus(updateItem, 0, (int) completeCode);
 					lastNotifyTime = System.currentTimeMillis();
 				}
 			}
