@@ -1,0 +1,29 @@
+package com.branoro.connect;
+
+/**
+ * Build settings of the app (hand-written; a Gradle build would generate it). The flavour values
+ * that {@link com.drarezo.util.BuildConfigHelper} reads by name are not final, so that a test can
+ * point a server address at this machine.
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.branoro.ccs";
+    /** Hides the guide pages' indicator and finishes on the last page. */
+    public static final boolean F_DISABLE_GUIDE_INDICATOR = false;
+    /** Test build: the login screen offers an environment picker. */
+    public static final boolean IS_TEST = false;
+
+    /** Modules come from the widget server after login. */
+    public static boolean GET_IDENTIFIER_FROM_SERVER = false;
+    /** Base URL of the user-centre login whose cookie the H5 mall needs; empty = not used. */
+    public static String H5_COOKIE = "";
+    /** Base URL of the device-management (MDM) server. */
+    public static String MDM_API = "https://api.example/mdm/";
+    /** Base URL of the scan-to-login server. */
+    public static String MAS_SCAN_LOGIN_URL = "https://api.example/mas/";
+    /** Service number of the policy articles. */
+    public static int POLICY_SID = 442;
+
+    private BuildConfig() {
+    }
+}
