@@ -545,6 +545,7 @@ public class ImGroupNotice {
             for (IMMessage message : teamNoticeMsgs) {
                 ImListeners.builder().flowable(TeamListener.class).io().subscribe(listener -> listener.interceptPostNotice(message));
             }
+            teamNoticeMsgs.clear();
         }
     }
 

@@ -10,7 +10,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.annotations.JsonAdapter;
 import com.drarezo.im.api.manager.LogManager;
 import com.drarezo.im.api.utils.ImTextUtils;
-import com.drarezo.im.utils.AllToStringJsonDeserializer;
+import com.drarezo.muc.utils.AllToStringJsonDeserializer;
 
 import java.util.List;
 import java.util.Locale;
