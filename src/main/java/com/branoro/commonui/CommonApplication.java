@@ -1,0 +1,55 @@
+package com.branoro.commonui;
+
+import android.app.Activity;
+import android.support.annotation.NonNull;
+
+import com.branoro.common.sdk.ICommonContext;
+import com.drarezo.base.AppManager;
+import com.drarezo.base.BaseApplication;
+
+/**
+ * The application as the shared UI and web code sees it: the running instance, its current
+ * activity and the extra handed to the next web page.
+ */
+public class CommonApplication extends BaseApplication implements ICommonContext {
+
+    private static CommonApplication app;
+
+    private Object h5Extra;
+
+    @Override
+    public void onCreate() {
+        app = this;
+        super.onCreate();
+    }
+
+    public static CommonApplication getApp() {
+        return app;
+    }
+
+    public static CommonApplication getAppContext() {
+        return app;
+    }
+
+    @NonNull
+    @Override
+    public Activity getCurrentActivity() {
+        return AppManager.getCurrentActivity();
+    }
+
+    @Override
+    public void goBackToActivity(@NonNull Class<?> activity) {
+        AppManager.goBackToActivity(activity);
+    }
+
+    /**
+     * Keeps the extra that a web page opened next reads ({@link #getH5Extra()}).
+     */
+    public void createH5Extra(Object extra) {
+        h5Extra = extra;
+    }
+
+    public Object getH5Extra() {
+        return h5Extra;
+    }
+}
