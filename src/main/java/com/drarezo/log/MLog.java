@@ -3,7 +3,7 @@ package com.drarezo.log;
 import android.util.Log;
 
 /**
- * The app's log (minimal form: only what the IM client calls).
+ * The app's log: thin wrapper over {@link Log} under one tag.
  */
 public final class MLog {
 
@@ -12,7 +12,27 @@ public final class MLog {
     private MLog() {
     }
 
+    public static void v(Object msg) {
+        Log.v(TAG, String.valueOf(msg));
+    }
+
     public static void d(String msg) {
         Log.d(TAG, String.valueOf(msg));
+    }
+
+    public static void i(String msg) {
+        Log.i(TAG, String.valueOf(msg));
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void e(String msg) {
+        Log.e(TAG, String.valueOf(msg));
+    }
+
+    public static void e(Throwable t) {
+        Log.e(TAG, t == null ? "null" : String.valueOf(t.getMessage()), t);
     }
 }
