@@ -6,6 +6,7 @@ import android.os.Process;
 
 import com.branoro.commonui.CommonApplication;
 import com.branoro.commonui.type.ProcessType;
+import com.drarezo.im.api.MIMClient;
 
 import java.util.List;
 
@@ -22,6 +23,7 @@ public class ConnectApplication extends CommonApplication {
     public void onCreate() {
         instance = this;
         super.onCreate();
+        MIMClient.init(this);
     }
 
     public static ConnectApplication getInstance() {
