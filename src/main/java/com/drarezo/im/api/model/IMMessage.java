@@ -6,6 +6,7 @@ import com.drarezo.im.api.utils.ImTextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -197,12 +198,21 @@ public class IMMessage implements Serializable {
 
     /**
      * Parses the body into the element its type carries: a service-number push or a group
-     * bulletin. Other messages have no element.
+     * bulletin. Other messages, and a body that does not fit, have no element.
      */
     public void serial() {
         if (body == null) {
             return;
         }
+        try {
+            serialElements();
+        } catch (JsonParseException e) {
+            elementPushInfo = null;
+            elementGroupBulletin = null;
+        }
+    }
+
+    private void serialElements() {
         Gson gson = new Gson();
         if (messageType == MessageType.MESSAGE_SERVICE_NO || getMessageSubType() == MessageType.SubType.MESSAGE_SERVICE_NO) {
             elementPushInfo = gson.fromJson(body, SessionServicePushInfo.class);
