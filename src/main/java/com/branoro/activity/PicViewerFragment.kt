@@ -57,7 +57,7 @@ class PicViewerFragment : Fragment(){
                 .load(url)
                 .placeholder(R.drawable.wrap_default_image_placeholder)
                 .error(R.drawable.wrap_default_image_error)
-                .into(this.view!!.findViewById<PhotoView>(com.branoro.connect.R.id.previewer_pic))
+                .into(this.view!!.findViewById<PhotoView>(com.branoro.connect.R.id.previewer_pic)!!)
         }
 
     }

@@ -47,9 +47,9 @@ class UnsupportedFileFragment:DocumentFragment(){
     }
     override fun onCreatedDocumentView(container: ViewGroup): View{
         val view = layoutInflater.inflate(R.layout.p_session_fragment_unsupported_file, container, false)
-        view.findViewById<TextView>(com.branoro.connect.R.id.name).text=name
+        view.findViewById<TextView>(com.branoro.connect.R.id.name)!!.text=name
         // The button stays disabled until open() supplies a file to hand over.
-        view.findViewById<McButton>(com.branoro.connect.R.id.button).isEnabled=false
+        view.findViewById<McButton>(com.branoro.connect.R.id.button)!!.isEnabled=false
         return view
     }
     override fun open(file: File){

@@ -458,4 +458,10 @@ public class CustomApsect {
 		}
 	}
 
+	private static final CustomApsect INSTANCE = new CustomApsect();
+
+	// The singleton that ajc adds to an aspect; the pre-woven call sites use it.
+	public static CustomApsect aspectOf() {
+		return INSTANCE;
+	}
 }
