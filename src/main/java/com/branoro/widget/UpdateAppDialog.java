@@ -28,8 +28,8 @@ public class UpdateAppDialog extends Dialog {
         private String positiveText;
         private View.OnClickListener positiveListener;
         private boolean forceUpdate;
-        private long current = -1;
-        private long total;
+        private int current = -1;
+        private int total;
 
         public Builder(Activity activity) {
             this.activity = activity;
@@ -62,7 +62,7 @@ public class UpdateAppDialog extends Dialog {
             return this;
         }
 
-        public Builder setProgress(long current, long total) {
+        public Builder setProgress(int current, int total) {
             this.current = current;
             this.total = total;
             return this;
@@ -76,7 +76,7 @@ public class UpdateAppDialog extends Dialog {
             if (current >= 0) {
                 progress.setVisibility(View.VISIBLE);
                 progress.setMax(100);
-                progress.setProgress(total > 0 ? (int) (current * 100 / total) : 0);
+                progress.setProgress(total > 0 ? (int) (current * 100L / total) : 0);
             }
             Button positive = dialog.findViewById(R.id.mc_update_positive);
             Button negative = dialog.findViewById(R.id.mc_update_negative);

@@ -204,7 +204,7 @@ public class BaseActivity<A extends BaseApplication> extends LifecycleActivity {
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (int i = fragments.size() - 1; i >= 0; i--) {
             Fragment fragment = fragments.get(i);
-            if (fragment instanceof BaseFragment && fragment.isVisible()
+            if (fragment instanceof BaseFragment && fragment.isAdded() && !fragment.isHidden()
                     && ((BaseFragment) fragment).onBackPressed()) {
                 return;
             }
