@@ -23,6 +23,14 @@ public final class BuildConfig {
     public static String MAS_SCAN_LOGIN_URL = "https://api.example/mas/";
     /** Service number of the policy articles. */
     public static int POLICY_SID = 442;
+    /** The app's key on the app platform. */
+    public static String APP_KEY = "YOUR_APP_KEY";
+    /** Base URL of the auth server (MUC). */
+    public static String MUC_API = "https://api.example/muc/";
+    /** Base URL of the app-management server (MAM: update check, data erase). */
+    public static String MAM_API = "https://api.example/mam/";
+    /** Base URL of the module store (MAP: modules, splash ad). */
+    public static String MAP_API = "https://api.example/map/";
 
     private BuildConfig() {
     }

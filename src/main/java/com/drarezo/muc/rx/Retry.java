@@ -15,6 +15,6 @@ public final class Retry<T extends Result> extends ExpiredRetry<T> {
     }
 
     public Retry(int maxRetry) {
-        super(new RequestReLoginFunction(DEFAULT_MAX_RETRY), maxRetry);
+        super(new RequestReLoginFunction(maxRetry), maxRetry);
     }
 }
