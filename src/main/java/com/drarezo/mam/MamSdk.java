@@ -3,12 +3,11 @@ package com.drarezo.mam;
 import android.app.Activity;
 
 import com.branoro.map.sdk.MapSDK;
+import com.branoro.common.sdk.util.URL;
 import com.branoro.map.sdk.model.VersionInfo;
 import com.drarezo.http.core.HttpClientFactory;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.util.BuildConfigHelper;
-
-import java.io.File;
 
 /**
  * App management (MAM, base URL: build setting MAM_API): the update check and remote data erase
@@ -42,13 +41,12 @@ public final class MamSdk {
         return new UpdateAppTask(url, dir, name);
     }
 
-    /** Downloads the latest version's APK (its bundle) into the app's cache and installs it. */
+    /** Downloads the latest version's APK into the app's cache folder and installs it. */
     public static void downloadApk(Activity activity) {
         VersionInfo version = appVersion;
-        if (version == null) {
-            return;
+        if (version != null) {
+            getUpdateAppTask(URL.getDownloadUrl(version.getBundle()), URL.CACHE_PATH,
+                    "drarezo_ccs_release_v" + version.getVersion() + ".apk").start();
         }
-        File dir = activity.getExternalCacheDir() != null ? activity.getExternalCacheDir() : activity.getCacheDir();
-        getUpdateAppTask(version.getBundle(), dir.getAbsolutePath(), "drarezo_ccs_release_v" + version.getVersion() + ".apk").start();
     }
 }

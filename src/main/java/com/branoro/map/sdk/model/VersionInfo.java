@@ -1,11 +1,9 @@
 package com.branoro.map.sdk.model;
 
-import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.drarezo.muc.api.MucSdk;
+import com.branoro.common.sdk.util.URL;
 import com.google.gson.Gson;
 
 /**
@@ -35,18 +33,9 @@ public class VersionInfo implements Parcelable {
         return forceUpdate;
     }
 
-    /** Whether this version is newer than the installed one (dotted numbers, compared in order). */
+    /** Whether this version is newer than the app's (dotted numbers, compared in order). */
     public boolean hasNewVersion() {
-        String installed = "0";
-        Context context = MucSdk.getContext();
-        try {
-            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            if (name != null) {
-                installed = name;
-            }
-        } catch (PackageManager.NameNotFoundException ignored) {
-        }
-        String[] mine = installed.split("\\D+");
+        String[] mine = URL.APP_VERSION.split("\\D+");
         String[] theirs = version == null ? new String[0] : version.split("\\D+");
         for (int i = 0; i < Math.max(mine.length, theirs.length); i++) {
             long a = number(mine, i);
