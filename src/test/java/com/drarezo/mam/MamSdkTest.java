@@ -45,7 +45,6 @@ public class MamSdkTest {
     public void setUp() throws Exception {
         server.start();
         BuildConfig.MAM_API = server.url("/mam/").toString();
-        MucSdk.init(RuntimeEnvironment.getApplication());
     }
 
     @After

@@ -1,6 +1,5 @@
 package com.drarezo.muc.api;
 
-import android.annotation.SuppressLint;
 import android.arch.lifecycle.GenericLifecycleObserver;
 import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleOwner;
@@ -10,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.branoro.commonui.CommonApplication;
 import com.branoro.map.sdk.MapSDK;
 import com.drarezo.http.core.HttpClientFactory;
 import com.drarezo.http.error.McHttpException;
@@ -42,12 +42,8 @@ public final class MucSdk {
     private static final String KEY_LOGIN_INFO = "login_info";
 
     private static final MucSdk INSTANCE = new MucSdk();
-    @SuppressLint("StaticFieldLeak")
-    private static Context context;
 
     private final List<MucAuthListener> listeners = new CopyOnWriteArrayList<>();
-    private LoginInfo loginInfo;
-    private boolean loaded;
 
     interface Api {
         @POST("login")
@@ -57,20 +53,12 @@ public final class MucSdk {
     private MucSdk() {
     }
 
-    /** Called by the application at start, before any other call. */
-    public static void init(Context context) {
-        MucSdk.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        synchronized (INSTANCE) {
-            INSTANCE.loaded = false;
-        }
-    }
-
     public static MucSdk getInstance() {
         return INSTANCE;
     }
 
     public static Context getContext() {
-        return context;
+        return CommonApplication.getAppContext();
     }
 
     /** True when a session and the password to renew it are stored. */
@@ -151,12 +139,8 @@ public final class MucSdk {
         return prefs().getString(KEY_PASSWORD, null);
     }
 
-    public synchronized LoginInfo getLoginInfo() {
-        if (!loaded) {
-            loginInfo = new Gson().fromJson(prefs().getString(KEY_LOGIN_INFO, null), LoginInfo.class);
-            loaded = true;
-        }
-        return loginInfo;
+    public LoginInfo getLoginInfo() {
+        return new Gson().fromJson(prefs().getString(KEY_LOGIN_INFO, null), LoginInfo.class);
     }
 
     public String idmToken() {
@@ -182,9 +166,7 @@ public final class MucSdk {
                 .doOnError(e -> notify(l -> l.onLoginFail(e)));
     }
 
-    private synchronized void saveSession(LoginInfo info) {
-        loginInfo = info;
-        loaded = true;
+    private void saveSession(LoginInfo info) {
         prefs().edit().putString(KEY_LOGIN_INFO, info != null ? new Gson().toJson(info) : null).apply();
     }
 
@@ -207,6 +189,6 @@ public final class MucSdk {
     }
 
     private static SharedPreferences prefs() {
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        return getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 }

@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +38,6 @@ public class MucSdkTest {
     public void setUp() throws Exception {
         server.start();
         BuildConfig.MUC_API = server.url("/muc/").toString();
-        MucSdk.init(RuntimeEnvironment.getApplication());
     }
 
     @After

@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import io.reactivex.Observable;
 import io.reactivex.observers.TestObserver;
@@ -40,7 +39,6 @@ public class RetryTest {
     public void setUp() throws Exception {
         server.start();
         BuildConfig.MUC_API = server.url("/muc/").toString();
-        MucSdk.init(RuntimeEnvironment.getApplication());
         server.enqueue(login("t1"));
         MucSdk.getInstance().pwdLogin("alice", "secret").blockingFirst();
         server.takeRequest();
