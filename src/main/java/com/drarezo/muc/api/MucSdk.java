@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.branoro.commonui.CommonApplication;
 import com.branoro.map.sdk.MapSDK;
+import com.branoro.map.sdk.event.LoginEvent;
 import com.drarezo.http.core.HttpClientFactory;
 import com.drarezo.http.error.McHttpException;
 import com.drarezo.http.result.Result;
@@ -26,13 +27,15 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.reactivex.Observable;
+import org.greenrobot.eventbus.EventBus;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 
 /**
  * Client of the auth server (MUC, base URL: build setting MUC_API). Logs in with account and
  * password, keeps the session, the last account and its password in local preferences, and tells
- * the registered {@link MucAuthListener}s of every login and logout.
+ * the registered {@link MucAuthListener}s of every login and logout (a login is also posted as
+ * {@link LoginEvent}).
  */
 public final class MucSdk {
 
@@ -162,7 +165,10 @@ public final class MucSdk {
             prefs().edit().putString(KEY_ACCOUNT, account).putString(KEY_PASSWORD, password).apply();
             saveSession(result.getData());
             return result;
-        }).doOnNext(result -> notify(l -> l.onLoginSuccess(result.getData())))
+        }).doOnNext(result -> {
+            EventBus.getDefault().post(new LoginEvent());
+            notify(l -> l.onLoginSuccess(result.getData()));
+        })
                 .doOnError(e -> notify(l -> l.onLoginFail(e)));
     }
 
