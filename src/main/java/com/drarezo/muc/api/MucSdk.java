@@ -26,8 +26,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import io.reactivex.Observable;
 import org.greenrobot.eventbus.EventBus;
+
+import io.reactivex.Observable;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 
@@ -168,8 +169,7 @@ public final class MucSdk {
         }).doOnNext(result -> {
             EventBus.getDefault().post(new LoginEvent());
             notify(l -> l.onLoginSuccess(result.getData()));
-        })
-                .doOnError(e -> notify(l -> l.onLoginFail(e)));
+        }).doOnError(e -> notify(l -> l.onLoginFail(e)));
     }
 
     private void saveSession(LoginInfo info) {
