@@ -1,0 +1,52 @@
+package com.branoro.commonui.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.branoro.activity.ModuleWebActivity;
+import com.branoro.commonui.type.From;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebHelperTest {
+
+    @Test
+    public void startOpensTheModuleInTheWebContainer() {
+        Application app = RuntimeEnvironment.getApplication();
+        WebHelper.intent(app).identifier("com.test.module").content("#/home").from(From.MAIN).start();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(ModuleWebActivity.class.getName(),
+                app.getPackageManager().resolveActivity(started, 0).activityInfo.name);
+        ModuleWebActivity activity = Robolectric.buildActivity(ModuleWebActivity.class, started).setup().get();
+        File entry = new File(app.getExternalFilesDir(""), "www/com.test.module/index.html");
+        assertEquals("file://" + entry.getAbsolutePath() + "#/home",
+                shadowOf(findWebView(activity.getWindow().getDecorView())).getLastLoadedUrl());
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
