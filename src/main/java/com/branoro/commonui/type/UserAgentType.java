@@ -1,8 +1,10 @@
 package com.branoro.commonui.type;
 
 /**
- * Kind of page that the web container opens, handed to it as an extra.
+ * The user agent flavour the web container announces: a module of the app store or a service
+ * number page.
  */
 public enum UserAgentType {
-    AppStore, ServiceNo
+    AppStore,
+    ServiceNo
 }

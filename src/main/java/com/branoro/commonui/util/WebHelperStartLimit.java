@@ -6,9 +6,9 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks the method that opens the web container. No aspect of the app advises it.
+ * Marks a method that opens a web page, as a join point for an aspect that limits repeated starts.
  */
-@Retention(RetentionPolicy.CLASS)
+@Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface WebHelperStartLimit {
 }
