@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.branoro.commonui.util.WebHelper;
+import com.branoro.web.WebService;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,9 +66,14 @@ public class ModuleWebActivityTest {
 
     @Before
     public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        // The system binds WebService, which the page waits for; Robolectric needs to be handed its binder.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebService.class),
+                Robolectric.setupService(WebService.class).onBind(null));
         Intent intent = new Intent().putExtra(WebHelper.URL_EXTRA, "http://localhost/page.html");
         controller = Robolectric.buildActivity(ModuleWebActivity.class, intent).setup();
         activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
         activity.appView.getPluginManager().addService(new PluginEntry("Echo", EchoPlugin.class.getName(), false));
         webView = (WebView) activity.appView.getView();
     }

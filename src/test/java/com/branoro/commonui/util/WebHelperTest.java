@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.branoro.activity.ModuleWebActivity;
 import com.branoro.commonui.type.From;
+import com.branoro.web.WebService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,12 +29,15 @@ public class WebHelperTest {
     @Test
     public void startOpensTheModuleInTheWebContainer() {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebService.class),
+                Robolectric.setupService(WebService.class).onBind(null));
         WebHelper.intent(app).identifier("com.test.module").content("#/home").from(From.MAIN).start();
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(ModuleWebActivity.class.getName(),
                 app.getPackageManager().resolveActivity(started, 0).activityInfo.name);
         ModuleWebActivity activity = Robolectric.buildActivity(ModuleWebActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         File entry = new File(app.getExternalFilesDir(""), "www/com.test.module/index.html");
         assertEquals("file://" + entry.getAbsolutePath() + "#/home",
                 shadowOf(findWebView(activity.getWindow().getDecorView())).getLastLoadedUrl());

@@ -1,0 +1,2 @@
+package com.branoro.type;
+parcelable PayChannelType;

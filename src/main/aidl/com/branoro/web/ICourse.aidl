@@ -1,0 +1,6 @@
+package com.branoro.web;
+
+/** Course downloads of the pages. */
+interface ICourse {
+    void destroy();
+}

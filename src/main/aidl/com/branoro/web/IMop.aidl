@@ -1,0 +1,6 @@
+package com.branoro.web;
+
+/** User-action analytics of the pages. */
+interface IMop {
+    void h5ExtraAction(String data);
+}

@@ -1,0 +1,6 @@
+package com.branoro.web;
+
+/** The app icon's badge. */
+interface INotification {
+    void setBadge(int count);
+}

@@ -1,0 +1,6 @@
+package com.branoro.web.cb;
+
+/** Told once a file has been handed to its viewer. */
+interface IOpenFileCallBack {
+    void OnFinish();
+}

@@ -1,0 +1,49 @@
+package com.branoro.web;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Binds WebService and hands out its interfaces ({@link #getInterface()}) to the web container, its plugins
+ * and the app's other callers; a sticky WebServiceConnectEvent tells when they can be used.
+ */
+public class WebAidlManger {
+    private static IWebInterface webInterface;
+    private static boolean binding;
+
+    private static final ServiceConnection CONNECTION = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            binding = false;
+            if (service == null) {
+                return;
+            }
+            webInterface = IWebInterface.Stub.asInterface(service);
+            EventBus.getDefault().postSticky(new WebServiceConnectEvent());
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            webInterface = null;
+            EventBus.getDefault().removeStickyEvent(WebServiceConnectEvent.class);
+        }
+    };
+
+    /** The interfaces of WebService; null until it is bound. */
+    public static IWebInterface getInterface() {
+        return webInterface;
+    }
+
+    /** Binds WebService unless it is bound or being bound. */
+    public static void bind(Context context) {
+        if (webInterface == null && !binding) {
+            Context app = context.getApplicationContext();
+            binding = app.bindService(new Intent(app, WebService.class), CONNECTION, Context.BIND_AUTO_CREATE);
+        }
+    }
+}
