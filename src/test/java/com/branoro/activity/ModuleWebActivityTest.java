@@ -1,6 +1,7 @@
 package com.branoro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.branoro.commonui.util.WebHelper;
+import com.branoro.cordova.engine.MideaWebView;
 import com.branoro.web.WebService;
 
 import org.apache.cordova.CallbackContext;
@@ -90,6 +92,8 @@ public class ModuleWebActivityTest {
     @Test
     public void pageCallReachesPluginAndItsAnswerComesBack() {
         assertEquals("http://localhost/page.html", shadowOf(webView).getLastLoadedUrl());
+        // config.xml's "webview" preference picks the engine.
+        assertTrue(webView instanceof MideaWebView);
         // One answer only: the plugin's second success is dropped.
         assertEquals("cordova.callbackFromNative(\"Echo1\",true,0,[{\"a\":1}],false);",
                 exec("Echo", "echo", "Echo1", "[{\"a\":1}]"));
