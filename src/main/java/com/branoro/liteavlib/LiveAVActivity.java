@@ -445,7 +445,7 @@ public class LiveAVActivity extends LifecycleActivity implements View.OnClickLis
                             mIMManager.cacheUserInfo(CommonApplication.getApp().getLastUid(), nickName, "", mChannel, "");
                             getLiveData();
                         }
-                    });
+                    }, throwable -> { });
         } else {
             getLiveData();
         }
@@ -476,7 +476,7 @@ public class LiveAVActivity extends LifecycleActivity implements View.OnClickLis
         recordRequest.setTargetId(mLiveId);
         LiteLiveBean.getInstance().putRecord(getApplicationContext(), recordRequest).subscribeOn(Schedulers.io())
                 .compose(this.<Result>bindToLifecycle())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe();
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(result -> { }, throwable -> { });
         LiteLiveBean.getInstance().getLiveData(getApplicationContext(), mLiveId).subscribeOn(Schedulers.io())
                 .compose(this.<Result<RoomData>>bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -536,7 +536,7 @@ public class LiveAVActivity extends LifecycleActivity implements View.OnClickLis
             if (mRoomData.getRecordMap() != null) {
                 mUrl = mRoomData.getRecordMap().get(mRoomData.getCodeRate() + "");
             }
-            if (LiteAV.resolutionEnable) {
+            if (LiteAV.resolutionEnable && mRoomData.getRecordMap() != null) {
                 mPlayerView.setRecordMap(mRoomData.getRecordMap(), mRoomData.getCodeRate()+"");
             }
             if (TextUtils.isEmpty(mUrl)) {
@@ -704,7 +704,7 @@ public class LiveAVActivity extends LifecycleActivity implements View.OnClickLis
                             ArrayList<String> list1 = DanMuMap.get(MsgTimeAll);
                             list1.add(DanMuList.get(i).getContent());
                             DanMuMap.put(MsgTimeAll, list1);
-                        } else {
+                        } else if (DanMuMap.get(MsgTimeAll) == null) {
                             ArrayList<String> list2 = new ArrayList<>();
                             list2.add(DanMuList.get(i).getContent());
                             DanMuMap.put(MsgTimeAll, list2);
@@ -781,7 +781,7 @@ public class LiveAVActivity extends LifecycleActivity implements View.OnClickLis
         Observable<Result> observable = LiteLiveBean.getInstance().addComment(getApplicationContext(), request);
         observable.subscribeOn(Schedulers.io()).compose(this.<Result>bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<? super Result>) result -> {
-            if (result.getCode() == 200) {
+            if (result.getCode() == 0) {
                 ToastUtils.showShort(LiveAVActivity.this, "发送评论成功");
             } else {
                 ToastUtils.showShort(LiveAVActivity.this, R.string.lv_publish_comment_failed);
@@ -1013,7 +1013,7 @@ public class LiveAVActivity extends LifecycleActivity implements View.OnClickLis
             mBottomView.setVisibility(View.GONE);
             mBottomLine.setVisibility(View.GONE);
         } else if (view.getId() == R.id.lv_comments_send) {
-            if (TextUtils.isEmpty(mCommentEdit.getText())) {
+            if (TextUtils.isEmpty(mInputEt.getText())) {
                 mCommentEdit.requestFocus();
                 ToastUtils.showShort(LiveAVActivity.this, R.string.lv_comment_not_empty);
                 return;
@@ -1217,7 +1217,7 @@ public class LiveAVActivity extends LifecycleActivity implements View.OnClickLis
         PraiseRequest request = new PraiseRequest();
         request.setChannel(mChannel);
         request.setDept(mDept);
-        request.setLiveId(mRoomId);
+        request.setLiveId(mLiveId);
         request.setUid(mUserID);
         request.setAmount(mClickLikeNum);
         if (praiseDispose != null && !praiseDispose.isDisposed()) {
@@ -1421,7 +1421,7 @@ public class LiveAVActivity extends LifecycleActivity implements View.OnClickLis
         } else {
             if (recordRequest != null) {
                 recordRequest.setType("EXIT");
-                LiteLiveBean.getInstance().putRecord(getApplicationContext(), recordRequest).subscribeOn(Schedulers.io()).subscribe();
+                LiteLiveBean.getInstance().putRecord(getApplicationContext(), recordRequest).subscribeOn(Schedulers.io()).subscribe(result -> { }, throwable -> { });
             }
             setResult(RESULT_OK);
             super.onBackPressed();

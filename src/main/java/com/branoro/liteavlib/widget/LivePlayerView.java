@@ -181,11 +181,13 @@ public class LivePlayerView extends RelativeLayout implements ITXLivePlayListene
         mRootView.removeView(mWindowController);
         mRootView.removeView(mTRTCVideoView);
         mRootView.removeView(mTRTCVideoSmallView);
+        mRootView.removeView(mTRTCLocalVideoView);
         mRootView.removeView(mNoLiveBg);
         mRootView.removeView(mDanmakuView);
         addView(mCloudVideoView);
         addView(mTRTCVideoView);
         addView(mTRTCVideoSmallView);
+        addView(mTRTCLocalVideoView);
         addView(mNoLiveBg);
         if (!isAnchorMode) {
             addView(mDanmakuView);
@@ -518,8 +520,10 @@ public class LivePlayerView extends RelativeLayout implements ITXLivePlayListene
             }
             if (mode == 2 || mode == 5) {
                 fullScreen(true);
-                mWindowController.setDanmuBackGround(mDanmakuView.isShown());
-                mFullScreenController.setDanmuBackGround(mDanmakuView.isShown());
+                if (mDanmakuView != null) {
+                    mWindowController.setDanmuBackGround(mDanmakuView.isShown());
+                    mFullScreenController.setDanmuBackGround(mDanmakuView.isShown());
+                }
             } else {
                 fullScreen(false);
                 if (mDanmakuView != null) {
