@@ -18,10 +18,12 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.branoro.connect.BuildConfig;
 import com.branoro.liteavlib.im.IMManager;
 import com.branoro.liteavlib.server.LiveServer;
 import com.branoro.liteavlib.widget.LPControllerWindow;
 import com.branoro.liteavlib.widget.LivePlayerView;
+import com.drarezo.muc.api.MucSdk;
 import com.google.gson.JsonObject;
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMGroupTipsElem;
@@ -89,6 +91,9 @@ public class LiveAVActivityTest {
     private String liveId;
     private String group;
     private int roomId;
+    /** Errors no Rx chain handled: they end the app on a device. */
+    private final List<Throwable> uncaught = new ArrayList<>();
+    private boolean userInfoDown;
     private ActivityController<LiveAVActivity> controller;
     private LiveAVActivity activity;
 
@@ -96,9 +101,16 @@ public class LiveAVActivityTest {
     public void setUp() throws Exception {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+        RxJavaPlugins.setErrorHandler(uncaught::add);
         web.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getRequestUrl().encodedPath();
+                if (path.endsWith("/muc/login")) {
+                    return new MockResponse().setBody("{\"code\":0,\"data\":{\"accessToken\":\"t\",\"userInfo\":{\"uid\":\"u7\"}}}");
+                } else if (userInfoDown && path.endsWith("/user/info")) {
+                    return new MockResponse().setResponseCode(500);
+                }
                 Map<String, String> query = new HashMap<>();
                 for (String name : request.getRequestUrl().queryParameterNames()) {
                     query.put(name, request.getRequestUrl().queryParameter(name));
@@ -124,6 +136,7 @@ public class LiveAVActivityTest {
         web.shutdown();
         RxJavaPlugins.reset();
         RxAndroidPlugins.reset();
+        assertEquals("[]", uncaught.toString());
     }
 
     private void putRoom(String status, String extra) {
@@ -138,6 +151,10 @@ public class LiveAVActivityTest {
 
     private void open() {
         IMManager.getInstance().cacheUserInfo("u1", "Viewer", "Sales", "MideaSales", "");
+        start();
+    }
+
+    private void start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveAVActivity.class);
         intent.putExtra("liveId", liveId);
         intent.putExtra("channel", "MideaSales");
@@ -238,6 +255,28 @@ public class LiveAVActivityTest {
         assertEquals(liveId, live.records().get(0).get("targetId").getAsString());
         assertEquals("u1", live.records().get(0).getAsJsonObject("user").get("uid").getAsString());
         assertEquals(1, groupMembers());
+    }
+
+    @Test
+    public void aViewerNotCachedIsLookedUpOnTheServerOrNamedByUid() {
+        BuildConfig.MUC_API = web.url("/muc/").toString();
+        MucSdk.getInstance().pwdLogin("vera", "secret").blockingFirst();
+        live.putUser("u7", "Vera");
+        putLiveRoom();
+
+        userInfoDown = true;
+        IMManager.getInstance().cacheUserInfo(null, null, null, null, null);
+        start();
+        assertEquals("u7", IMManager.getInstance().getNickname());
+        assertEquals("u7", TIMManager.getInstance().getLoginUser());
+        assertEquals("Launch", text(R.id.lv_details_title));
+
+        userInfoDown = false;
+        IMManager.getInstance().cacheUserInfo(null, null, null, null, null);
+        start();
+        assertEquals("Vera", IMManager.getInstance().getNickname());
+        assertEquals("Vera", live.records().get(1).getAsJsonObject("user").get("userName").getAsString());
+        MucSdk.getInstance().logout();
     }
 
     @Test
