@@ -31,6 +31,9 @@ public final class BuildConfig {
     public static String MAM_API = "https://api.example/mam/";
     /** Base URL of the module store (MAP: modules, splash ad). */
     public static String MAP_API = "https://api.example/map/";
+    /** Base URL of the push server, and the app's secret there. */
+    public static String PUSH_API = "https://api.example/push/";
+    public static String PUSH_SECRET = "YOUR_PUSH_SECRET";
 
     private BuildConfig() {
     }

@@ -12,11 +12,24 @@ class PushBindRequest private constructor(val alias: String?, val lang: String?,
             parcel.readString(),
             parcel.readParcelable<PushBindRequest.Android>(PushBindRequest.Android::class.java.classLoader))
 
+    constructor(alias: String?, lang: String?, android: Android?, params: BindParams?) : this(alias, lang, android) {
+        this.params = params
+    }
+
+    var params: BindParams? = null
+
+    /** What UnifiedPush.bind collects before it makes the request. */
+    class Builder(@JvmField val account: String?, @JvmField val pushToken: String?, @JvmField val model: String?, @JvmField val lang: String?) {
+        @JvmField var icon: String? = null
+        @JvmField var channelId: String? = null
+        @JvmField var curToken: String? = null
+    }
+
     /**
      * Writes alias, lang, then android; the Parcel constructor must read in this same order. A
      * null dest writes nothing.
      */
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         dest?.writeString(alias)
         dest?.writeString(lang)
         dest?.writeParcelable(android, flags)
@@ -48,7 +61,7 @@ class PushBindRequest private constructor(val alias: String?, val lang: String?,
             cur_token = parcel.readString()
         }
 
-        override fun writeToParcel(dest: Parcel?, flags: Int) {
+        override fun writeToParcel(dest: Parcel, flags: Int) {
             dest?.writeString(token)
             dest?.writeString(model)
             dest?.writeString(channel_id)
