@@ -8,10 +8,10 @@ import com.drarezo.base.AppManager;
 import com.drarezo.base.BaseApplication;
 
 /**
- * The application as the shared UI and web code sees it: the running instance, its current
- * activity and the extra handed to the next web page.
+ * The application as the shared UI and web code sees it: the running instance, the logged-in
+ * user, its current activity and the extra handed to the next web page.
  */
-public class CommonApplication extends BaseApplication implements ICommonContext {
+public abstract class CommonApplication extends BaseApplication implements ICommonContext {
 
     private static CommonApplication app;
 
@@ -41,6 +41,22 @@ public class CommonApplication extends BaseApplication implements ICommonContext
     public void goBackToActivity(@NonNull Class<?> activity) {
         AppManager.goBackToActivity(activity);
     }
+
+    /** The logged-in user's id. */
+    public abstract String getLastUid();
+
+    public abstract String getEmpId();
+
+    public abstract String getAccessToken();
+
+    /** The app's own key on the app platform. */
+    public abstract String getBaseAppKey();
+
+    /** Base URL of the app's server. */
+    public abstract String getHost();
+
+    /** The app's language code. */
+    public abstract String getLanguage();
 
     /**
      * Keeps the extra that a web page opened next reads ({@link #getH5Extra()}).
