@@ -51,6 +51,12 @@ public class ConnectApplication extends CommonApplication {
         initSDK();
     }
 
+    @Override
+    public void onTerminate() {
+        EventBus.getDefault().unregister(this);
+        super.onTerminate();
+    }
+
     public static ConnectApplication getInstance() {
         return instance;
     }
