@@ -5,6 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.branoro.web.impl.ICallbackImpl;
+import com.drarezo.log.MLog;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -24,6 +28,11 @@ public class WebAidlManger {
                 return;
             }
             webInterface = IWebInterface.Stub.asInterface(service);
+            try {
+                webInterface.registerCallback(new ICallbackImpl());
+            } catch (RemoteException e) {
+                MLog.e(e);
+            }
             EventBus.getDefault().postSticky(new WebServiceConnectEvent());
         }
 

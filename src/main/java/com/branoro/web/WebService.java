@@ -3,16 +3,51 @@ package com.branoro.web;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.RemoteCallbackList;
+import android.os.RemoteException;
 
+import com.branoro.IApplication;
+import com.branoro.events.AidlIHideProgressEvent;
+import com.branoro.events.AidlIProgressEvent;
+import com.branoro.events.AidlIPushActionEvent;
+import com.branoro.events.AidlKickedEvent;
+import com.branoro.events.AidlLoginFailedEvent;
+import com.branoro.events.RefreshWebEvent;
+import com.branoro.map.sdk.event.LoginEvent;
+import com.branoro.map.sdk.event.RefreshModuleChangeEvent;
+import com.branoro.map.sdk.event.RefreshModuleFailEvent;
+import com.branoro.map.sdk.event.RefreshModuleProgressEvent;
+import com.branoro.map.sdk.event.UpdatingMapLocationEvent;
+import com.branoro.web.cb.ICallback;
+import com.branoro.web.impl.IAttachmentImpl;
 import com.branoro.web.impl.IPluginImpl;
+import com.drarezo.log.MLog;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * The main process's side of the web container: hands its interfaces (IWebInterface) to WebAidlManger.
+ * The main process's side of the web container: hands its interfaces (IWebInterface) to WebAidlManger, and
+ * relays the main process's events to the callbacks registered by web containers.
  */
 public class WebService extends Service {
+    private final RemoteCallbackList<ICallback> callbacks = new RemoteCallbackList<>();
+    private IApplication application;
     private IPlugin plugin;
+    private IAttachment attachment;
 
     private final IWebInterface.Stub binder = new IWebInterface.Stub() {
+        @Override
+        public IApplication getIApplication() {
+            return application;
+        }
+
+        @Override
+        public IModule getIModule() {
+            return null;
+        }
+
         @Override
         public IPlugin getIPlugin() {
             return plugin;
@@ -55,12 +90,17 @@ public class WebService extends Service {
 
         @Override
         public IAttachment getIAttachment() {
-            return null;
+            return attachment;
         }
 
         @Override
         public ICourse getICourse() {
             return null;
+        }
+
+        @Override
+        public void registerCallback(ICallback callback) {
+            callbacks.register(callback);
         }
     };
 
@@ -68,10 +108,93 @@ public class WebService extends Service {
     public void onCreate() {
         super.onCreate();
         plugin = new IPluginImpl(this);
+        attachment = new IAttachmentImpl();
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public IBinder onBind(Intent intent) {
         return binder;
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        callbacks.kill();
+        super.onDestroy();
+    }
+
+    private interface Relay {
+        void to(ICallback callback) throws RemoteException;
+    }
+
+    private void relay(Relay relay) {
+        int n = callbacks.beginBroadcast();
+        try {
+            for (int i = 0; i < n; i++) {
+                try {
+                    relay.to(callbacks.getBroadcastItem(i));
+                } catch (RemoteException e) {
+                    MLog.e(e);
+                }
+            }
+        } finally {
+            callbacks.finishBroadcast();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(RefreshModuleChangeEvent event) {
+        relay(callback -> callback.moduleChangeEvent(event));
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(RefreshModuleProgressEvent event) {
+        relay(callback -> callback.moduleProgressEvent(event));
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(RefreshModuleFailEvent event) {
+        relay(callback -> callback.moduleFailEvent(event));
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(UpdatingMapLocationEvent event) {
+        relay(callback -> callback.mapLocationEvent(event));
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(LoginEvent event) {
+        relay(callback -> callback.loginEvent(event));
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(AidlKickedEvent event) {
+        relay(callback -> callback.kickedEvent(event));
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(RefreshWebEvent event) {
+        relay(callback -> callback.refreshWebEvent(event));
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(AidlLoginFailedEvent event) {
+        relay(callback -> callback.loginFailedEvent(event));
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(AidlIPushActionEvent event) {
+        relay(callback -> callback.listenerNotificationEvent(event));
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(AidlIProgressEvent event) {
+        relay(callback -> callback.sendProgress(event));
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(AidlIHideProgressEvent event) {
+        relay(callback -> callback.hideProgress(event));
     }
 }

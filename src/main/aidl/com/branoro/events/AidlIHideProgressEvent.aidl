@@ -1,0 +1,2 @@
+package com.branoro.events;
+parcelable AidlIHideProgressEvent;

@@ -1,0 +1,2 @@
+package com.branoro.map.sdk.model;
+parcelable VersionInfo;

@@ -1,0 +1,2 @@
+package com.drarezo.muc.api.model;
+parcelable LoginInfo;
