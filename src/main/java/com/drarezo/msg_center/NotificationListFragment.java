@@ -149,7 +149,7 @@ public class NotificationListFragment extends McBaseFragment {
             if (!readed) {
                 SharedPreferences sharedPreferences = getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
                 Set<String> set = sharedPreferences.getStringSet(PREF_READ_SET, new HashSet<>());
-                set.add(String.valueOf(pushInfo.getPushId()));
+                set.add(String.valueOf(messageInfo.getPushId()));
                 // clear() wipes every other key in this preference file, so the file holds only
                 // the read set.
                 sharedPreferences.edit().clear().putStringSet(PREF_READ_SET, set).apply();

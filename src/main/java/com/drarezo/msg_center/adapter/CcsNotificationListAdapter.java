@@ -58,9 +58,9 @@ public class CcsNotificationListAdapter extends RecyclerView.Adapter<CcsNotifica
             holder.updateBadge(pushInfo.isRead());
             String url;
             if (TextUtils.isEmpty(message.getImgurlB())) {
-                url = message.getJumpUrl();
-            } else {
                 url = message.getImgurlS();
+            } else {
+                url = message.getImgurlB();
             }
             if (TextUtils.isEmpty(url)) {
                 holder.coverView.setVisibility(View.GONE);

@@ -18,6 +18,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * afterwards.
  */
 public class RestBean {
+    /** Base URL of the message server (a setting). */
+    public static String baseUrl = "https://api.example";
     private static NotificationRestClient mClient;
 
     public static NotificationRestClient getClient(Context context) {
@@ -34,7 +36,7 @@ public class RestBean {
             Gson gson = new GsonBuilder().setLenient().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
             Retrofit retrofit = new Retrofit.Builder()
                     .client(okHttpClient)
-                    .baseUrl("https://api.example")
+                    .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build();
