@@ -7,6 +7,7 @@ import android.os.Process;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.commonui.type.ProcessType;
 import com.drarezo.im.api.MIMClient;
+import com.drarezo.util.McPreferences;
 
 import java.util.List;
 
@@ -23,6 +24,7 @@ public class ConnectApplication extends CommonApplication {
     public void onCreate() {
         instance = this;
         super.onCreate();
+        McPreferences.Companion.init(this);
         MIMClient.init(this);
     }
 
