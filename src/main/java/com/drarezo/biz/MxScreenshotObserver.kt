@@ -119,12 +119,12 @@ object MxScreenshotObserver {
 
     @JvmStatic
     fun isEnable(): Boolean {
-        return McPreferences.getDefault().getBoolean(PREF_ENABLE_SCREENSHOT, false)
+        return McPreferences.default.getBoolean(PREF_ENABLE_SCREENSHOT, false)
     }
 
     @JvmStatic
     fun setEnable(enable: Boolean) {
-        McPreferences.getDefault().putBoolean(PREF_ENABLE_SCREENSHOT, enable)
+        McPreferences.default.putBoolean(PREF_ENABLE_SCREENSHOT, enable)
     }
 
     @JvmStatic
@@ -200,16 +200,16 @@ object MxScreenshotObserver {
             // From API 29 Glide is given the file path from the DATA column; an empty string comes
             // back when the query fails.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-                GlideApp.with(activity).asBitmap().load(getFileFromContentUri(activity, uri)).centerCrop().into(layoutView!!.findViewById<ImageView>(R.id.screen_pic))
+                GlideApp.with(activity).asBitmap().load(getFileFromContentUri(activity, uri)).centerCrop().into(layoutView!!.findViewById<ImageView>(R.id.screen_pic)!!)
             } else {
-                GlideApp.with(activity).asBitmap().load(uri).centerCrop().into(layoutView!!.findViewById<ImageView>(R.id.screen_pic))
+                GlideApp.with(activity).asBitmap().load(uri).centerCrop().into(layoutView!!.findViewById<ImageView>(R.id.screen_pic)!!)
             }
 
-            layoutView!!.findViewById<AppCompatImageView>(R.id.close_btn).setOnClickListener {
+            layoutView!!.findViewById<AppCompatImageView>(R.id.close_btn)!!.setOnClickListener {
                 rootLayout?.removeView(layoutView)
                 MainThreadUtils.removeCallbacks(dismissRunnable)
             }
-            layoutView!!.findViewById<TextView>(R.id.upload_error_tv).setOnClickListener {
+            layoutView!!.findViewById<TextView>(R.id.upload_error_tv)!!.setOnClickListener {
                 if (activity is ModuleWebActivity) {
                     val webView = activity.webView
                     evaluateJavascript(webView, uri)
@@ -273,7 +273,7 @@ object MxScreenshotObserver {
             // branch reads it.
             if (!file.exists()) {
                 val uri = Uri.parse(path)
-                val inputStream = context.contentResolver.openInputStream(uri)
+                val inputStream = context.contentResolver.openInputStream(uri)!!
                 bytes = ByteArray(inputStream.available())
                 inputStream.read(bytes)
                 inputStream.close()
@@ -340,7 +340,8 @@ object MxScreenshotObserver {
 
         private var runnable: Runnable? = null
 
-        override fun onChange(selfChange: Boolean, uri: Uri) {
+        override fun onChange(selfChange: Boolean, uri: Uri?) {
+            uri ?: return
             if (!uri.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())) {
                 return
             }
