@@ -1,8 +1,7 @@
 package com.drarezo.http.result;
 
 /**
- * A server reply: code (0 is success), message and data (minimal form: what the organization layer
- * calls).
+ * The servers' common reply: {"code":0,"msg":"...","data":...}; code 0 means success.
  */
 public class Result<T> {
 
@@ -14,8 +13,16 @@ public class Result<T> {
         return code;
     }
 
+    public void setCode(int code) {
+        this.code = code;
+    }
+
     public String getMsg() {
         return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
     }
 
     public T getData() {
