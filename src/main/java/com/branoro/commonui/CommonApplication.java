@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import com.branoro.common.sdk.ICommonContext;
 import com.drarezo.base.AppManager;
 import com.drarezo.base.BaseApplication;
+import com.drarezo.muc.api.MucSdk;
 
 /**
  * The application as the shared UI and web code sees it: the running instance, its current
@@ -51,5 +52,10 @@ public class CommonApplication extends BaseApplication implements ICommonContext
 
     public Object getH5Extra() {
         return h5Extra;
+    }
+
+    /** The id of the user who logged in last ("" when nobody is logged in). */
+    public String getLastUid() {
+        return MucSdk.uid();
     }
 }

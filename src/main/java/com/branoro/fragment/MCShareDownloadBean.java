@@ -116,6 +116,7 @@ public class MCShareDownloadBean {
                             new ShareAction(activity).setPlatform(type).withMedia(new UMImage(activity, bitmap)).share();
                         }
                     });
+                    return;
                 }
                 HttpURLConnection conn = null;
                 InputStream is = null;
@@ -224,6 +225,7 @@ public class MCShareDownloadBean {
     }
 
     private void showShareAction (final Activity activity,File newImageFile, final SHARE_MEDIA type){
+        activity.runOnUiThread(() -> new ShareAction(activity).setPlatform(type).withMedia(new UMImage(activity, newImageFile)).share());
     }
     public static MCShareDownloadBean instance;
 }

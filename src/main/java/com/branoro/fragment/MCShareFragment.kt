@@ -133,9 +133,9 @@ class MCShareFragment : RxAppCompatDialogFragment(), UMShareListener {
         shareCancel?.setOnClickListener { clickCancel() }
         // throttleFirst ignores further taps within one second of the first, so a quick double tap
         // starts one share, not two.
-        RxView.clicks(shareQqLayout!!).throttleFirst(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe { o -> clickShareQQ() }
-        RxView.clicks(shareWeixinLayout!!).throttleFirst(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe { o -> clickShareWeixin() }
-        RxView.clicks(shareWeixinCircleLayout!!).throttleFirst(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe { o -> clickShareWeiixnCircle() }
+        RxView.clicks(shareQqLayout!!).compose(bindToLifecycle()).throttleFirst(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe { o -> clickShareQQ() }
+        RxView.clicks(shareWeixinLayout!!).compose(bindToLifecycle()).throttleFirst(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe { o -> clickShareWeixin() }
+        RxView.clicks(shareWeixinCircleLayout!!).compose(bindToLifecycle()).throttleFirst(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe { o -> clickShareWeiixnCircle() }
 
         afterViews()
     }
@@ -201,7 +201,7 @@ class MCShareFragment : RxAppCompatDialogFragment(), UMShareListener {
             val cmb = activity!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // Copies the url captured in ShareInfo. The sheet closes only if copying succeeds; on
             // failure it stays open with an error toast.
-            cmb.primaryClip = ClipData.newPlainText("text", shareInfo!!.url)
+            cmb.setPrimaryClip(ClipData.newPlainText("text", shareInfo!!.url))
             ToastUtils.showShort(activity!!, R.string.mc_copy_success)
             finisOnUI()
         } catch (e: Exception) {
@@ -432,7 +432,7 @@ class MCShareFragment : RxAppCompatDialogFragment(), UMShareListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 如果是分享回来的，则退出页面
-        if (resultCode == Activity.RESULT_OK && activity is BaseActivity) {
+        if (resultCode == Activity.RESULT_OK && activity is BaseActivity<*>) {
             dismiss()
         }
     }

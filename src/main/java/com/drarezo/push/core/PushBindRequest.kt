@@ -3,20 +3,16 @@ package com.drarezo.push.core
 import android.os.Parcel
 import android.os.Parcelable
 
-/**
- * The primary constructor is private, so instances are built only from a Parcel.
- */
-class PushBindRequest private constructor(val alias: String?, val lang: String?, val android: Android?) : Parcelable {
+class PushBindRequest(val alias: String?, val lang: String?, val android: Android?) : Parcelable {
     constructor(parcel: Parcel) : this(
             parcel.readString(),
             parcel.readString(),
             parcel.readParcelable<PushBindRequest.Android>(PushBindRequest.Android::class.java.classLoader))
 
     /**
-     * Writes alias, lang, then android; the Parcel constructor must read in this same order. A
-     * null dest writes nothing.
+     * Writes alias, lang, then android; the Parcel constructor must read in this same order.
      */
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         dest?.writeString(alias)
         dest?.writeString(lang)
         dest?.writeParcelable(android, flags)
@@ -48,7 +44,7 @@ class PushBindRequest private constructor(val alias: String?, val lang: String?,
             cur_token = parcel.readString()
         }
 
-        override fun writeToParcel(dest: Parcel?, flags: Int) {
+        override fun writeToParcel(dest: Parcel, flags: Int) {
             dest?.writeString(token)
             dest?.writeString(model)
             dest?.writeString(channel_id)
@@ -71,11 +67,11 @@ class PushBindRequest private constructor(val alias: String?, val lang: String?,
         }
     }
 
-    class BindParams(val alias: String?, val token: String?, val model: String?, val lang: String?) {
+    class Builder(@JvmField val account: String?, @JvmField val pushToken: String?, @JvmField val model: String?, @JvmField val lang: String?) {
 
-        var reserved1: String? = null
-        var reserved2: String? = null
-        var reserved3: String? = null
+        @JvmField var icon: String? = null
+        @JvmField var channelId: String? = null
+        @JvmField var curToken: String? = null
     }
 
     /**

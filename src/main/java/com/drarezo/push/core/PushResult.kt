@@ -7,7 +7,7 @@ class PushResult(var status: Int, var msg: String?) : Parcelable {
     /**
      * Writes status, then msg; the Parcel constructor reads them back in this order.
      */
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         dest?.writeInt(status)
         dest?.writeString(msg)
     }

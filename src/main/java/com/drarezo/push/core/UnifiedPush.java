@@ -290,7 +290,7 @@ public final class UnifiedPush implements IPushClient {
         }
         // Asynchronous. Results go out as command 2028: 200 for any HTTP response, whatever its
         // status, and 400 when the call fails.
-        Call<PushResult> call = restClient.bind(new PushBindRequest(account, lang, androidInfo, null));
+        Call<PushResult> call = restClient.bind(new PushBindRequest(account, lang, androidInfo));
         call.enqueue(new Callback<PushResult>() {
             @Override
             public void onResponse(@NotNull Call<PushResult> call, @NotNull Response<PushResult> response) {
