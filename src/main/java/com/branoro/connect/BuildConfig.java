@@ -31,6 +31,10 @@ public final class BuildConfig {
     public static String MAM_API = "https://api.example/mam/";
     /** Base URL of the module store (MAP: modules, splash ad). */
     public static String MAP_API = "https://api.example/map/";
+    /** Base URL of the push server. */
+    public static String PUSH_API = "https://api.example/push/";
+    /** The app's secret on the push server (with the app key, the Basic auth of its requests). */
+    public static String PUSH_SECRET = "YOUR_PUSH_SECRET";
 
     private BuildConfig() {
     }
