@@ -10,8 +10,8 @@ import com.drarezo.push.server.PushServer;
 import okhttp3.OkHttpClient;
 
 /**
- * Where the app binds the logged-in user for push (after login) and unbinds it (on logout),
- * through UnifiedPush set up with the push server's build settings.
+ * Registers the signed-in user for push (on IM login) and unregisters (on disconnect), through
+ * {@link UnifiedPush} set up once with the push server of the build.
  */
 public final class PushUtil {
 
@@ -21,25 +21,23 @@ public final class PushUtil {
     }
 
     public static synchronized void register(Context context) {
-        init(context);
-        UnifiedPush.getInstance().register(MucSdk.uid(), null, LocaleHelper.getLanguage(context));
+        UnifiedPush push = UnifiedPush.getInstance();
+        if (!initialized) {
+            PushConfig config = new PushConfig.Builder()
+                    .setUrl(BuildConfigHelper.Companion.string("PUSH_API"))
+                    .setSecret(BuildConfigHelper.Companion.string("PUSH_SECRET"))
+                    .setAppKey(MucSdk.appKey() == null ? "" : MucSdk.appKey())
+                    .setOkHttpClientBuilder(new OkHttpClient.Builder().addInterceptor(PushServer.get()))
+                    .build();
+            push.initContext(context, config);
+            initialized = true;
+        }
+        push.register(MucSdk.uid() == null ? "" : MucSdk.uid(), null, LocaleHelper.getLanguage(context));
     }
 
     public static synchronized void unregister(Context context) {
-        if (!initialized) {
-            init(context);
+        if (initialized) {
+            UnifiedPush.getInstance().unRegister();
         }
-        UnifiedPush.getInstance().unRegister();
-    }
-
-    private static void init(Context context) {
-        PushConfig config = new PushConfig.Builder()
-                .setUrl(BuildConfigHelper.Companion.string("PUSH_API"))
-                .setSecret(BuildConfigHelper.Companion.string("PUSH_SECRET"))
-                .setAppKey(MucSdk.appKey())
-                .setOkHttpClientBuilder(new OkHttpClient.Builder().addInterceptor(PushServer.get()))
-                .build();
-        UnifiedPush.getInstance().initContext(context, config);
-        initialized = true;
     }
 }

@@ -3,14 +3,31 @@ package com.drarezo.push.core
 import android.os.Parcel
 import android.os.Parcelable
 
-class PushBindRequest(val alias: String?, val lang: String?, val android: Android?) : Parcelable {
+/**
+ * The primary constructor is private, so instances are built only from a Parcel.
+ */
+class PushBindRequest private constructor(val alias: String?, val lang: String?, val android: Android?) : Parcelable {
     constructor(parcel: Parcel) : this(
             parcel.readString(),
             parcel.readString(),
             parcel.readParcelable<PushBindRequest.Android>(PushBindRequest.Android::class.java.classLoader))
 
+    constructor(alias: String?, lang: String?, android: Android?, params: BindParams?) : this(alias, lang, android) {
+        this.params = params
+    }
+
+    var params: BindParams? = null
+
+    /** What UnifiedPush.bind collects before it makes the request. */
+    class Builder(@JvmField val account: String?, @JvmField val pushToken: String?, @JvmField val model: String?, @JvmField val lang: String?) {
+        @JvmField var icon: String? = null
+        @JvmField var channelId: String? = null
+        @JvmField var curToken: String? = null
+    }
+
     /**
-     * Writes alias, lang, then android; the Parcel constructor must read in this same order.
+     * Writes alias, lang, then android; the Parcel constructor must read in this same order. A
+     * null dest writes nothing.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest?.writeString(alias)
@@ -67,11 +84,11 @@ class PushBindRequest(val alias: String?, val lang: String?, val android: Androi
         }
     }
 
-    class Builder(@JvmField val account: String?, @JvmField val pushToken: String?, @JvmField val model: String?, @JvmField val lang: String?) {
+    class BindParams(val alias: String?, val token: String?, val model: String?, val lang: String?) {
 
-        @JvmField var icon: String? = null
-        @JvmField var channelId: String? = null
-        @JvmField var curToken: String? = null
+        var reserved1: String? = null
+        var reserved2: String? = null
+        var reserved3: String? = null
     }
 
     /**

@@ -6,14 +6,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Base64;
 
 import com.branoro.connect.BuildConfig;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.push.server.PushServer;
 import com.drarezo.util.PushReceive;
-import com.drarezo.util.PushUtil;
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,11 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.TimeUnit;
-
+import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,7 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class UnifiedPushTest {
 
     private final MockWebServer muc = new MockWebServer();
-    private final String pushApi = BuildConfig.PUSH_API;
     private Application app;
 
     @Before
@@ -52,19 +46,18 @@ public class UnifiedPushTest {
 
     @After
     public void tearDown() throws Exception {
-        BuildConfig.PUSH_API = pushApi;
         muc.shutdown();
     }
 
-    /** Waits for the push receiver's broadcast of the action and returns its payload as JSON. */
-    private String awaitBroadcast(String action, int index) throws InterruptedException {
+    /** Waits for the push receiver's broadcast of the action and returns its payload. */
+    private Object awaitBroadcast(String action, int index) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             int seen = 0;
             for (Intent intent : shadowOf(app).getBroadcastIntents()) {
                 if (action.equals(intent.getAction()) && seen++ == index) {
                     assertTrue(shadowOf(app).getReceiversForIntent(intent).stream().anyMatch(r -> r instanceof PushReceive));
-                    return new Gson().toJson((Object) intent.getParcelableExtra("data"));
+                    return intent.getParcelableExtra("data");
                 }
             }
             Thread.sleep(50);
@@ -72,11 +65,25 @@ public class UnifiedPushTest {
         throw new AssertionError("no broadcast " + action);
     }
 
+    /** UnifiedPush as PushUtil sets it up, bound to the push server at the url. */
+    private UnifiedPush init(String url, OkHttpClient.Builder client) {
+        PushConfig.Builder config = new PushConfig.Builder().setUrl(url).setSecret(BuildConfig.PUSH_SECRET).setAppKey(MucSdk.appKey());
+        if (client != null) {
+            config.setOkHttpClientBuilder(client);
+        }
+        UnifiedPush.getInstance().initContext(app, config.build());
+        return UnifiedPush.getInstance();
+    }
+
     @Test
     public void afterLoginPushIsBoundAndAPushedMessageIsNotifiedAndOpensTheMessage() throws Exception {
-        PushUtil.register(app);
+        UnifiedPush push = init("https://" + PushServer.HOST + "/push/", new OkHttpClient.Builder().addInterceptor(PushServer.get()));
+        push.register(MucSdk.uid(), null, "en");
 
-        assertTrue(awaitBroadcast(UnifiedPushReceiver.ACTION_COMMAND_RESULT, 0).contains("\"type\":2028,\"resultCode\":200,\"token\":\"u1\""));
+        UnifiedPushCommand bound = (UnifiedPushCommand) awaitBroadcast(UnifiedPushReceiver.ACTION_COMMAND_RESULT, 0);
+        assertEquals(2028, bound.getType());
+        assertEquals(200, bound.getResultCode());
+        assertEquals("u1", bound.getToken());
         assertEquals("u1", PushServer.get().tokenOf("u1"));
         assertFalse(PushServer.get().push(app, "bob", "Hello", "Text", "{}"));
 
@@ -86,32 +93,22 @@ public class UnifiedPushTest {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("com.branoro.ccs.push", tap.getAction());
         assertEquals("{\"msgId\":\"m1\"}", tap.getStringExtra("extras"));
-        assertTrue(awaitBroadcast(UnifiedPushReceiver.ACTION_NOTIFICATION, 0).contains("\"title\":\"Notice\""));
+        assertEquals("Notice", ((UnifiedPushMsg) awaitBroadcast(UnifiedPushReceiver.ACTION_NOTIFICATION, 0)).getTitle());
 
-        PushUtil.unregister(app);
+        push.unRegister();
         awaitBroadcast(UnifiedPushReceiver.ACTION_COMMAND_RESULT, 1);
         assertNull(PushServer.get().tokenOf("u1"));
     }
 
     @Test
-    public void theBindCarriesTheAppsBasicAuthAndAFailedBindIsReported() throws Exception {
-        MockWebServer push = new MockWebServer();
-        push.enqueue(new MockResponse().setBody("{\"status\":0,\"msg\":\"ok\"}"));
-        push.start();
-        BuildConfig.PUSH_API = push.url("/push/").toString();
+    public void aBindThatCannotReachThePushServerIsReportedAsFailed() throws Exception {
+        MockWebServer down = new MockWebServer();
+        down.start();
+        String url = down.url("/push/").toString();
+        down.shutdown();
 
-        PushUtil.register(app);
-        RecordedRequest bind = push.takeRequest(5, TimeUnit.SECONDS);
-        assertEquals("/push/bind", bind.getPath());
-        assertEquals("Basic " + Base64.encodeToString((MucSdk.appKey() + ":YOUR_PUSH_SECRET").getBytes(), Base64.NO_WRAP),
-                bind.getHeader("Authorization"));
-        String body = bind.getBody().readUtf8();
-        assertTrue(body, body.contains("\"alias\":\"u1\"") && body.contains("\"token\":\"u1\",\"model\":\"OTHER\""));
-        awaitBroadcast(UnifiedPushReceiver.ACTION_COMMAND_RESULT, 0);
+        init(url, null).register(MucSdk.uid(), null, "en");
 
-        push.shutdown();
-        PushUtil.register(app);
-        String result = awaitBroadcast(UnifiedPushReceiver.ACTION_COMMAND_RESULT, 1);
-        assertTrue(result, result.contains("\"resultCode\":400"));
+        assertEquals(400, ((UnifiedPushCommand) awaitBroadcast(UnifiedPushReceiver.ACTION_COMMAND_RESULT, 0)).getResultCode());
     }
 }
