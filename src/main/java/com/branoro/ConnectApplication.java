@@ -20,6 +20,7 @@ import com.drarezo.im.api.MIMClient;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.util.BuildConfigHelper;
 import com.drarezo.util.LocaleHelper;
+import com.drarezo.util.McPreferences;
 import com.drarezo.widget.dialog.McTipsDialogDelegate;
 
 import org.greenrobot.eventbus.EventBus;
@@ -69,6 +70,7 @@ public class ConnectApplication extends CommonApplication {
      * Starts the SDKs the app uses; the join point after which CustomApsect.afterInitSDK runs.
      */
     public void initSDK() {
+        McPreferences.Companion.init(this);
         MIMClient.init(this);
     }
 
