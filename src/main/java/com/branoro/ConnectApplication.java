@@ -14,6 +14,7 @@ import com.branoro.commonui.util.WebHelper;
 import com.branoro.map.sdk.MapSDK;
 import com.branoro.map.sdk.event.LogoutEvent;
 import com.branoro.map.sdk.event.MdEvent;
+import com.branoro.web.WebAidlManger;
 import com.drarezo.base.AppManager;
 import com.drarezo.base.BaseActivity;
 import com.drarezo.im.api.MIMClient;
@@ -70,6 +71,7 @@ public class ConnectApplication extends CommonApplication {
      */
     public void initSDK() {
         MIMClient.init(this);
+        WebAidlManger.bind(this);
     }
 
     /**

@@ -18,12 +18,10 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class WebAidlManger {
     private static IWebInterface webInterface;
-    private static boolean binding;
 
     private static final ServiceConnection CONNECTION = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            binding = false;
             if (service == null) {
                 return;
             }
@@ -48,11 +46,11 @@ public class WebAidlManger {
         return webInterface;
     }
 
-    /** Binds WebService unless it is bound or being bound. */
+    /** Binds WebService unless it is bound. */
     public static void bind(Context context) {
-        if (webInterface == null && !binding) {
+        if (webInterface == null) {
             Context app = context.getApplicationContext();
-            binding = app.bindService(new Intent(app, WebService.class), CONNECTION, Context.BIND_AUTO_CREATE);
+            app.bindService(new Intent(app, WebService.class), CONNECTION, Context.BIND_AUTO_CREATE);
         }
     }
 }

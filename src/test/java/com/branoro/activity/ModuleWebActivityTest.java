@@ -21,6 +21,7 @@ import org.apache.cordova.PluginEntry;
 import org.apache.cordova.engine.SystemWebViewEngine;
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModuleWebActivityTest {
@@ -62,6 +64,7 @@ public class ModuleWebActivityTest {
         }
     }
 
+    private ServiceController<WebService> service;
     private ActivityController<ModuleWebActivity> controller;
     private ModuleWebActivity activity;
     private WebView webView;
@@ -70,14 +73,20 @@ public class ModuleWebActivityTest {
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         // The system binds WebService, which the page waits for; Robolectric needs to be handed its binder.
+        service = Robolectric.buildService(WebService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebService.class),
-                Robolectric.setupService(WebService.class).onBind(null));
+                service.get().onBind(null));
         Intent intent = new Intent().putExtra(WebHelper.URL_EXTRA, "http://localhost/page.html");
         controller = Robolectric.buildActivity(ModuleWebActivity.class, intent).setup();
         activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.appView.getPluginManager().addService(new PluginEntry("Echo", EchoPlugin.class.getName(), false));
         webView = (WebView) activity.appView.getView();
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
     }
 
     /** What the page's cordova.exec hands to the native bridge. */

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 
@@ -29,8 +30,9 @@ public class WebHelperTest {
     @Test
     public void startOpensTheModuleInTheWebContainer() {
         Application app = RuntimeEnvironment.getApplication();
+        ServiceController<WebService> service = Robolectric.buildService(WebService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebService.class),
-                Robolectric.setupService(WebService.class).onBind(null));
+                service.get().onBind(null));
         WebHelper.intent(app).identifier("com.test.module").content("#/home").from(From.MAIN).start();
 
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -41,6 +43,7 @@ public class WebHelperTest {
         File entry = new File(app.getExternalFilesDir(""), "www/com.test.module/index.html");
         assertEquals("file://" + entry.getAbsolutePath() + "#/home",
                 shadowOf(findWebView(activity.getWindow().getDecorView())).getLastLoadedUrl());
+        service.destroy();
     }
 
     private static WebView findWebView(View view) {
