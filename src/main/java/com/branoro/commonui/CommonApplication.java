@@ -6,9 +6,6 @@ import android.support.annotation.NonNull;
 import com.branoro.common.sdk.ICommonContext;
 import com.drarezo.base.AppManager;
 import com.drarezo.base.BaseApplication;
-import com.drarezo.muc.api.MucSdk;
-import com.drarezo.util.BuildConfigHelper;
-import com.drarezo.util.LocaleHelper;
 
 /**
  * The application as the shared UI and web code sees it: the running instance, the logged-in
@@ -70,25 +67,5 @@ public abstract class CommonApplication extends BaseApplication implements IComm
 
     public Object getH5Extra() {
         return h5Extra;
-    }
-
-    /** The session's access token. */
-    public String getAccessToken() {
-        return MucSdk.accessToken();
-    }
-
-    /** The logged-in user's id. */
-    public String getLastUid() {
-        return MucSdk.uid();
-    }
-
-    /** The app language the user picked ("en", "zh", "ja"). */
-    public String getLanguage() {
-        return LocaleHelper.getLanguage(this);
-    }
-
-    /** Base URL of the app platform's server. */
-    public String getHost() {
-        return BuildConfigHelper.Companion.string("MAP_API");
     }
 }
