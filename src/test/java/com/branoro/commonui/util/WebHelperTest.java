@@ -1,6 +1,7 @@
 package com.branoro.commonui.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import android.webkit.WebView;
 
 import com.branoro.activity.ModuleWebActivity;
 import com.branoro.commonui.type.From;
+import com.branoro.commonui.type.UserAgentType;
 import com.branoro.web.WebService;
 
 import org.junit.Test;
@@ -33,7 +35,8 @@ public class WebHelperTest {
         ServiceController<WebService> service = Robolectric.buildService(WebService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebService.class),
                 service.get().onBind(null));
-        WebHelper.intent(app).identifier("com.test.module").content("#/home").from(From.MAIN).start();
+        WebHelper.intent(app).identifier("com.test.module").content("#/home").from(From.MAIN)
+                .userAgent(UserAgentType.AppStore).start();
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(ModuleWebActivity.class.getName(),
@@ -41,8 +44,9 @@ public class WebHelperTest {
         ModuleWebActivity activity = Robolectric.buildActivity(ModuleWebActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         File entry = new File(app.getExternalFilesDir(""), "www/com.test.module/index.html");
-        assertEquals("file://" + entry.getAbsolutePath() + "#/home",
-                shadowOf(findWebView(activity.getWindow().getDecorView())).getLastLoadedUrl());
+        WebView webView = findWebView(activity.getWindow().getDecorView());
+        assertEquals("file://" + entry.getAbsolutePath() + "#/home", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(webView.getSettings().getUserAgentString().endsWith(" AppStore"));
         service.destroy();
     }
 
