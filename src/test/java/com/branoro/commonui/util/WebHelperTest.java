@@ -1,6 +1,7 @@
 package com.branoro.commonui.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import android.webkit.WebView;
 
 import com.branoro.activity.ModuleWebActivity;
 import com.branoro.commonui.type.From;
+import com.branoro.commonui.type.UserAgentType;
 import com.branoro.web.WebService;
 
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 
@@ -29,9 +32,11 @@ public class WebHelperTest {
     @Test
     public void startOpensTheModuleInTheWebContainer() {
         Application app = RuntimeEnvironment.getApplication();
+        ServiceController<WebService> service = Robolectric.buildService(WebService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebService.class),
-                Robolectric.setupService(WebService.class).onBind(null));
-        WebHelper.intent(app).identifier("com.test.module").content("#/home").from(From.MAIN).start();
+                service.get().onBind(null));
+        WebHelper.intent(app).identifier("com.test.module").content("#/home").from(From.MAIN)
+                .userAgent(UserAgentType.AppStore).start();
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(ModuleWebActivity.class.getName(),
@@ -39,8 +44,10 @@ public class WebHelperTest {
         ModuleWebActivity activity = Robolectric.buildActivity(ModuleWebActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         File entry = new File(app.getExternalFilesDir(""), "www/com.test.module/index.html");
-        assertEquals("file://" + entry.getAbsolutePath() + "#/home",
-                shadowOf(findWebView(activity.getWindow().getDecorView())).getLastLoadedUrl());
+        WebView webView = findWebView(activity.getWindow().getDecorView());
+        assertEquals("file://" + entry.getAbsolutePath() + "#/home", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(webView.getSettings().getUserAgentString().endsWith(" AppStore"));
+        service.destroy();
     }
 
     private static WebView findWebView(View view) {
