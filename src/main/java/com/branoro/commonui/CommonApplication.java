@@ -42,10 +42,21 @@ public abstract class CommonApplication extends BaseApplication implements IComm
         AppManager.goBackToActivity(activity);
     }
 
+    /** The logged-in user's id. */
+    public abstract String getLastUid();
+
     public abstract String getEmpId();
+
+    public abstract String getAccessToken();
 
     /** The app's own key on the app platform. */
     public abstract String getBaseAppKey();
+
+    /** Base URL of the app's server. */
+    public abstract String getHost();
+
+    /** The app's language code. */
+    public abstract String getLanguage();
 
     /**
      * Keeps the extra that a web page opened next reads ({@link #getH5Extra()}).
