@@ -1,5 +1,9 @@
 package com.branoro.commonui;
 
+import com.drarezo.main.MainHelper;
+
+import io.reactivex.Observable;
+
 import android.app.Activity;
 import android.support.annotation.NonNull;
 
@@ -67,5 +71,13 @@ public abstract class CommonApplication extends BaseApplication implements IComm
 
     public Object getH5Extra() {
         return h5Extra;
+    }
+
+    /**
+     * Ends the user's session everywhere (login SDK, service numbers, cookies, IM) and opens the
+     * login screen; completes on the main thread.
+     */
+    public Observable<String> logout() {
+        return MainHelper.Companion.logout();
     }
 }
