@@ -39,7 +39,7 @@ class McMideaScanFragment : MideaScanFragment() {
         }
         // The hook is attached only if an McMideaScanCallback was set before the view was created.
         if (mAnalyzeCallback is McMideaScanCallback) {
-            (mAnalyzeCallback as McMideaScanCallback).qrCodeResultCallBack = mQrCodeResultCallBack
+            (mAnalyzeCallback as McMideaScanCallback).setQrCodeResultCallBack(mQrCodeResultCallBack)
         }
     }
 
@@ -90,7 +90,7 @@ class McMideaScanFragment : MideaScanFragment() {
                         BarcodeFormat.QR_CODE
                     }
                     else -> {
-                        BarcodeFormat.CODABAR
+                        it.format ?: BarcodeFormat.CODABAR
                     }
                 }
                 // Stops spotting before reporting the result. It stays stopped until handleEnd is

@@ -69,6 +69,7 @@ open class MideaScanFragment : Fragment(), ScanFragment {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         mAnalyzeCallback?.onViewCreated(this, view)
+        alwaysShowTorch = arguments?.getBoolean("alwaysShowTorch") == true
         setOnOkbarViewCallback()
         setDelegate()
     }
@@ -76,14 +77,14 @@ open class MideaScanFragment : Fragment(), ScanFragment {
     open fun setOnOkbarViewCallback() {
         mCaptureView?.setOnOkbarViewCallback {
             if (it != null) {
-                // Only QR codes keep their own format. Every other Okbar code type is reported as
-                // CODABAR.
+                // QR codes keep their own format; another code keeps the format its decoder read,
+                // and one without it (ZBar reads only QR codes) is reported as CODABAR.
                 val format: BarcodeFormat = when (it.type) {
                     OkBarResult.CodeType.QrCode -> {
                         BarcodeFormat.QR_CODE
                     }
                     else -> {
-                        BarcodeFormat.CODABAR
+                        it.format ?: BarcodeFormat.CODABAR
                     }
                 }
                 // Live camera results have no bitmap, so null is passed.

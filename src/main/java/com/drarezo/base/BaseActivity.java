@@ -13,7 +13,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.branoro.ccs.R;
@@ -111,10 +110,14 @@ public class BaseActivity<A extends BaseApplication> extends LifecycleActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
-        ImageButton navigation = getNavigationButton();
-        navigation.setImageDrawable(getNavigationIconDrawable());
+        TextView navigation = getNavigationButton();
+        navigation.setCompoundDrawablesWithIntrinsicBounds(getNavigationIconDrawable(), null, null, null);
         navigation.setOnClickListener(v -> onBackPressed());
-        setToolbarTitle(getTitle() == null ? null : getTitle().toString());
+        if (getActionBarTitle() != 0) {
+            setToolbarTitle(getActionBarTitle());
+        } else {
+            setToolbarTitle(getTitle() == null ? null : getTitle().toString());
+        }
     }
 
     /**
@@ -132,15 +135,46 @@ public class BaseActivity<A extends BaseApplication> extends LifecycleActivity {
         return R.id.mc_toolbar_title;
     }
 
-    public ImageButton getNavigationButton() {
-        return toolbar == null ? null : (ImageButton) toolbar.findViewById(R.id.mc_toolbar_navigation);
+    /**
+     * The back button of the title bar: a text view showing the back icon, which a screen may give
+     * a text instead.
+     */
+    public TextView getNavigationButton() {
+        return toolbar == null ? null : (TextView) toolbar.findViewById(R.id.mc_toolbar_navigation);
+    }
+
+    /**
+     * The title bar's title (a string resource); 0 shows the activity's title.
+     */
+    @StringRes
+    public int getActionBarTitle() {
+        return 0;
+    }
+
+    /**
+     * The back icon (a drawable resource); 0 is the standard arrow.
+     */
+    public int getNavigationIconRes() {
+        return 0;
+    }
+
+    /**
+     * Dark status bar icons on a light status bar, or light icons.
+     */
+    public void setWindowLightStatusBar(boolean light) {
+        if (light) {
+            StatusBarUtil.setStatusBarLightMode(this);
+        } else {
+            StatusBarUtil.setStatusBarDarkMode(this);
+        }
     }
 
     /**
      * The back icon of the title bar.
      */
     public Drawable getNavigationIconDrawable() {
-        return AppCompatResources.getDrawable(this, R.drawable.abc_ic_ab_back_material).mutate();
+        int icon = getNavigationIconRes() != 0 ? getNavigationIconRes() : R.drawable.abc_ic_ab_back_material;
+        return AppCompatResources.getDrawable(this, icon).mutate();
     }
 
     public void setToolbarTitle(String title) {

@@ -1,5 +1,7 @@
 package com.branoro.brcode.okbar;
 
+import com.google.zxing.BarcodeFormat;
+
 public class OkBarResult {
 
     /**
@@ -8,6 +10,8 @@ public class OkBarResult {
     public int zoom = -1;
     public String info;
     public CodeType type;
+    /** The exact format, where the decoder knows it (ZXing). */
+    public BarcodeFormat format;
 
     public enum CodeType {
         BarCode, QrCode

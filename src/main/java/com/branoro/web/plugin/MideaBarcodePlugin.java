@@ -344,7 +344,7 @@ public class MideaBarcodePlugin extends PermissionPlugin {
             }
             return true;
         }
-        // Both of these actions end at the final return false.
+        // handleQrScanResult ends at the final return false.
         if (TextUtils.equals(action, "handleQrScanResult")) {
             final String result = args.optString(0);
             MideaScanCallback callback = new MideaScanCallback(cordova.getActivity());
@@ -352,6 +352,7 @@ public class MideaBarcodePlugin extends PermissionPlugin {
         } else if (TextUtils.equals(action, "scanForCreateOrder")) {
             if (!flag.get()) {
                 createOrderByScan(context);
+                return true;
             }
         }
         return false;
