@@ -7,6 +7,7 @@ import com.branoro.map.sdk.rest.interceptor.MapRestInterceptor;
 import com.drarezo.http.core.HttpClientFactory;
 import com.drarezo.mam.interceptor.MamLanguageInterceptor;
 import com.drarezo.util.BuildConfigHelper;
+import com.branoro.scanserver.GoodsServer;
 
 import java.io.File;
 
@@ -34,7 +35,8 @@ public final class MapSDK {
         return new OkHttpClient.Builder()
                 .cache(new Cache(new File(context.getCacheDir(), "map_http"), CACHE_SIZE))
                 .addInterceptor(new MapRestInterceptor())
-                .addInterceptor(new MamLanguageInterceptor());
+                .addInterceptor(new MamLanguageInterceptor())
+                .addInterceptor(GoodsServer.get());
     }
 
     public static MapRestClient provideMapRestClient(Context context) {
