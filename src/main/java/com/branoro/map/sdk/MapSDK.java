@@ -31,6 +31,10 @@ public final class MapSDK {
         return key != null ? key : "";
     }
 
+    /**
+     * The client of the app's servers: session and language headers, an HTTP cache; the goods
+     * server's host is answered in-process by its stand-in ({@link GoodsServer}).
+     */
     public static OkHttpClient.Builder getMamHttpBuilder(Context context) {
         return new OkHttpClient.Builder()
                 .cache(new Cache(new File(context.getCacheDir(), "map_http"), CACHE_SIZE))
