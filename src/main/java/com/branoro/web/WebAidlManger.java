@@ -5,6 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.branoro.web.impl.ICallbackImpl;
+import com.drarezo.log.MLog;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -14,16 +18,19 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class WebAidlManger {
     private static IWebInterface webInterface;
-    private static boolean binding;
 
     private static final ServiceConnection CONNECTION = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            binding = false;
             if (service == null) {
                 return;
             }
             webInterface = IWebInterface.Stub.asInterface(service);
+            try {
+                webInterface.registerCallback(new ICallbackImpl());
+            } catch (RemoteException e) {
+                MLog.e(e);
+            }
             EventBus.getDefault().postSticky(new WebServiceConnectEvent());
         }
 
@@ -39,11 +46,11 @@ public class WebAidlManger {
         return webInterface;
     }
 
-    /** Binds WebService unless it is bound or being bound. */
+    /** Binds WebService unless it is bound. */
     public static void bind(Context context) {
-        if (webInterface == null && !binding) {
+        if (webInterface == null) {
             Context app = context.getApplicationContext();
-            binding = app.bindService(new Intent(app, WebService.class), CONNECTION, Context.BIND_AUTO_CREATE);
+            app.bindService(new Intent(app, WebService.class), CONNECTION, Context.BIND_AUTO_CREATE);
         }
     }
 }
