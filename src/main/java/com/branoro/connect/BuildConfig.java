@@ -34,6 +34,8 @@ public final class BuildConfig {
     /** Base URL of the push server, and the app's secret there. */
     public static String PUSH_API = "https://api.example/push/";
     public static String PUSH_SECRET = "YOUR_PUSH_SECRET";
+    /** Base URL of the contact server (personal signature). */
+    public static String CONTACT_API = "https://api.example/contact/";
 
     private BuildConfig() {
     }

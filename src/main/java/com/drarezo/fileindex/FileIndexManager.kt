@@ -50,7 +50,7 @@ object FileIndexManager {
             cv.put("createTime", file.lastModified())
             cv.put("updateTime", System.currentTimeMillis())
             // Lowercased copy of the name for case-insensitive matching.
-            cv.put("ignoreCaseName", name?.toLowerCase())
+            cv.put("ignoreCaseName", name?.lowercase())
             cv.put("size", file.length())
             cv.put(
                 "mimeType",
@@ -61,7 +61,9 @@ object FileIndexManager {
 
             val uri = FileIndexProvider.getUri(context, "fileIndex", empId)
             MLog.i("FileIndex save:$cv")
-            context.contentResolver.update(uri, cv, "path=?", arrayOf(path))
+            if (context.contentResolver.update(uri, cv, "path=?", arrayOf(path)) == 0) {
+                context.contentResolver.insert(uri, cv)
+            }
 
         }
     }
@@ -74,7 +76,7 @@ object FileIndexManager {
     }
 
     /**
-     * Joins one placeholder per type with " or ", e.g. ("doc", null) gives "type=? or type is ? ".
+     * Joins one condition per type with " or ", e.g. ("doc", null) gives "type=? or type is null ".
      * A null type uses "is" because "=" never matches NULL in SQL. With no types the selection is
      * empty.
      */
@@ -88,7 +90,7 @@ object FileIndexManager {
                 selection.append(" or ")
             }
             if (type == null) {
-                selection.append("type is ? ")
+                selection.append("type is null ")
             } else {
                 selection.append("type=? ")
             }
@@ -98,7 +100,7 @@ object FileIndexManager {
             uri,
             null,
             selection.toString(),
-            types,
+            types.filterNotNull().toTypedArray(),
             "createTime DESC"
         )
 

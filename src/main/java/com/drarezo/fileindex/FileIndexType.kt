@@ -23,7 +23,7 @@ object FileIndexType {
      * mimeType, gives null.
      */
     fun getType(contentValues: ContentValues): String? {
-        val suffix = contentValues.getAsString("suffix")?.toLowerCase()
+        val suffix = contentValues.getAsString("suffix")?.lowercase()
         val mimeType = contentValues.getAsString("mimeType")
         when (suffix) {
             "mp3", "wav", "ogg", "ape", "aac", "rm", "flac", "alac" -> return AUDIO

@@ -33,22 +33,22 @@ class InternalCommonAdapter(var context: Context, c: Cursor?) : RecyclerViewCurs
         if (fileInfo == null) {
             return
         }
-        val title = holder.itemView.findViewById<TextView>(R.id.file_picker_item_name)
+        val title = holder.itemView.findViewById<TextView>(R.id.file_picker_item_name)!!
         title.setText(fileInfo.name)
 
         val extensionName = PickerUtil.getExtensionName(fileInfo.name)
-        val icon = holder.itemView.findViewById<ImageView>(R.id.file_picker_item_icon)
+        val icon = holder.itemView.findViewById<ImageView>(R.id.file_picker_item_icon)!!
         icon.setImageResource(PickerUtil.getFileIcon(extensionName))
 
-        val itemRadioButton = holder.itemView.findViewById<McCheckBox>(R.id.file_picker_item_check)
+        val itemRadioButton = holder.itemView.findViewById<McCheckBox>(R.id.file_picker_item_check)!!
         itemRadioButton.isChecked = isChecked(fileInfo)
 
         // The checkbox is disabled when the indexed path no longer exists on disk, since the index
         // can list files that were later removed.
-        val arrow = holder.itemView.findViewById<McCheckBox>(R.id.file_picker_item_check)
+        val arrow = holder.itemView.findViewById<McCheckBox>(R.id.file_picker_item_check)!!
         arrow.isEnabled = File(fileInfo.path).exists()
 
-        val desc = holder.itemView.findViewById<TextView>(R.id.file_picker_item_desc)
+        val desc = holder.itemView.findViewById<TextView>(R.id.file_picker_item_desc)!!
         // The description format takes the file size first, then the creation time.
         val descString = String.format(descStr, PickerUtil.formatFileSize(fileInfo.size), formatDateToYMDHM(fileInfo.createTime))
         desc.setText(descString)
@@ -70,7 +70,7 @@ class InternalCommonAdapter(var context: Context, c: Cursor?) : RecyclerViewCurs
 
         })
 
-        val itemCheckBox = holder.itemView.findViewById<McCheckBox>(R.id.file_picker_item_check)
+        val itemCheckBox = holder.itemView.findViewById<McCheckBox>(R.id.file_picker_item_check)!!
         itemCheckBox.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 onItemClickListener?.onCheckClick(holder, fileInfo)
