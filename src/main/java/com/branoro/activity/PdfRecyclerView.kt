@@ -26,7 +26,7 @@ class PdfRecyclerView : RecyclerView {
     private val mGestureDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
         override fun onScroll(
             e1: MotionEvent?,
-            e2: MotionEvent?,
+            e2: MotionEvent,
             distanceX: Float,
             distanceY: Float
         ): Boolean {
@@ -45,7 +45,7 @@ class PdfRecyclerView : RecyclerView {
                 isLock = false
             }
         }
-        val isScroll = mGestureDetector.onTouchEvent(e)
+        val isScroll = mGestureDetector.onTouchEvent(e!!)
         // A single-page list never intercepts.
         return if (isLock || adapter?.itemCount == 1 || isScroll) {
             //please see dispatchTouchEvent function
