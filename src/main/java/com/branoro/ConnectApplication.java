@@ -14,12 +14,14 @@ import com.branoro.commonui.util.WebHelper;
 import com.branoro.map.sdk.MapSDK;
 import com.branoro.map.sdk.event.LogoutEvent;
 import com.branoro.map.sdk.event.MdEvent;
+import com.branoro.web.WebAidlManger;
 import com.drarezo.base.AppManager;
 import com.drarezo.base.BaseActivity;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.util.BuildConfigHelper;
 import com.drarezo.util.LocaleHelper;
+import com.drarezo.util.McPreferences;
 import com.drarezo.widget.dialog.McTipsDialogDelegate;
 
 import org.greenrobot.eventbus.EventBus;
@@ -69,7 +71,9 @@ public class ConnectApplication extends CommonApplication {
      * Starts the SDKs the app uses; the join point after which CustomApsect.afterInitSDK runs.
      */
     public void initSDK() {
+        McPreferences.Companion.init(this);
         MIMClient.init(this);
+        WebAidlManger.bind(this);
     }
 
     /**
