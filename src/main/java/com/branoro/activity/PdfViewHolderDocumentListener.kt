@@ -106,6 +106,7 @@ class PdfViewHolderDocumentListener(private val holder: PdfViewHolder) :
                     // documentView is read at click time. It was set in onDocumentViewCreated
                     // before the first fetch.
                     val view: View = documentView ?: throw NullPointerException()
+                    emptyLayout.visibility = View.GONE
                     fetchPdf(view, System.currentTimeMillis())
                 }
             })

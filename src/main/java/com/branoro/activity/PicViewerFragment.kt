@@ -28,7 +28,7 @@ class PicViewerFragment : Fragment(){
          * fragment.
          */
         @JvmStatic
-        fun newInstance(name:String,url:String?): PicViewerFragment {
+        fun newInstance(name:String?,url:String?): PicViewerFragment {
             val fragment = PicViewerFragment()
             val args = Bundle()
             args.putString(ARG_NAME, name)

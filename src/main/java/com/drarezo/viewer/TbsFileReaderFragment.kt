@@ -87,10 +87,10 @@ class TbsFileReaderFragment : DocumentFragment() {
                 putBoolean("file_reader_top_bar_hide", true)
             }, ITbsReaderCallback { actionType, workDir, arg3 -> Log.i("TbsFileReader","actionType=$actionType")
             },mReaderContainer)
+            mDocumentLoadListener?.onDocumentLoaded(0)
         }else{
            mDocumentLoadListener?.onError(file,"Not support file",FileNotSupportException(ext2))
         }
-        mDocumentLoadListener?.onDocumentLoaded(0)
     }
 
     override fun open(path: String, password: String?, ext: String?) {
