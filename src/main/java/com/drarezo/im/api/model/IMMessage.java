@@ -36,6 +36,7 @@ public class IMMessage implements Serializable {
     private String scene;
     @DatabaseField
     private String body;
+    private transient JsonElement bodyElement;
     @DatabaseField
     private MessageType messageType;
     @DatabaseField
@@ -108,25 +109,34 @@ public class IMMessage implements Serializable {
         this.scene = scene;
     }
 
+    /**
+     * The body; edits made to the JSON object or array that {@link #getBodyElement()} handed out
+     * are part of it.
+     */
     public String getBody() {
+        if (bodyElement != null && (bodyElement.isJsonObject() || bodyElement.isJsonArray())) {
+            body = bodyElement.toString();
+        }
         return body;
     }
 
     public void setBody(String body) {
         this.body = body;
+        bodyElement = null;
         elementPushInfo = null;
         elementGroupBulletin = null;
     }
 
     /**
-     * The body parsed as JSON, or null when it is missing or not JSON.
+     * The body parsed as JSON, kept: edits to it change the body. Null when it is missing or not JSON.
      */
     public JsonElement getBodyElement() {
-        if (body == null) {
-            return null;
+        if (bodyElement != null || body == null) {
+            return bodyElement;
         }
         try {
-            return new JsonParser().parse(body);
+            bodyElement = new JsonParser().parse(body);
+            return bodyElement;
         } catch (Exception e) {
             return null;
         }
