@@ -461,13 +461,16 @@ public class SettingBean {
     }
 
     /**
-     * Only push_plain, the mute window and the two maps are copied. The maps are copied into new
-     * HashMaps, so editing tempInfo never changes cacheInfo.
+     * The maps are copied into new HashMaps, so editing tempInfo never changes cacheInfo.
      */
     public CacheInfo copyTempClientCache() {
         if (tempInfo == null) {
             tempInfo = new CacheInfo();
         }
+        tempInfo.setNew_msg_notify(cacheInfo.isNew_msg_notify());
+        tempInfo.setNew_msg_set(cacheInfo.isNew_msg_set());
+        tempInfo.setPush_voice(cacheInfo.isPush_voice());
+        tempInfo.setPush_shake(cacheInfo.isPush_shake());
         tempInfo.setPush_plain(cacheInfo.getPush_plain());
         tempInfo.setMute_start(cacheInfo.getMute_start());
         tempInfo.setMute_end(cacheInfo.getMute_end());

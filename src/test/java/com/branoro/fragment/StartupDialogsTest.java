@@ -2,6 +2,8 @@ package com.branoro.fragment;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,8 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +79,38 @@ public class StartupDialogsTest {
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.branoro.ccs", settings.getDataString());
+    }
+
+    @Test
+    public void privacyDialogRecordsAgreementAndRefusalOnlyAfterItsConfirmation() {
+        List<String> answers = new ArrayList<>();
+        PrivacyDialogFragment.PrivacyDialogCallBack callBack = new PrivacyDialogFragment.PrivacyDialogCallBack() {
+            @Override
+            public void onAgress() {
+                answers.add("agree");
+            }
+
+            @Override
+            public void onDisAgress() {
+                answers.add("disagree");
+            }
+        };
+        SharedPreferences flags = activity.getSharedPreferences("connect_app", Context.MODE_PRIVATE);
+        PrivacyDialogFragment.start(activity.getSupportFragmentManager(), callBack);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String tips = ((TextView) dialog.findViewById(R.id.tv_protocol)).getText().toString();
+        assertTrue(tips, tips.contains("\u300AService Agreement\u300B") && tips.contains("\u300APrivacy Policy\u300B"));
+        dialog.findViewById(R.id.btnAgree).performClick();
+        assertTrue(flags.getBoolean("privacy_policy_agreed", false));
+
+        PrivacyDialogFragment.start(activity.getSupportFragmentManager(), callBack);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDisagree).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[agree]", answers.toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        assertEquals("[agree, disagree]", answers.toString());
+        assertFalse(flags.getBoolean("privacy_policy_agreed", true));
     }
 }
