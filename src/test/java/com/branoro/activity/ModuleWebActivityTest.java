@@ -64,8 +64,8 @@ public class ModuleWebActivityTest {
         }
     }
 
-    private ActivityController<ModuleWebActivity> controller;
     private ServiceController<WebService> service;
+    private ActivityController<ModuleWebActivity> controller;
     private ModuleWebActivity activity;
     private WebView webView;
 
@@ -84,7 +84,6 @@ public class ModuleWebActivityTest {
         webView = (WebView) activity.appView.getView();
     }
 
-    /** The service stays subscribed to the app's events until it is destroyed. */
     @After
     public void tearDown() {
         service.destroy();
