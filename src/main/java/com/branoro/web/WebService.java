@@ -19,6 +19,7 @@ import com.branoro.map.sdk.event.RefreshModuleFailEvent;
 import com.branoro.map.sdk.event.RefreshModuleProgressEvent;
 import com.branoro.map.sdk.event.UpdatingMapLocationEvent;
 import com.branoro.web.cb.ICallback;
+import com.branoro.web.impl.IApplicationImpl;
 import com.branoro.web.impl.IAttachmentImpl;
 import com.branoro.web.impl.IPluginImpl;
 import com.drarezo.log.MLog;
@@ -107,6 +108,7 @@ public class WebService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        application = new IApplicationImpl();
         plugin = new IPluginImpl(this);
         attachment = new IAttachmentImpl();
         EventBus.getDefault().register(this);
