@@ -1,6 +1,8 @@
 package com.branoro.commonui.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,5 +63,42 @@ public class WebHelperTest {
             }
         }
         return null;
+    }
+    /** W2: started directly by the container's action, with the extras and the extra object handed to the app. */
+    @Test
+    public void startDirectlyOpensTheContainerByItsAction() {
+        Application app = RuntimeEnvironment.getApplication();
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        Object extra = new Object();
+        WebHelper.intent(app).url("http://localhost/a.html").title("A").extra(extra).startDirectly(activity);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ModuleWebActivity.class.getName(),
+                app.getPackageManager().resolveActivity(started, 0).activityInfo.name);
+        assertEquals("http://localhost/a.html", started.getStringExtra(WebHelper.URL_EXTRA));
+        assertEquals("A", started.getStringExtra(WebHelper.TITLE_EXTRA));
+        assertTrue(started.getBooleanExtra(WebHelper.HAS_EXTAR, false));
+        assertSame(extra, com.branoro.commonui.CommonApplication.getApp().getH5Extra());
+
+        WebHelper.intent(app).identifier("com.test.module").startDirectlyForResult(activity, 5);
+        org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(5, forResult.requestCode);
+        assertEquals(app.getPackageName() + ".ModuleWebActivity", forResult.intent.getAction());
+        assertEquals("com.test.module", forResult.intent.getStringExtra(WebHelper.IDENTIFIER_EXTRA));
+        assertNull(WebHelper.intent(app).url("x").get().getAction());
+    }
+
+    /** W3: a URL with the module marker is an H5 module (its id and query as JSON), another http URL a web page. */
+    @Test
+    public void urlsAreSortedIntoModulesAndWebPages() throws Exception {
+        String module = "https://host/open?mc_widget_identifier=com.test.module&page=home";
+        assertEquals(WebType.H5, WebHelper.getWebType(module));
+        assertEquals("com.test.module", WebHelper.getIdentifierByUrl(module));
+        assertEquals("home", WebHelper.getExtraByUrl(module).getString("page"));
+        assertEquals("com.test.json", WebHelper.getIdentifierByUrl("{\"mc_widget_identifier\":\"com.test.json\"}"));
+        assertEquals(WebType.WEB, WebHelper.getWebType("http://host/page"));
+        assertNull(WebHelper.getIdentifierByUrl("http://host/page"));
+        assertEquals(WebType.UNKNOWN, WebHelper.getWebType("ftp://host/file"));
+        assertEquals(WebType.UNKNOWN, WebHelper.getWebType(null));
+        assertNull(WebHelper.getExtraByUrl("mc_widget_identifier broken"));
     }
 }

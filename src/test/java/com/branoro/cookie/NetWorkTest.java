@@ -1,0 +1,164 @@
+package com.branoro.cookie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.branoro.IApplication;
+import com.branoro.ccs.R;
+import com.branoro.commonui.util.WebHelper;
+import com.branoro.connect.BuildConfig;
+import com.branoro.web.WebAidlManger;
+import com.branoro.web.WebService;
+import com.drarezo.muc.api.MucSdk;
+import com.drarezo.start.activity.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * W10-W12: after a login on the login screen, the user-centre login (H5_COOKIE) and the server's first module
+ * (GET_IDENTIFIER_FROM_SERVER) as DeviceBindFragment routes to them, and the session they leave for the web process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetWorkTest {
+    private final MockWebServer server = new MockWebServer();
+    /** Path -> body; other paths answer 404. */
+    private final Map<String, MockResponse> replies = new ConcurrentHashMap<>();
+    private final Map<String, String> bodies = new ConcurrentHashMap<>();
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                bodies.put(path, request.getBody().readUtf8());
+                MockResponse reply = replies.get(path);
+                return reply != null ? reply : new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start();
+        app = RuntimeEnvironment.getApplication();
+        BuildConfig.MUC_API = server.url("/muc/").toString();
+        BuildConfig.MAP_API = server.url("/map/").toString();
+        BuildConfig.MDM_API = server.url("/mdm/").toString();
+        BuildConfig.H5_COOKIE = server.url("/").toString();
+        replies.put("/muc/login", new MockResponse().setBody("{\"code\":0,\"data\":{\"accessToken\":\"t1\",\"userInfo\":{\"uid\":\"u1\"}}}"));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        BuildConfig.H5_COOKIE = "";
+        BuildConfig.GET_IDENTIFIER_FROM_SERVER = false;
+        server.shutdown();
+    }
+
+    /** Logs in on the login screen; returns what opens next, or null once a failure is shown and the session gone. */
+    private Intent login(LoginActivity activity) throws Exception {
+        ((EditText) activity.findViewById(R.id.login_username_et)).setText("alice");
+        ((EditText) activity.findViewById(R.id.login_password_et)).setText("secret");
+        activity.findViewById(R.id.login).performClick();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            if (ShadowToast.getTextOfLatestToast() != null && MucSdk.accessToken() == null && bodies.containsKey("/muc/login")) {
+                return null;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("nothing happened");
+    }
+
+    private static void sucReply(Map<String, MockResponse> replies, String body) {
+        replies.put("/usercenter-web/app/login", new MockResponse().addHeader("X-Session", "s1").setBody(body));
+    }
+
+    @Test
+    public void userCentreLoginOpensTheMallAndLeavesItsSessionForTheWebProcess() throws Exception {
+        sucReply(replies, "{\"success\":true,\"code\":200,\"content\":{\"token\":\"c1\"}}");
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        Intent module = login(activity);
+        assertEquals("com.branoro.msd.wholesaleMall", module.getStringExtra(WebHelper.IDENTIFIER_EXTRA));
+        assertTrue(module.getBooleanExtra(WebHelper.UPDATE_CHECK, false));
+        assertEquals("{\"data\":{\"loginId\":\"alice\",\"password\":\"secret\"}}", bodies.get("/usercenter-web/app/login"));
+        assertTrue(activity.isFinishing());
+
+        ServiceController<WebService> service = Robolectric.buildService(WebService.class).create();
+        try {
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebService.class),
+                    service.get().onBind(null));
+            WebAidlManger.bind(app);
+            shadowOf(Looper.getMainLooper()).idle();
+            IApplication application = WebAidlManger.getInterface().getIApplication();
+            assertEquals("{\"token\":\"c1\"}", application.getContentMsg());
+            assertTrue(application.getExtraMsg().contains("X-Session: s1\n"));
+        } finally {
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void refusedUserCentreLoginLogsOutAndStaysOnLogin() throws Exception {
+        sucReply(replies, "{\"success\":false,\"code\":401}");
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        assertEquals(null, login(activity));
+        assertEquals("登录失败，请联系管理员", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void serverChosenModuleOpensAfterBothLogins() throws Exception {
+        BuildConfig.GET_IDENTIFIER_FROM_SERVER = true;
+        sucReply(replies, "{\"success\":true,\"code\":200,\"content\":{}}");
+        replies.put("/map/v5/widgets", new MockResponse().setBody("{\"code\":0,\"data\":{\"categories\":["
+                + "{\"modules\":[{\"identifier\":\"com.test.first\"},{\"identifier\":\"com.test.second\"}]},"
+                + "{\"modules\":[{\"identifier\":\"com.test.third\"}]}]}}"));
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        Intent module = login(activity);
+        assertEquals("com.test.first", module.getStringExtra(WebHelper.IDENTIFIER_EXTRA));
+        assertEquals("com.test.first", DataManager.getInstance().getIndetifier());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void noModuleFromTheServerLogsOut() throws Exception {
+        BuildConfig.GET_IDENTIFIER_FROM_SERVER = true;
+        sucReply(replies, "{\"success\":true,\"code\":200,\"content\":{}}");
+        replies.put("/map/v5/widgets", new MockResponse().setBody("{\"code\":0,\"data\":{\"categories\":[{\"modules\":[]}]}}"));
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        assertEquals(null, login(activity));
+        assertEquals("登录失败，请联系管理员", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+}
