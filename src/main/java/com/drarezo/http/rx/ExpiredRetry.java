@@ -29,8 +29,9 @@ public class ExpiredRetry<T extends Result> implements ObservableTransformer<T, 
     public ObservableSource<T> apply(Observable<T> upstream) {
         return upstream.retryWhen(errors -> errors.publish(shared -> {
             Observable<Object> logins = Observable.wrap(function.apply(shared.take(maxRetry))).cast(Object.class);
-            // the function ends after its last re-login: an error after that ends the request
-            return logins.concatWith(shared.flatMap(e -> Observable.error(e)));
+            // an error after the function's last re-login ends the request; it is watched from the
+            // start, as the retried request may fail before that re-login has ended
+            return logins.mergeWith(shared.skip(maxRetry).flatMap(e -> Observable.error(e)));
         }));
     }
 }
