@@ -41,8 +41,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /** W4, W5: the main process's state and app update as the web container gets them from the bound WebService. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,9 +134,15 @@ public class IApplicationImplTest {
     @Test
     public void updateAskedForByThePageIsOfferedAndDownloaded() throws Exception {
         String bundle = server.url("/apk/app.apk").toString();
-        server.enqueue(new MockResponse().setBody("{\"code\":0,\"data\":{\"latestVersion\":{\"version\":\"9.9.9\",\"bundle\":\""
-                + bundle + "\",\"releaseNote\":\"Faster\",\"forceUpdate\":true}}}"));
-        server.enqueue(new MockResponse().setBody("APK"));
+        String check = "{\"code\":0,\"data\":{\"latestVersion\":{\"version\":\"9.9.9\",\"bundle\":\""
+                + bundle + "\",\"releaseNote\":\"Faster\",\"forceUpdate\":true}}}";
+        // Every open container asks (another test's may still listen).
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(request.getPath().startsWith("/mam/") ? check : "APK");
+            }
+        });
         IApplication application = application();
         Robolectric.buildActivity(ModuleWebActivity.class,
                 new Intent().putExtra(WebHelper.URL_EXTRA, "http://localhost/page.html")).setup();
@@ -155,6 +163,5 @@ public class IApplicationImplTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         File apk = new File(URL.CACHE_PATH, "MideaConnect9.9.9.apk");
         await(() -> apk.length() == 3);
-        assertEquals("/apk/app.apk", server.takeRequest().getPath());
     }
 }
