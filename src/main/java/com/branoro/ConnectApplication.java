@@ -7,6 +7,7 @@ import android.os.Process;
 import android.widget.TextView;
 
 import com.branoro.ccs.R;
+import com.branoro.ccs.aop.CustomApsect;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.commonui.type.From;
 import com.branoro.commonui.type.ProcessType;
@@ -19,11 +20,14 @@ import com.drarezo.base.AppManager;
 import com.drarezo.base.BaseActivity;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.muc.api.MucSdk;
+import com.drarezo.start.bean.LockBean;
 import com.drarezo.util.BuildConfigHelper;
 import com.drarezo.util.LocaleHelper;
 import com.drarezo.util.McPreferences;
 import com.drarezo.widget.dialog.McTipsDialogDelegate;
 
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -51,6 +55,7 @@ public class ConnectApplication extends CommonApplication {
         super.onCreate();
         EventBus.getDefault().register(this);
         initSDK();
+        LockBean.getInstance(this);
     }
 
     @Override
@@ -74,6 +79,8 @@ public class ConnectApplication extends CommonApplication {
         McPreferences.Companion.init(this);
         MIMClient.init(this);
         WebAidlManger.bind(this);
+        // CustomApsect's @After advice on this join point, called as ajc would weave it.
+        CustomApsect.aspectOf().afterInitSDK(Factory.makeJP(INIT_SDK, this, this));
     }
 
     /**
@@ -162,6 +169,16 @@ public class ConnectApplication extends CommonApplication {
      * CustomApsect.onMucLogout unregisters push.
      */
     public void onMucLogout() {
+        CustomApsect.aspectOf().onMucLogout(Factory.makeJP(ON_MUC_LOGOUT, this, this));
+    }
+
+    private static final JoinPoint.StaticPart INIT_SDK;
+    private static final JoinPoint.StaticPart ON_MUC_LOGOUT;
+
+    static {
+        Factory factory = new Factory("ConnectApplication.java", ConnectApplication.class);
+        INIT_SDK = factory.makeSJP("method-execution", "1", "initSDK", "com.branoro.ConnectApplication", "", "", "", "void", 72);
+        ON_MUC_LOGOUT = factory.makeSJP("method-execution", "1", "onMucLogout", "com.branoro.ConnectApplication", "", "", "", "void", 164);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

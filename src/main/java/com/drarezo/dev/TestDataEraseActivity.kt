@@ -50,7 +50,7 @@ class TestDataEraseActivity : McBaseActivity() {
                 override fun onSuccess(it: Result<List<DataEraseInfo>>?) {
                     findViewById<TextView>(com.branoro.connect.R.id.resultTv).text = it?.msg
                     // A null result or null data leaves tasksId null.
-                    tasksId = it?.data?.get(0)?.id
+                    tasksId = it?.data?.firstOrNull()?.id
                 }
                 override fun onFailed(throwable: Throwable?) {
                     findViewById<TextView>(com.branoro.connect.R.id.resultTv).text = throwable?.message

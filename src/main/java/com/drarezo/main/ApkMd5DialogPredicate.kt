@@ -7,7 +7,7 @@ import io.reactivex.functions.Predicate
 /**
  * Passes only McTipsDialogDelegate instances; other dialog delegates are filtered out.
  */
-private object ApkMd5DialogPredicate: Predicate<TipsDialogDelegate>{
+internal object ApkMd5DialogPredicate: Predicate<TipsDialogDelegate>{
     override fun test(delegate: TipsDialogDelegate): Boolean{
         return delegate is McTipsDialogDelegate
     }

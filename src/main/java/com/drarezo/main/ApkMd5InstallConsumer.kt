@@ -9,7 +9,7 @@ import com.branoro.map.sdk.event.MdEvent
 import com.branoro.map.sdk.util.SystemUtil
 import io.reactivex.functions.Consumer
 
-private class ApkMd5InstallConsumer(private val event: MdEvent.RefreshAppUpdateProgressEvent,private val baseActivity: BaseActivity) :
+internal class ApkMd5InstallConsumer(private val event: MdEvent.RefreshAppUpdateProgressEvent,private val baseActivity: BaseActivity<*>) :
     Consumer<TipsDialogDelegate> {
     override fun accept(t: TipsDialogDelegate?) {
         // Installs only when the computed MD5 exactly equals xMd5, including letter case;

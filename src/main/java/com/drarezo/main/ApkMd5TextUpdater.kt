@@ -7,7 +7,7 @@ import com.drarezo.widget.dialog.McTipsDialogDelegate
 import com.branoro.ccs.R
 import io.reactivex.functions.Consumer
 
-private class ApkMd5TextUpdater(private val baseActivity: BaseActivity) : Consumer<TipsDialogDelegate> {
+internal class ApkMd5TextUpdater(private val baseActivity: BaseActivity<*>) : Consumer<TipsDialogDelegate> {
     /**
      * Reads the activity's dialogDelegate, not the argument t, and the cast throws if it is not an
      * McTipsDialogDelegate.

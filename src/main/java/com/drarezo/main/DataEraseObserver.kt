@@ -10,7 +10,7 @@ import com.branoro.map.sdk.event.LogoutEvent
 import com.branoro.map.sdk.rest.result.DataEraseInfo
 import org.greenrobot.eventbus.EventBus
 
-class DataEraseObserver(private val activity: BaseActivity, context: Context) : McObserver<Result<List<DataEraseInfo>>>(context){
+class DataEraseObserver(private val activity: BaseActivity<*>, context: Context) : McObserver<Result<List<DataEraseInfo>>>(context){
     override fun onSuccess(result: Result<List<DataEraseInfo>>) {
         // Null data does nothing, and an empty list means no erase.
         result.data?.let{

@@ -6,7 +6,7 @@ import com.drarezo.mam.MamSdk
 import com.branoro.ccs.R
 import com.branoro.common.sdk.util.URL
 
-private class DownloadDialogClickListener(private val activity: BaseActivity):View.OnClickListener{
+internal class DownloadDialogClickListener(private val activity: BaseActivity<*>):View.OnClickListener{
     override fun onClick(v: View?) {
         //点击确认下载
         val apkName = "drarezo_ccs_release_v${MamSdk.appVersion().version}.apk"

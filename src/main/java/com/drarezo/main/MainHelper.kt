@@ -221,7 +221,7 @@ class MainHelper(context: Context) {
                 .filter { it.data != null && it.data.latestVersion != null }
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(activity.bindToLifecycle())
-                .doOnError { MLog.e(it) }
+                .doOnError(UpgradeErrorConsumer)
                 .subscribe(object : MapObserver<Result<CheckUpdate>>() {
                     override fun onSuccess(result: Result<CheckUpdate>) {
                         // This must run before showDownloadDialog, which reads
@@ -254,9 +254,7 @@ class MainHelper(context: Context) {
             val builder = UpdateAppDialog.Builder(activity)
             builder.setTitle(activity.getString(R.string.dialog_tips))
                     .setMessage(text)
-                    .setPositiveButton(null, View.OnClickListener {
-                        MamSdk.downloadApk(activity)
-                    }).setForceUpdate(updateInfo.latestVersion.isForceUpdate)
+                    .setPositiveButton(null, DownloadDialogClickListener(activity)).setForceUpdate(updateInfo.latestVersion.isForceUpdate)
             val dialog = McDialogFragment.newInstance(builder.create() as Dialog)
             dialog.isCancelable = true
             dialog.show(activity.supportFragmentManager)
@@ -288,12 +286,9 @@ class MainHelper(context: Context) {
                     .setCancelable(false)
                     .setTitle(android.R.string.dialog_alert_title)
                     .setMessage(R.string.mc_show_notification_disable_tips)
-                    .setPositiveButton(R.string.go_setting) { _, _ ->
-                        // 跳转到应用设置页开启通知
-                        activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                                Uri.fromParts("package", activity.packageName, null)))
-                    }
-                    .setNegativeButton(android.R.string.cancel) { dialog, _ -> dialog.dismiss() }
+                    // 跳转到应用设置页开启通知
+                    .setPositiveButton(R.string.go_setting, SettingFirstTimeOpenListener(activity))
+                    .setNegativeButton(android.R.string.cancel, SettingFirstTimeDismissListener)
                     .show()
         }
     }

@@ -2,7 +2,7 @@ package com.drarezo.main
 
 import android.content.DialogInterface
 
-private object SettingFirstTimeDismissListener:DialogInterface.OnClickListener{
+internal object SettingFirstTimeDismissListener:DialogInterface.OnClickListener{
     override fun onClick(di: DialogInterface, which: Int) {
         // Ignores which button was pressed; any click only dismisses.
         di.dismiss()

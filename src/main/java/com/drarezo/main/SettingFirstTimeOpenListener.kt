@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import com.branoro.utils.AppUtil
 
-private class SettingFirstTimeOpenListener(private val activity: Activity) :
+internal class SettingFirstTimeOpenListener(private val activity: Activity) :
     DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface, which: Int) {
         // Opens the app details screen, then dismisses, whichever button was pressed.

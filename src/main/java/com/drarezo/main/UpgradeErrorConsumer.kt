@@ -3,7 +3,7 @@ package com.drarezo.main
 import com.drarezo.log.MLog
 import io.reactivex.functions.Consumer
 
-private object UpgradeErrorConsumer: Consumer<Throwable>{
+internal object UpgradeErrorConsumer: Consumer<Throwable>{
     override fun accept(t: Throwable?) {
         // Errors are only logged; nothing is rethrown or shown.
         MLog.e(t)

@@ -15,6 +15,7 @@ import com.branoro.map.sdk.event.LoginEvent;
 import com.drarezo.http.core.HttpClientFactory;
 import com.drarezo.http.error.McHttpException;
 import com.drarezo.http.result.Result;
+import com.drarezo.im.api.MIMClient;
 import com.drarezo.muc.api.callback.MucAuthListener;
 import com.drarezo.muc.api.model.LoginInfo;
 import com.drarezo.muc.api.model.UserInfo;
@@ -136,7 +137,7 @@ public final class MucSdk {
     }
 
     public String lastAccount() {
-        return prefs().getString(KEY_ACCOUNT, null);
+        return prefs().getString(KEY_ACCOUNT, "");
     }
 
     public String lastPassword() {
@@ -167,6 +168,7 @@ public final class MucSdk {
             saveSession(result.getData());
             return result;
         }).doOnNext(result -> {
+            MIMClient.login(uid(), appKey());
             EventBus.getDefault().post(new LoginEvent());
             notify(l -> l.onLoginSuccess(result.getData()));
         }).doOnError(e -> notify(l -> l.onLoginFail(e)));

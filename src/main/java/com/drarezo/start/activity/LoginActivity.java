@@ -13,6 +13,7 @@ import com.drarezo.base.AppManager;
 import com.drarezo.base.annotation.McAspect;
 import com.drarezo.start.fragment.LoginFragment;
 import com.branoro.activity.McBaseActivity;
+import com.branoro.fragment.MCLoginFragment;
 import com.branoro.ccs.R;
 import com.branoro.utils.FragmentUtil;
 
@@ -119,10 +120,10 @@ public class LoginActivity extends McBaseActivity {
         return new IntentBuilder(context);
     }
 
-    // MainAspect 织入此方法，由它提供实际使用的登录fragment
+    // The login fragment the app uses: the agreement page MCLoginFragment (MainAspect supplied it here)
     @McAspect
     public Fragment getLoginFragment(String username, String pwd) {
-        return LoginFragment.newInstance(username, pwd);
+        return MCLoginFragment.newInstance(username, pwd);
     }
 
     @Override

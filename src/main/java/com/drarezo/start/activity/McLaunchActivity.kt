@@ -40,6 +40,7 @@ import com.branoro.commonui.type.UserAgentType
 import com.branoro.commonui.util.WebHelper
 import com.branoro.serviceno.bean.ServiceBean
 import com.branoro.serviceno.event.ServiceOpenContentEvent
+import com.branoro.utils.AppUtil
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus

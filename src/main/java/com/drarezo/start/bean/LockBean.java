@@ -48,6 +48,7 @@ public class LockBean implements McAppCallbacks, Application.ActivityLifecycleCa
         // The application must be a BaseApplication, or this cast throws.
         BaseApplication app = (BaseApplication) context.getApplicationContext();
         app.registerMcAppCallbacks(this);
+        app.registerActivityLifecycleCallbacks(this);
     }
 
     private static List<Class<?>> filterClassName = new ArrayList<>();

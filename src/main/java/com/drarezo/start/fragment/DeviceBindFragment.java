@@ -29,6 +29,7 @@ import com.drarezo.util.BuildConfigHelper;
 import com.drarezo.util.DeviceUtils;
 import com.branoro.ConnectApplication;
 import com.branoro.ccs.R;
+import com.branoro.ccs.aop.CustomApsect;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.commonui.type.From;
 import com.branoro.commonui.type.UserAgentType;
@@ -40,6 +41,11 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import okhttp3.OkHttpClient;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.reflect.Factory;
 
 import retrofit2.http.POST;
 
@@ -97,6 +103,11 @@ public final class DeviceBindFragment extends BaseFragment implements MucAuthLis
         });
         MopSdk.getInstance().onLogin();
         Observer observer = new Observer(getContext()) {
+            @Override
+            public void onSuccess(Result result) {
+                next(mLoginInfo);
+            }
+
             @Override
             public void next(LoginInfo loginInfo) {
                 FragmentActivity activity = getActivity();
@@ -179,9 +190,30 @@ public final class DeviceBindFragment extends BaseFragment implements MucAuthLis
     public void onLogout() {
     }
 
-    // Execution is wrapped by the CustomApsect around advice through @McAspect.
+    // Execution is wrapped by the CustomApsect around advice through @McAspect, joined here as ajc
+    // would: the advice gets a join point whose proceed() runs the body.
     @McAspect
     final void loginJumpToIndex() {
+        ProceedingJoinPoint joinPoint = (ProceedingJoinPoint) Factory.makeJP(loginJumpToIndexExecution, this, this);
+        joinPoint.set$AroundClosure(new AroundClosure(new Object[]{this, joinPoint}) {
+            @Override
+            public Object run(Object[] state) {
+                ((DeviceBindFragment) state[0]).loginJumpToIndexBody();
+                return null;
+            }
+        });
+        CustomApsect.aspectOf().onLoginJumpToMain(joinPoint);
+    }
+
+    private static final JoinPoint.StaticPart loginJumpToIndexExecution;
+
+    static {
+        Factory factory = new Factory("DeviceBindFragment.java", DeviceBindFragment.class);
+        loginJumpToIndexExecution = factory.makeSJP("method-execution", factory.makeMethodSig("10", "loginJumpToIndex",
+                "com.drarezo.start.fragment.DeviceBindFragment", "", "", "", "void"), 201);
+    }
+
+    private void loginJumpToIndexBody() {
         // Three routes, checked in order: server identifier, then a configured H5 cookie, then
         // opening the web app directly.
         if (BuildConfigHelper.Companion.bool("GET_IDENTIFIER_FROM_SERVER",false)) {

@@ -48,6 +48,7 @@ import com.drarezo.util.ToastUtils;
 import com.branoro.bean.ConfigBean;
 import com.branoro.bean.ErrorTipBean;
 import com.branoro.ccs.R;
+import com.branoro.ccs.aop.CustomApsect;
 import com.branoro.core.impl.Organization;
 import com.branoro.job.DataEraseJob;
 import com.branoro.serviceno.bean.ServiceBean;
@@ -55,6 +56,9 @@ import com.branoro.serviceno.bean.ServiceBean;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 import java.util.Locale;
 import java.util.Objects;
@@ -343,8 +347,13 @@ public class LoginFragment extends BaseFragment {
 
     @McAspect
     private void onLoginSuccess(LoginInfo data) {
-
+        // CustomApsect's @After advice on this join point, called as ajc would weave it.
+        CustomApsect.aspectOf().loginFragmentOnLoginSuccess(Factory.makeJP(onLoginSuccessExecution, this, this, data));
     }
+
+    private static final JoinPoint.StaticPart onLoginSuccessExecution = new Factory("LoginFragment.java", LoginFragment.class)
+            .makeSJP("method-execution", "2", "onLoginSuccess", "com.drarezo.start.fragment.LoginFragment",
+                    "com.drarezo.muc.api.model.LoginInfo", "data", "", "void", 297);
 
     /**
      * Each cleanup step has its own try, so a failure in one still lets the others run.
