@@ -123,11 +123,11 @@ public class LoginHost {
         return started[0];
     }
 
-    /** The body of the first request made to the path, "" if none came within a second. */
+    /** The path and body of the first request made to the path, "" if none came within a second. */
     public String requested(String path) throws Exception {
         for (RecordedRequest request; (request = web.takeRequest(1, TimeUnit.SECONDS)) != null; ) {
             if (request.getPath().startsWith(path)) {
-                return request.getBody().readUtf8();
+                return request.getPath() + " " + request.getBody().readUtf8();
             }
         }
         return "";

@@ -96,6 +96,10 @@ public class LoginActivity extends McBaseActivity {
         public void start() {
             // Existing guide and login pages are closed first, leaving only the new login page.
             finishLoginPage();
+            // A non-activity context (logout, data erase) needs NEW_TASK.
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
 
         }
