@@ -193,7 +193,7 @@ class MainHelper(context: Context) {
                         // before LoginActivity starts.
                         EventBus.getDefault().post(LogoutEvent())
                         MIMClient.disconnect()
-                        LoginActivity.intent(ConnectApplication.getAppContext() as Context).flags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP).start()
+                        LoginActivity.intent(ConnectApplication.getAppContext() as Context).start()
                         EventBus.getDefault().post(RefreshModuleProgressEvent(0, null))
                     }
                     .subscribeOn(AppUtil.appPool())

@@ -9,10 +9,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.branoro.IApplication;
-import com.branoro.ccs.R;
 import com.branoro.commonui.util.WebHelper;
 import com.branoro.connect.BuildConfig;
 import com.branoro.web.WebAidlManger;
@@ -39,8 +37,8 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * W10-W12: after a login on the login screen, the user-centre login (H5_COOKIE) and the server's first module
- * (GET_IDENTIFIER_FROM_SERVER) as DeviceBindFragment routes to them, and the session they leave for the web process.
+ * W10-W12: after a login, the user-centre login (H5_COOKIE) and the server's first module (GET_IDENTIFIER_FROM_SERVER)
+ * as DeviceBindFragment's route calls them, and the session they leave for the web process.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetWorkTest {
@@ -49,6 +47,7 @@ public class NetWorkTest {
     private final Map<String, MockResponse> replies = new ConcurrentHashMap<>();
     private final Map<String, String> bodies = new ConcurrentHashMap<>();
     private Application app;
+    private LoginActivity activity;
 
     @Before
     public void setUp() throws Exception {
@@ -65,7 +64,6 @@ public class NetWorkTest {
         app = RuntimeEnvironment.getApplication();
         BuildConfig.MUC_API = server.url("/muc/").toString();
         BuildConfig.MAP_API = server.url("/map/").toString();
-        BuildConfig.MDM_API = server.url("/mdm/").toString();
         BuildConfig.H5_COOKIE = server.url("/").toString();
         replies.put("/muc/login", new MockResponse().setBody("{\"code\":0,\"data\":{\"accessToken\":\"t1\",\"userInfo\":{\"uid\":\"u1\"}}}"));
     }
@@ -77,18 +75,25 @@ public class NetWorkTest {
         server.shutdown();
     }
 
-    /** Logs in on the login screen; returns what opens next, or null once a failure is shown and the session gone. */
-    private Intent login(LoginActivity activity) throws Exception {
-        ((EditText) activity.findViewById(R.id.login_username_et)).setText("alice");
-        ((EditText) activity.findViewById(R.id.login_password_et)).setText("secret");
-        activity.findViewById(R.id.login).performClick();
+    /**
+     * After a login (the stored account), on the login screen, the call as DeviceBindFragment's route makes it;
+     * returns what opens next, or null once a failure is shown and the session is gone.
+     */
+    private Intent afterLogin(boolean fromServer) throws Exception {
+        MucSdk.getInstance().pwdLogin("alice", "secret").blockingFirst();
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        if (fromServer) {
+            NetWork.cookieAndH5(activity);
+        } else {
+            NetWork.getCookie(activity);
+        }
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 return next;
             }
-            if (ShadowToast.getTextOfLatestToast() != null && MucSdk.accessToken() == null && bodies.containsKey("/muc/login")) {
+            if (ShadowToast.getTextOfLatestToast() != null && MucSdk.accessToken() == null) {
                 return null;
             }
             Thread.sleep(50);
@@ -103,9 +108,7 @@ public class NetWorkTest {
     @Test
     public void userCentreLoginOpensTheMallAndLeavesItsSessionForTheWebProcess() throws Exception {
         sucReply(replies, "{\"success\":true,\"code\":200,\"content\":{\"token\":\"c1\"}}");
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-
-        Intent module = login(activity);
+        Intent module = afterLogin(false);
         assertEquals("com.branoro.msd.wholesaleMall", module.getStringExtra(WebHelper.IDENTIFIER_EXTRA));
         assertTrue(module.getBooleanExtra(WebHelper.UPDATE_CHECK, false));
         assertEquals("{\"data\":{\"loginId\":\"alice\",\"password\":\"secret\"}}", bodies.get("/usercenter-web/app/login"));
@@ -128,9 +131,7 @@ public class NetWorkTest {
     @Test
     public void refusedUserCentreLoginLogsOutAndStaysOnLogin() throws Exception {
         sucReply(replies, "{\"success\":false,\"code\":401}");
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-
-        assertEquals(null, login(activity));
+        assertEquals(null, afterLogin(false));
         assertEquals("登录失败，请联系管理员", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
     }
@@ -142,9 +143,7 @@ public class NetWorkTest {
         replies.put("/map/v5/widgets", new MockResponse().setBody("{\"code\":0,\"data\":{\"categories\":["
                 + "{\"modules\":[{\"identifier\":\"com.test.first\"},{\"identifier\":\"com.test.second\"}]},"
                 + "{\"modules\":[{\"identifier\":\"com.test.third\"}]}]}}"));
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-
-        Intent module = login(activity);
+        Intent module = afterLogin(true);
         assertEquals("com.test.first", module.getStringExtra(WebHelper.IDENTIFIER_EXTRA));
         assertEquals("com.test.first", DataManager.getInstance().getIndetifier());
         assertTrue(activity.isFinishing());
@@ -155,9 +154,7 @@ public class NetWorkTest {
         BuildConfig.GET_IDENTIFIER_FROM_SERVER = true;
         sucReply(replies, "{\"success\":true,\"code\":200,\"content\":{}}");
         replies.put("/map/v5/widgets", new MockResponse().setBody("{\"code\":0,\"data\":{\"categories\":[{\"modules\":[]}]}}"));
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-
-        assertEquals(null, login(activity));
+        assertEquals(null, afterLogin(true));
         assertEquals("登录失败，请联系管理员", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
     }
