@@ -6,6 +6,7 @@ import android.os.Process;
 
 import com.branoro.commonui.CommonApplication;
 import com.branoro.commonui.type.ProcessType;
+import com.branoro.serviceno.bean.ServiceBean;
 import com.drarezo.im.api.MIMClient;
 
 import java.util.List;
@@ -24,6 +25,9 @@ public class ConnectApplication extends CommonApplication {
         instance = this;
         super.onCreate();
         MIMClient.init(this);
+        // ServiceBean handles the service-number events (opening a pushed message, learning a
+        // pushed service) once it exists, so it is created with the app.
+        ServiceBean.getInstance();
     }
 
     public static ConnectApplication getInstance() {

@@ -251,7 +251,7 @@ public class ServiceBean {
     public void readTodoMsg(final int pushId, final boolean isRead) {
         // Updates the read state on the io thread and posts ReadTodoMsgEvent once the update
         // finishes; errors are only printed.
-        io.reactivex.Observable.fromCallable(() -> updateReadState(pushId, true))
+        io.reactivex.Observable.fromCallable(() -> updateReadState(pushId, isRead))
                 .subscribeOn(Schedulers.io())
                 .subscribe(e -> EventBus.getDefault().post(new ReadTodoMsgEvent(pushId)), Throwable::printStackTrace);
     }

@@ -37,8 +37,9 @@ public class ServicePushDao {
         pushes.delete();
     }
 
+    /** The stored push with this push id; none for a push without one (a local text). */
     public ServicePushInfo queryServiceMsgForPushId(String pushId) throws SQLException {
-        return getDao().queryBuilder().where().eq("pid", pushId).queryForFirst();
+        return pushId == null ? null : getDao().queryBuilder().where().eq("pid", pushId).queryForFirst();
     }
 
     /** The push of the service number that was stored last. */
