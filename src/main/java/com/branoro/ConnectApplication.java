@@ -15,12 +15,14 @@ import com.branoro.map.sdk.MapSDK;
 import com.branoro.map.sdk.event.LogoutEvent;
 import com.branoro.map.sdk.event.MdEvent;
 import com.branoro.serviceno.bean.ServiceBean;
+import com.branoro.web.WebAidlManger;
 import com.drarezo.base.AppManager;
 import com.drarezo.base.BaseActivity;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.util.BuildConfigHelper;
 import com.drarezo.util.LocaleHelper;
+import com.drarezo.util.McPreferences;
 import com.drarezo.widget.dialog.McTipsDialogDelegate;
 
 import org.greenrobot.eventbus.EventBus;
@@ -70,7 +72,9 @@ public class ConnectApplication extends CommonApplication {
      * Starts the SDKs the app uses; the join point after which CustomApsect.afterInitSDK runs.
      */
     public void initSDK() {
+        McPreferences.Companion.init(this);
         MIMClient.init(this);
+        WebAidlManger.bind(this);
         // ServiceBean handles the service-number events (opening a pushed message, learning a
         // pushed service) once it exists, so it is created with the app.
         ServiceBean.getInstance();
