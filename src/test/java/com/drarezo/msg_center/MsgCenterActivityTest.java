@@ -220,6 +220,13 @@ public class MsgCenterActivityTest {
         assertEquals("[true, true, false]", "[" + reloaded.get(0).isRead() + ", " + reloaded.get(1).isRead() + ", "
                 + reloaded.get(2).isRead() + "]");
 
+        layout(list);
+        list.getChildAt(2).findViewById(R.id.item_layout).performClick();
+        Intent room = shadowOf(app).getNextStartedActivity();
+        assertEquals(LiveAVActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals("L9", room.getStringExtra("liveId"));
+        assertEquals("ccs", room.getStringExtra("channel"));
+
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf((ConnectivityManager) centre.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         history.findViewById(R.id.refresh).performClick();
