@@ -20,6 +20,11 @@ public final class GPSUtils {
         return new double[]{lat * 2 - offset[0], lng * 2 - offset[1]};
     }
 
+    /** WGS-84 to GCJ-02. */
+    public static double[] gps84_To_Gcj02(double lat, double lng) {
+        return offset(lat, lng);
+    }
+
     /** GCJ-02 to BD-09. */
     public static double[] gcj02_To_Bd09(double lat, double lng) {
         double z = Math.sqrt(lng * lng + lat * lat) + 0.00002 * Math.sin(lat * X_PI);

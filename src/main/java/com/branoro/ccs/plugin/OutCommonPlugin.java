@@ -74,7 +74,7 @@ public class OutCommonPlugin extends ConnectCommonPlugin {
                                 }
                                 callbackContext.success(jsonArray);
                             }
-                        });
+                        }, throwable -> { });
             }
             return true;
         }

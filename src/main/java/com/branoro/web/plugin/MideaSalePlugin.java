@@ -181,7 +181,7 @@ public class MideaSalePlugin extends CordovaPlugin {
                     buildWifiAp(sn,hasWifi);
                 }
             }
-        });
+        }, throwable -> { });
     }
 
     public void buildWifiAp(final String sn,final boolean hasWifi) {

@@ -1,6 +1,5 @@
 package com.branoro.web.plugin;
 
-import com.google.gson.Gson;
 import com.branoro.web.WebAidlManger;
 
 import org.apache.cordova.CallbackContext;
@@ -15,7 +14,7 @@ public class MikaPlugin extends CordovaPlugin {
 
         if ("invokeTemplate".equals(action)) {
             try {
-                WebAidlManger.getInterface().getIMikaBiz().invokeTemplate(new Gson().toJson(args.getJSONObject(0)));
+                WebAidlManger.getInterface().getIMikaBiz().invokeTemplate(args.getJSONObject(0).toString());
                 callbackContext.success();
             } catch (Exception e) {
                 callbackContext.error(e.getMessage());

@@ -1,0 +1,129 @@
+package com.branoro.web.impl;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.location.Address;
+import android.location.Criteria;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.RemoteException;
+
+import com.branoro.map.sdk.event.UpdatingMapLocationEvent;
+import com.branoro.web.IMap;
+import com.branoro.web.cb.IMapOnceCallback;
+import com.branoro.web.cb.IPoiCallback;
+import com.branoro.web.map.server.PoiServer;
+import com.drarezo.log.MLog;
+import com.drarezo.util.GPSUtils;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.List;
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * The main process's side of IMap: the device's location (in GCJ-02, with its address), continuous updates
+ * (each posts UpdatingMapLocationEvent) and the map search service's places around a point.
+ */
+@SuppressLint("MissingPermission")
+public class IMapImpl extends IMap.Stub {
+    /** Base URL of the map search service. */
+    public static String POI_API = "https://" + PoiServer.HOST + "/place/";
+
+    private final Context context;
+    private final LocationManager locationManager;
+    private final LocationListener updates = new Listener() {
+        @Override
+        public void onLocationChanged(Location location) {
+            EventBus.getDefault().post(new UpdatingMapLocationEvent());
+        }
+    };
+
+    public IMapImpl(Context context) {
+        this.context = context.getApplicationContext();
+        locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    @Override
+    public void startUpdatingLocation(long interval) {
+        String provider = provider();
+        if (provider != null) {
+            locationManager.requestLocationUpdates(provider, interval, 0, updates, Looper.getMainLooper());
+        }
+    }
+
+    @Override
+    public void stopUpdatingLocation() {
+        locationManager.removeUpdates(updates);
+    }
+
+    @Override
+    public void location(IMapOnceCallback callback) throws RemoteException {
+        String provider = provider();
+        if (provider == null) {
+            callback.onFail();
+            return;
+        }
+        locationManager.requestSingleUpdate(provider, new Listener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                Observable.fromCallable(() -> new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1))
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(addresses -> answer(callback, location, addresses), e -> answer(callback, location, null));
+            }
+        }, Looper.getMainLooper());
+    }
+
+    private static void answer(IMapOnceCallback callback, Location location, List<Address> addresses) throws RemoteException {
+        if (addresses == null || addresses.isEmpty()) {
+            callback.onFail();
+            return;
+        }
+        Address a = addresses.get(0);
+        double[] gcj = GPSUtils.gps84_To_Gcj02(location.getLatitude(), location.getLongitude());
+        callback.onResult(gcj[1], gcj[0], a.getAddressLine(0), a.getCountryName(), a.getAdminArea(), a.getLocality(),
+                a.getPostalCode(), a.getSubLocality(), a.getThoroughfare());
+    }
+
+    @Override
+    public void poiSearch(String query, int pageNum, int pageSize, double lat, double lng, String radius, IPoiCallback callback) {
+        HttpUrl url = HttpUrl.get(POI_API + "around").newBuilder().addQueryParameter("keywords", query)
+                .addQueryParameter("location", lng + "," + lat).addQueryParameter("radius", radius)
+                .addQueryParameter("page", String.valueOf(pageNum)).addQueryParameter("offset", String.valueOf(pageSize)).build();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(PoiServer.get()).build();
+        Observable.fromCallable(() -> {
+            try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
+                return response.body().string();
+            }
+        }).subscribeOn(Schedulers.io()).subscribe(callback::onResult, MLog::e);
+    }
+
+    /** The best enabled provider, or null when location is off. */
+    private String provider() {
+        return locationManager.getBestProvider(new Criteria(), true);
+    }
+
+    private abstract static class Listener implements LocationListener {
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+        }
+
+        @Override
+        public void onProviderEnabled(String provider) {
+        }
+
+        @Override
+        public void onProviderDisabled(String provider) {
+        }
+    }
+}

@@ -1,0 +1,104 @@
+/* Stand-in for the map search service (not reachable here): an OkHttp interceptor that answers GET .../around
+ * (keywords, location "lng,lat", radius in metres, page from 1, offset = page size) for its host in-process from
+ * the places it holds: those whose name or address holds the keywords, within the radius, nearest first, as
+ * {"count", "pois": [{name, address, location, distance}]}. Requests to other hosts go to the network. */
+package com.branoro.web.map.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+public final class PoiServer implements Interceptor {
+
+    public static final String HOST = "api.example";
+    private static final PoiServer INSTANCE = new PoiServer();
+
+    private final List<JsonObject> places = new CopyOnWriteArrayList<>();
+
+    public static PoiServer get() {
+        return INSTANCE;
+    }
+
+    public void putPlace(String name, String address, double lng, double lat) {
+        JsonObject place = new JsonObject();
+        place.addProperty("name", name);
+        place.addProperty("address", address);
+        place.addProperty("location", lng + "," + lat);
+        places.add(place);
+    }
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        HttpUrl url = request.url();
+        if (!HOST.equals(url.host())) {
+            return chain.proceed(request);
+        }
+        if (!url.encodedPath().endsWith("/around")) {
+            return reply(request, 404, "{}");
+        }
+        String keywords = url.queryParameter("keywords") == null ? "" : url.queryParameter("keywords");
+        double[] at = point(url.queryParameter("location"));
+        double radius = parse(url.queryParameter("radius"), 3000);
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject place : places) {
+            double distance = distance(at, point(place.get("location").getAsString()));
+            if (distance <= radius && (place.get("name").getAsString().contains(keywords)
+                    || place.get("address").getAsString().contains(keywords))) {
+                JsonObject poi = place.deepCopy();
+                poi.addProperty("distance", Math.round(distance));
+                found.add(poi);
+            }
+        }
+        found.sort((a, b) -> Long.compare(a.get("distance").getAsLong(), b.get("distance").getAsLong()));
+        int size = (int) Math.max(1, parse(url.queryParameter("offset"), 20));
+        int page = (int) Math.max(1, parse(url.queryParameter("page"), 1));
+        JsonArray pois = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) {
+            pois.add(found.get(i));
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("count", found.size());
+        body.add("pois", pois);
+        return reply(request, 200, body.toString());
+    }
+
+    private static double parse(String value, double otherwise) {
+        try {
+            return Double.parseDouble(value);
+        } catch (RuntimeException e) {
+            return otherwise;
+        }
+    }
+
+    /** {lng, lat} of "lng,lat". */
+    private static double[] point(String location) {
+        String[] parts = String.valueOf(location).split(",");
+        return new double[]{parse(parts[0], 0), parse(parts.length > 1 ? parts[1] : null, 0)};
+    }
+
+    /** Great-circle distance in metres. */
+    private static double distance(double[] a, double[] b) {
+        double lat1 = Math.toRadians(a[1]), lat2 = Math.toRadians(b[1]);
+        double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2)
+                + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(Math.toRadians(b[0] - a[0]) / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
+    private static Response reply(Request request, int code, String json) {
+        return new Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(code).message(code == 200 ? "OK" : "Not Found")
+                .body(ResponseBody.create(MediaType.get("application/json"), json)).build();
+    }
+}
