@@ -20,6 +20,9 @@ import com.branoro.map.sdk.event.RefreshModuleProgressEvent;
 import com.branoro.map.sdk.event.UpdatingMapLocationEvent;
 import com.branoro.web.cb.ICallback;
 import com.branoro.web.impl.IAttachmentImpl;
+import com.branoro.web.impl.IMapImpl;
+import com.branoro.web.impl.IMikaBizImpl;
+import com.branoro.web.impl.IMopImpl;
 import com.branoro.web.impl.IPluginImpl;
 import com.drarezo.log.MLog;
 
@@ -36,6 +39,9 @@ public class WebService extends Service {
     private IApplication application;
     private IPlugin plugin;
     private IAttachment attachment;
+    private final IMop mop = new IMopImpl();
+    private final IMikaBiz mika = new IMikaBizImpl();
+    private final IMap map = new IMapImpl();
 
     private final IWebInterface.Stub binder = new IWebInterface.Stub() {
         @Override
@@ -55,7 +61,7 @@ public class WebService extends Service {
 
         @Override
         public IMop getIMop() {
-            return null;
+            return mop;
         }
 
         @Override
@@ -70,12 +76,12 @@ public class WebService extends Service {
 
         @Override
         public IMap getIMap() {
-            return null;
+            return map;
         }
 
         @Override
         public IMikaBiz getIMikaBiz() {
-            return null;
+            return mika;
         }
 
         @Override

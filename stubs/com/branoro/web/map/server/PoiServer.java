@@ -1,11 +1,15 @@
-/* Stand-in for the map search service (not reachable here): an OkHttp interceptor that answers GET .../around
- * (keywords, location "lng,lat", radius in metres, page from 1, offset = page size) for its host in-process from
- * the places it holds: those whose name or address holds the keywords, within the radius, nearest first, as
- * {"count", "pois": [{name, address, location, distance}]}. Requests to other hosts go to the network. */
+/* Stand-in for the map search service (not reachable here): an OkHttp interceptor that answers, for its host
+ * in-process, from the places it holds (JSON objects with name, address, location "lng,lat" in GCJ-02, and
+ * country, province, city, citycode, district, street):
+ * GET .../around (keywords, location, radius in metres, page from 1, offset = page size): the places whose name or
+ * address holds the keywords, within the radius, nearest first, as {"count", "pois": [place + distance]};
+ * GET .../regeo (location): the nearest place within 1 km as {"regeocode": place}, else {}.
+ * Requests to other hosts go to the network. */
 package com.branoro.web.map.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -31,12 +35,8 @@ public final class PoiServer implements Interceptor {
         return INSTANCE;
     }
 
-    public void putPlace(String name, String address, double lng, double lat) {
-        JsonObject place = new JsonObject();
-        place.addProperty("name", name);
-        place.addProperty("address", address);
-        place.addProperty("location", lng + "," + lat);
-        places.add(place);
+    public void putPlace(String placeJson) {
+        places.add(new JsonParser().parse(placeJson).getAsJsonObject());
     }
 
     @Override
@@ -46,11 +46,22 @@ public final class PoiServer implements Interceptor {
         if (!HOST.equals(url.host())) {
             return chain.proceed(request);
         }
-        if (!url.encodedPath().endsWith("/around")) {
+        double[] at = point(url.queryParameter("location"));
+        if (url.encodedPath().endsWith("/regeo")) {
+            JsonObject body = new JsonObject();
+            double nearest = 1000;
+            for (JsonObject place : places) {
+                double distance = distance(at, point(place.get("location").getAsString()));
+                if (distance <= nearest) {
+                    nearest = distance;
+                    body.add("regeocode", place);
+                }
+            }
+            return reply(request, 200, body.toString());
+        } else if (!url.encodedPath().endsWith("/around")) {
             return reply(request, 404, "{}");
         }
         String keywords = url.queryParameter("keywords") == null ? "" : url.queryParameter("keywords");
-        double[] at = point(url.queryParameter("location"));
         double radius = parse(url.queryParameter("radius"), 3000);
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject place : places) {

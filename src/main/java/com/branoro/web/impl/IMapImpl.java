@@ -2,9 +2,7 @@ package com.branoro.web.impl;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.location.Address;
 import android.location.Criteria;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -12,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.RemoteException;
 
+import com.branoro.commonui.CommonApplication;
 import com.branoro.map.sdk.event.UpdatingMapLocationEvent;
 import com.branoro.web.IMap;
 import com.branoro.web.cb.IMapOnceCallback;
@@ -21,8 +20,9 @@ import com.drarezo.log.MLog;
 import com.drarezo.util.GPSUtils;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 
-import java.util.List;
+import java.io.IOException;
 
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
@@ -32,16 +32,15 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * The main process's side of IMap: the device's location (in GCJ-02, with its address), continuous updates
- * (each posts UpdatingMapLocationEvent) and the map search service's places around a point.
+ * The main process's side of IMap: the device's location (in GCJ-02, with its address from the map search
+ * service), continuous updates (each posts UpdatingMapLocationEvent) and the map search service's places
+ * around a point.
  */
 @SuppressLint("MissingPermission")
 public class IMapImpl extends IMap.Stub {
     /** Base URL of the map search service. */
     public static String POI_API = "https://" + PoiServer.HOST + "/place/";
 
-    private final Context context;
-    private final LocationManager locationManager;
     private final LocationListener updates = new Listener() {
         @Override
         public void onLocationChanged(Location location) {
@@ -49,22 +48,21 @@ public class IMapImpl extends IMap.Stub {
         }
     };
 
-    public IMapImpl(Context context) {
-        this.context = context.getApplicationContext();
-        locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
+    private static LocationManager locationManager() {
+        return (LocationManager) CommonApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
     }
 
     @Override
     public void startUpdatingLocation(long interval) {
         String provider = provider();
         if (provider != null) {
-            locationManager.requestLocationUpdates(provider, interval, 0, updates, Looper.getMainLooper());
+            locationManager().requestLocationUpdates(provider, interval, 0, updates, Looper.getMainLooper());
         }
     }
 
     @Override
     public void stopUpdatingLocation() {
-        locationManager.removeUpdates(updates);
+        locationManager().removeUpdates(updates);
     }
 
     @Override
@@ -74,25 +72,18 @@ public class IMapImpl extends IMap.Stub {
             callback.onFail();
             return;
         }
-        locationManager.requestSingleUpdate(provider, new Listener() {
+        locationManager().requestSingleUpdate(provider, new Listener() {
             @Override
             public void onLocationChanged(Location location) {
-                Observable.fromCallable(() -> new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1))
+                double[] gcj = GPSUtils.gps84_To_Gcj02(location.getLatitude(), location.getLongitude());
+                HttpUrl url = HttpUrl.get(POI_API + "regeo").newBuilder().addQueryParameter("location", gcj[1] + "," + gcj[0]).build();
+                Observable.fromCallable(() -> new JSONObject(get(url)).getJSONObject("regeocode"))
                         .subscribeOn(Schedulers.io())
-                        .subscribe(addresses -> answer(callback, location, addresses), e -> answer(callback, location, null));
+                        .subscribe(a -> callback.onResult(gcj[1], gcj[0], a.optString("address"), a.optString("country"),
+                                a.optString("province"), a.optString("city"), a.optString("citycode"), a.optString("district"),
+                                a.optString("street")), e -> callback.onFail());
             }
         }, Looper.getMainLooper());
-    }
-
-    private static void answer(IMapOnceCallback callback, Location location, List<Address> addresses) throws RemoteException {
-        if (addresses == null || addresses.isEmpty()) {
-            callback.onFail();
-            return;
-        }
-        Address a = addresses.get(0);
-        double[] gcj = GPSUtils.gps84_To_Gcj02(location.getLatitude(), location.getLongitude());
-        callback.onResult(gcj[1], gcj[0], a.getAddressLine(0), a.getCountryName(), a.getAdminArea(), a.getLocality(),
-                a.getPostalCode(), a.getSubLocality(), a.getThoroughfare());
     }
 
     @Override
@@ -100,17 +91,19 @@ public class IMapImpl extends IMap.Stub {
         HttpUrl url = HttpUrl.get(POI_API + "around").newBuilder().addQueryParameter("keywords", query)
                 .addQueryParameter("location", lng + "," + lat).addQueryParameter("radius", radius)
                 .addQueryParameter("page", String.valueOf(pageNum)).addQueryParameter("offset", String.valueOf(pageSize)).build();
+        Observable.fromCallable(() -> get(url)).subscribeOn(Schedulers.io()).subscribe(callback::onResult, MLog::e);
+    }
+
+    private static String get(HttpUrl url) throws IOException {
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(PoiServer.get()).build();
-        Observable.fromCallable(() -> {
-            try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
-                return response.body().string();
-            }
-        }).subscribeOn(Schedulers.io()).subscribe(callback::onResult, MLog::e);
+        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
+            return response.body().string();
+        }
     }
 
     /** The best enabled provider, or null when location is off. */
     private String provider() {
-        return locationManager.getBestProvider(new Criteria(), true);
+        return locationManager().getBestProvider(new Criteria(), true);
     }
 
     private abstract static class Listener implements LocationListener {

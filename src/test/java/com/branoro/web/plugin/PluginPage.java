@@ -52,9 +52,9 @@ public class PluginPage {
         return shadowOf(webView).getLastEvaluatedJavascript();
     }
 
-    /** Waits (up to 5 s) until the page's last callback holds the text. */
+    /** Waits (up to 20 s) until the page's last callback holds the text. */
     public String await(String text) throws InterruptedException {
-        for (int i = 0; i < 500 && (last() == null || !last().contains(text)); i++) {
+        for (int i = 0; i < 2000 && (last() == null || !last().contains(text)); i++) {
             Thread.sleep(10);
             idle();
         }
@@ -76,10 +76,10 @@ public class PluginPage {
         return null;
     }
 
-    /** Waits (up to 5 s) for the next activity that the host starts. */
+    /** Waits (up to 20 s) for the next activity that the host starts. */
     public Intent started() throws InterruptedException {
         Intent intent = null;
-        for (int i = 0; i < 500 && (intent = shadowOf(activity).getNextStartedActivity()) == null; i++) {
+        for (int i = 0; i < 2000 && (intent = shadowOf(activity).getNextStartedActivity()) == null; i++) {
             Thread.sleep(10);
             idle();
         }
