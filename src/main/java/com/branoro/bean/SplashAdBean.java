@@ -43,6 +43,7 @@ public class SplashAdBean {
                 .build(MapRestClient.class)
                 .getStartNewPage(new AdRestParams(app, adPort))
                 .subscribeOn(Schedulers.io())
+                .doFinally(() -> refreshing = false)
                 .subscribe((AdEntity adEntity) -> {
                     if (adEntity.isEnable()) {
                         // Only the first ad is used. An empty list throws inside the callback and
