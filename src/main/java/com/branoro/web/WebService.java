@@ -19,7 +19,9 @@ import com.branoro.map.sdk.event.RefreshModuleFailEvent;
 import com.branoro.map.sdk.event.RefreshModuleProgressEvent;
 import com.branoro.map.sdk.event.UpdatingMapLocationEvent;
 import com.branoro.web.cb.ICallback;
+import com.branoro.web.impl.IApplicationImpl;
 import com.branoro.web.impl.IAttachmentImpl;
+import com.branoro.web.impl.ICourseImpl;
 import com.branoro.web.impl.IMapImpl;
 import com.branoro.web.impl.IMikaBizImpl;
 import com.branoro.web.impl.IMopImpl;
@@ -39,6 +41,7 @@ public class WebService extends Service {
     private IApplication application;
     private IPlugin plugin;
     private IAttachment attachment;
+    private final ICourse course = new ICourseImpl();
     private final IMop mop = new IMopImpl();
     private final IMikaBiz mika = new IMikaBizImpl();
     private final IMap map = new IMapImpl();
@@ -101,7 +104,7 @@ public class WebService extends Service {
 
         @Override
         public ICourse getICourse() {
-            return null;
+            return course;
         }
 
         @Override
@@ -113,6 +116,7 @@ public class WebService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        application = new IApplicationImpl();
         plugin = new IPluginImpl(this);
         attachment = new IAttachmentImpl();
         EventBus.getDefault().register(this);

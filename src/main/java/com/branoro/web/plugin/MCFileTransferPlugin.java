@@ -136,6 +136,7 @@ public class MCFileTransferPlugin extends CordovaPlugin {
             case "upload":
                 try {
                     uploadCallback = callbackContext;
+                    upLoadMap.clear();
                     JSONObject options = args.getJSONObject(0);
                     if (options.has("isChoiceLocalFile")) {
                         isChoiceLocalFile = options.getBoolean("isChoiceLocalFile");
@@ -299,7 +300,7 @@ public class MCFileTransferPlugin extends CordovaPlugin {
                 MultipartUploadRequest request = new MultipartUploadRequest(context, serverUrl);
                 String fileUrl = url.replaceFirst("file://","");
                 if(fileUrl.startsWith("content:")){
-                    getAbsoluteImagePath(context, Uri.parse(fileUrl));
+                    fileUrl = getAbsoluteImagePath(context, Uri.parse(fileUrl));
                 }
                 if (fileUrl.contains("?")) {
                     fileUrl = fileUrl.substring(0,fileUrl.lastIndexOf("?"));

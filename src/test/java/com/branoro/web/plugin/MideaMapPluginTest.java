@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,18 @@ public class MideaMapPluginTest {
         gps.simulateLocation(at(-40, -40));
         String failed = JSONObject.quote(page.activity.getString(R.string.tips_plugin_location_fail));
         assertEquals(answer("MideaMapPlugin1", false, failed, false), page.await("MideaMapPlugin1"));
+    }
+
+    @Test
+    public void navigationOpensTheMapAppOrOffersToInstallIt() throws Exception {
+        page.exec("MideaMapPlugin", "navTo", "[113.9, 22.5, \"HQ\"]");
+        Intent nav = page.started();
+        assertEquals("com.autonavi.minimap", nav.getPackage());
+        assertTrue(nav.getDataString().startsWith("androidamap://viewMap?sourceApplication=Connect&poiname=HQ&lat=22.5&lon=113.9"));
+        // No map app: the user is offered to install one.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        page.exec("MideaMapPlugin", "navToWithFrom", "[113.9, 22.5, 113.8, 22.4]");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -10,7 +10,12 @@ import android.webkit.WebView;
 
 import com.branoro.activity.ModuleWebActivity;
 import com.branoro.commonui.util.WebHelper;
+import com.branoro.connect.BuildConfig;
 import com.branoro.web.WebService;
+import com.drarezo.muc.api.MucSdk;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.apache.cordova.engine.SystemWebViewEngine;
 import org.robolectric.Robolectric;
@@ -84,6 +89,13 @@ public class PluginPage {
             idle();
         }
         return intent;
+    }
+
+    /** Signs the user in at a sign-in server that the test runs (it must be started). */
+    public static void signIn(MockWebServer muc, String uid) {
+        muc.enqueue(new MockResponse().setBody("{\"code\":0,\"data\":{\"accessToken\":\"t-" + uid + "\",\"userInfo\":{\"uid\":\"" + uid + "\"}}}"));
+        BuildConfig.MUC_API = muc.url("/muc/").toString();
+        MucSdk.getInstance().pwdLogin(uid, "secret").blockingFirst();
     }
 
     /** The JS call that hands a plugin's answer to the page's callback. */
