@@ -43,7 +43,7 @@ public class OutCommonPluginTest {
         assertTrue(large.length() > 200 * 1024);
         page.exec("OutCommonPlugin", "compress", new JSONArray().put(Uri.fromFile(large)).put(Uri.fromFile(small)).toString());
         String reply = page.await("OutCommonPlugin1");
-        JSONArray files = new JSONArray(reply.substring(reply.indexOf(",[") + 2, reply.lastIndexOf("],")));
+        JSONArray files = new JSONArray(com.branoro.web.plugin.PluginPage.message(reply));
         File compressed = new File(Uri.parse(files.getString(0)).getPath());
         assertEquals(new File(URL.PACKAGE_PATH, "sketch"), compressed.getParentFile());
         assertTrue(compressed.length() < large.length());

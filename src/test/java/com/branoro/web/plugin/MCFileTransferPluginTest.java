@@ -88,7 +88,7 @@ public class MCFileTransferPluginTest {
         RecordedRequest sent = uploads.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("t-u3", sent.getHeader("accessToken"));
         assertTrue(sent.getBody().readUtf8().contains("first"));
-        JSONObject state = new JSONArray(page.exec("MCFileTransferPlugin", "query", "[]").replaceAll("^.*?,\\[|],false\\);$", "")).getJSONObject(0);
+        JSONObject state = new JSONArray(PluginPage.message(page.exec("MCFileTransferPlugin", "query", "[]"))).getJSONObject(0);
         assertEquals("100%|" + a + "|finish", state.getString("process") + "|" + state.getString("file") + "|" + state.getString("state"));
 
         // Picking: the picker's files go up too; earlier uploads are not sent again.

@@ -49,10 +49,6 @@ public class MideaMapPluginTest {
         return location;
     }
 
-    private static JSONObject message(String js) throws Exception {
-        return new JSONObject(new JSONArray(js.substring(js.indexOf(",[") + 1, js.lastIndexOf("],") + 1)).getString(0));
-    }
-
     @Test
     public void locationComesWithItsAddressInTheAskedCoordinates() throws Exception {
         double[] gcj = GPSUtils.gps84_To_Gcj02(22.5, 113.9);
@@ -60,7 +56,7 @@ public class MideaMapPluginTest {
                 + "\",\"country\":\"CN\",\"province\":\"GD\",\"city\":\"SZ\",\"citycode\":\"0755\",\"district\":\"NS\",\"street\":\"Main Rd\"}");
         page.exec("MideaMapPlugin", "location", "[\"1\"]");
         gps.simulateLocation(at(22.5, 113.9));
-        JSONObject place = new JSONObject(page.await("citycode").replaceAll("^.*?,\\[|],false\\);$", ""));
+        JSONObject place = new JSONObject(PluginPage.message(page.await("citycode")));
         // WGS-84 asked: the map's GCJ-02 point converted back.
         assertEquals(22.5, place.getDouble("latitude"), 1e-4);
         assertEquals(113.9, place.getDouble("longitude"), 1e-4);
@@ -94,7 +90,7 @@ public class MideaMapPluginTest {
         PoiServer.get().putPlace("{\"name\":\"Cafe near\",\"address\":\"y\",\"location\":\"10.0,50.001\"}");
         PoiServer.get().putPlace("{\"name\":\"Shop\",\"address\":\"z\",\"location\":\"10.0,50.0\"}");
         page.exec("MideaMapPlugin", "getPois", "[\"Cafe\", 1, 1, 50.0, 10.0, \"5000\"]");
-        JSONObject pois = message(page.await("count"));
+        JSONObject pois = new JSONObject(new JSONArray("[" + PluginPage.message(page.await("count")) + "]").getString(0));
         assertEquals(2, pois.getInt("count"));
         assertEquals("Cafe near", pois.getJSONArray("pois").getJSONObject(0).getString("name"));
     }

@@ -54,7 +54,7 @@ public class MideaSalePluginTest {
         assertEquals(answer("MideaSalePlugin1", true, "{\"ssid\":\"midea_ac_01\",\"sn\":\"0000P1K2A3B4C5D6E7F8\"}", false), reply);
         // A 22-character code is the SN itself; the SSID comes from its end.
         reply = page.exec("MideaSalePlugin", "snDecode", "[\"0000p1k2a3b4c5d6e7f8ab\"]");
-        assertEquals("midea_ac_f8ab", new JSONObject(reply.split("\\[|]")[1]).getString("ssid"));
+        assertEquals("midea_ac_f8ab", new JSONObject(PluginPage.message(reply)).getString("ssid"));
     }
 
     @Test

@@ -42,7 +42,7 @@ public class NfcPluginTest {
         page.controller.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, ShadowNfcAdapter.createMockTag()));
         PluginPage.idle();
         String tag = page.last();
-        assertEquals("tag", new JSONObject(new org.json.JSONArray(tag.substring(tag.indexOf(",[") + 1, tag.lastIndexOf("],") + 1)).getString(0)).getString("type"));
+        assertEquals("tag", new JSONObject(new org.json.JSONArray("[" + PluginPage.message(tag) + "]").getString(0)).getString("type"));
         assertEquals(answer("NfcPlugin3", true, "\"nfc stop\"", false), page.exec("NfcPlugin", "stop", "[]"));
         assertSame(page.activity, nfc.getDisabledActivity());
     }

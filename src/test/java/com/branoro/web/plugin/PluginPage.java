@@ -37,7 +37,7 @@ public class PluginPage {
                 new Intent().putExtra(WebHelper.URL_EXTRA, "http://localhost/page.html")).setup();
         activity = controller.get();
         idle();
-        webView = find(activity.getWindow().getDecorView());
+        webView = activity.getWebView();
     }
 
     public static void idle() {
@@ -66,21 +66,6 @@ public class PluginPage {
         return last();
     }
 
-    private static WebView find(android.view.View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                WebView found = find(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Waits (up to 20 s) for the next activity that the host starts. */
     public Intent started() throws InterruptedException {
         Intent intent = null;
@@ -96,6 +81,11 @@ public class PluginPage {
         muc.enqueue(new MockResponse().setBody("{\"code\":0,\"data\":{\"accessToken\":\"t-" + uid + "\",\"userInfo\":{\"uid\":\"" + uid + "\"}}}"));
         BuildConfig.MUC_API = muc.url("/muc/").toString();
         MucSdk.getInstance().pwdLogin(uid, "secret").blockingFirst();
+    }
+
+    /** The message of a page callback: the JSON text of its one argument. */
+    public static String message(String js) {
+        return js.substring(js.indexOf(",[") + 2, js.lastIndexOf("],"));
     }
 
     /** The JS call that hands a plugin's answer to the page's callback. */

@@ -33,27 +33,27 @@ public class StatusBarPluginTest {
 
     @Test
     public void pageShowsHidesAndTintsTheStatusBar() {
-        page.exec("StatusBarPlugin", "hide", "[]");
+        page.exec("StatusBar", "hide", "[]");
         assertTrue(fullscreen());
-        assertEquals(answer("StatusBarPlugin2", true, "false", false), page.exec("StatusBarPlugin", "_ready", "[]"));
-        page.exec("StatusBarPlugin", "show", "[]");
+        assertEquals(answer("StatusBar2", true, "false", false), page.exec("StatusBar", "_ready", "[]"));
+        page.exec("StatusBar", "show", "[]");
         assertFalse(fullscreen());
-        page.exec("StatusBarPlugin", "backgroundColorByHexString", "[\"#123456\"]");
+        page.exec("StatusBar", "backgroundColorByHexString", "[\"#123456\"]");
         assertEquals(Color.parseColor("#123456"), window.getStatusBarColor());
         // Translucent 1 lets the page run under a hidden bar; 0 shows the bar again in the app's colour.
-        assertEquals(answer("StatusBarPlugin5", true, "\"OK\"", false), page.exec("StatusBarPlugin", "translucent", "[1]"));
+        assertEquals(answer("StatusBar5", true, "\"OK\"", false), page.exec("StatusBar", "translucent", "[1]"));
         assertTrue(fullscreen());
-        page.exec("StatusBarPlugin", "translucent", "[0]");
+        page.exec("StatusBar", "translucent", "[0]");
         assertFalse(fullscreen());
         assertEquals(page.activity.getResources().getColor(com.exmidea.R.color.M01), window.getStatusBarColor());
-        assertEquals(answer("StatusBarPlugin7", true, String.valueOf(StatusBarUtil.getStatusBarHeight(page.activity)), false),
-                page.exec("StatusBarPlugin", "getStatusBarHeight", "[]"));
+        assertEquals(answer("StatusBar7", true, String.valueOf(StatusBarUtil.getStatusBarHeight(page.activity)), false),
+                page.exec("StatusBar", "getStatusBarHeight", "[]"));
     }
 
     @Test
     public void aColourThatIsNotHexLeavesTheBarAsItIs() {
-        page.exec("StatusBarPlugin", "backgroundColorByHexString", "[\"#123456\"]");
-        page.exec("StatusBarPlugin", "backgroundColorByHexString", "[\"#fff\"]");
+        page.exec("StatusBar", "backgroundColorByHexString", "[\"#123456\"]");
+        page.exec("StatusBar", "backgroundColorByHexString", "[\"#fff\"]");
         assertEquals(Color.parseColor("#123456"), window.getStatusBarColor());
     }
 }
