@@ -21,6 +21,10 @@ import com.branoro.map.sdk.event.UpdatingMapLocationEvent;
 import com.branoro.web.cb.ICallback;
 import com.branoro.web.impl.IApplicationImpl;
 import com.branoro.web.impl.IAttachmentImpl;
+import com.branoro.web.impl.ICourseImpl;
+import com.branoro.web.impl.IMapImpl;
+import com.branoro.web.impl.IMikaBizImpl;
+import com.branoro.web.impl.IMopImpl;
 import com.branoro.web.impl.IPluginImpl;
 import com.drarezo.log.MLog;
 
@@ -37,6 +41,10 @@ public class WebService extends Service {
     private IApplication application;
     private IPlugin plugin;
     private IAttachment attachment;
+    private final ICourse course = new ICourseImpl();
+    private final IMop mop = new IMopImpl();
+    private final IMikaBiz mika = new IMikaBizImpl();
+    private final IMap map = new IMapImpl();
 
     private final IWebInterface.Stub binder = new IWebInterface.Stub() {
         @Override
@@ -56,7 +64,7 @@ public class WebService extends Service {
 
         @Override
         public IMop getIMop() {
-            return null;
+            return mop;
         }
 
         @Override
@@ -71,12 +79,12 @@ public class WebService extends Service {
 
         @Override
         public IMap getIMap() {
-            return null;
+            return map;
         }
 
         @Override
         public IMikaBiz getIMikaBiz() {
-            return null;
+            return mika;
         }
 
         @Override
@@ -96,7 +104,7 @@ public class WebService extends Service {
 
         @Override
         public ICourse getICourse() {
-            return null;
+            return course;
         }
 
         @Override
