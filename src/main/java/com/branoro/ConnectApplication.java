@@ -15,6 +15,7 @@ import com.branoro.commonui.util.WebHelper;
 import com.branoro.map.sdk.MapSDK;
 import com.branoro.map.sdk.event.LogoutEvent;
 import com.branoro.map.sdk.event.MdEvent;
+import com.branoro.serviceno.bean.ServiceBean;
 import com.branoro.web.WebAidlManger;
 import com.drarezo.base.AppManager;
 import com.drarezo.base.BaseActivity;
@@ -79,6 +80,9 @@ public class ConnectApplication extends CommonApplication {
         McPreferences.Companion.init(this);
         MIMClient.init(this);
         WebAidlManger.bind(this);
+        // ServiceBean handles the service-number events (opening a pushed message, learning a
+        // pushed service) once it exists, so it is created with the app.
+        ServiceBean.getInstance();
         // CustomApsect's @After advice on this join point, called as ajc would weave it.
         CustomApsect.aspectOf().afterInitSDK(Factory.makeJP(INIT_SDK, this, this));
     }

@@ -1,0 +1,235 @@
+package com.drarezo.msg_center;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.branoro.activity.ModuleWebActivity;
+import com.branoro.ccs.R;
+import com.branoro.commonui.util.WebHelper;
+import com.branoro.connect.BuildConfig;
+import com.branoro.liteavlib.LiveAVActivity;
+import com.branoro.serviceno.info.ServicePushInfo;
+import com.branoro.web.WebService;
+import com.drarezo.msg_center.adapter.CcsNotificationListAdapter;
+import com.drarezo.msg_center.rest.RestBean;
+import com.drarezo.muc.api.MucSdk;
+import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
+
+import org.apache.cordova.engine.SystemWebViewEngine;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The message centre as a page opens it, against a message server on this machine. */
+@RunWith(RobolectricTestRunner.class)
+public class MsgCenterActivityTest {
+
+    static final String SUMMARY = "{\"code\":0,\"data\":[{\"sid\":7,\"snoTitle\":\"HR\",\"unReadMsgCount\":3,"
+            + "\"msgSummary\":\"Pay day\",\"createTime\":\"2020-01-02 08:30:00\"}]}";
+    private static final String PAGE_1 = "{\"code\":0,\"data\":{\"hasNextPage\":true,\"list\":["
+            + push("3", "", "\"jumpUrl\":\"https://pages.example/a\"")
+            + "," + push("2", "", "\"extras\":\"{\\\"router\\\":\\\"detail\\\",\\\"id\\\":\\\"7\\\"}\",\"mc_widget_identifier\":\"com.test.mod\"")
+            + "," + push("1", "MideaLiveStream", "\"extras\":\"{\\\"liveId\\\":\\\"L9\\\"}\"") + "]}}";
+    private static final String PAGE_2 = "{\"code\":0,\"data\":{\"hasNextPage\":false,\"list\":[" + push("0", "", "\"openType\":0") + "]}}";
+
+    private final MockWebServer server = new MockWebServer();
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+    private Application app;
+    private ServiceController<WebService> service;
+
+    static String push(String pushId, String sourceType, String message) {
+        return "{\"pushId\":\"" + pushId + "\",\"isRead\":false,\"sourceType\":\"" + sourceType + "\",\"msgList\":[{\"title\":\"T"
+                + pushId + "\",\"openType\":1,\"createTime\":\"2020-01-02 08:30:00\"," + message + "}]}";
+    }
+
+    /** The message and auth servers: answers by path, keeps the requests. */
+    static Dispatcher dispatcher(List<String> requests) {
+        return new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getRequestUrl().encodedPath();
+                requests.add(path + " " + request.getRequestUrl().query());
+                if (path.endsWith("getUnreadMsgSummary")) {
+                    return new MockResponse().setBody(SUMMARY);
+                } else if (path.endsWith("getPushHistory")) {
+                    String sid = request.getRequestUrl().queryParameter("sid");
+                    return new MockResponse().setBody("500".equals(sid) ? "{\"code\":500,\"msg\":\"down\"}"
+                            : "2".equals(request.getRequestUrl().queryParameter("pageNum")) ? PAGE_2 : PAGE_1);
+                } else if (path.endsWith("login")) {
+                    return new MockResponse().setBody("{\"code\":0,\"data\":{\"accessToken\":\"tok\",\"userInfo\":"
+                            + "{\"uid\":\"u1\",\"name\":\"Alice\",\"userDeptInfoList\":[{\"deptName\":\"IT\"}]}}}");
+                }
+                return new MockResponse().setBody("{\"code\":0}");
+            }
+        };
+    }
+
+    /** Points the app's message and auth settings at a server on this machine and logs in. */
+    public static ServiceController<WebService> start(MockWebServer server, List<String> requests) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server.setDispatcher(dispatcher(requests));
+        server.start();
+        RestBean.baseUrl = server.url("/").toString();
+        Field client = RestBean.class.getDeclaredField("mClient");
+        client.setAccessible(true);
+        client.set(null, null);
+        BuildConfig.MUC_API = server.url("/muc/").toString();
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+        MucSdk.getInstance().pwdLogin("alice", "pw").blockingFirst();
+        ServiceController<WebService> service = Robolectric.buildService(WebService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebService.class), service.get().onBind(null));
+        return service;
+    }
+
+    public static void stop(MockWebServer server, ServiceController<WebService> service) throws Exception {
+        service.destroy();
+        RxJavaPlugins.reset();
+        RxAndroidPlugins.reset();
+        server.shutdown();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        service = start(server, requests);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        stop(server, service);
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+    }
+
+    /** What a page's cordova.exec does: the call through the web container's bridge; the page's answer. */
+    public static String exec(android.app.Activity page, String plugin, String action, String args) {
+        WebView webView = webView(page.getWindow().getDecorView());
+        ((SystemWebViewEngine.Bridge) shadowOf(webView).getJavascriptInterface(SystemWebViewEngine.BRIDGE_NAME))
+                .exec(plugin, action, "C1", args);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(webView).getLastEvaluatedJavascript();
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private boolean sent(String prefix) {
+        return requests.stream().anyMatch(r -> r.startsWith(prefix));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aPageOpensTheMessageCentreWhichListsTheServiceNumbers() {
+        ModuleWebActivity page = Robolectric.buildActivity(ModuleWebActivity.class,
+                new Intent().putExtra(WebHelper.URL_EXTRA, "http://localhost/page.html")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        exec(page, "MideaMessageCenter", "showMessageCenter", "[]");
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(MsgCenterActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        MsgCenterActivity centre = Robolectric.buildActivity(MsgCenterActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = centre.findViewById(R.id.msg_center_list);
+        layout(list);
+        assertEquals("HR", text(list.getChildAt(0), R.id.title));
+        assertEquals("3", text(list.getChildAt(0), R.id.badge));
+        assertEquals("Pay day", text(list.getChildAt(0), R.id.content));
+        assertTrue(requests.toString(), sent("/mpm/v5/app/notify/getUnreadMsgSummary showAll=true&appKey=YOUR_APP_KEY&locale="));
+        assertTrue(requests.toString(), requests.get(requests.size() - 1).endsWith("&accessToken=tok"));
+    }
+
+    @Test
+    public void aServiceNumbersHistoryPagesKeepsReadMarksAndOpensItsNotifications() {
+        MsgCenterActivity centre = Robolectric.buildActivity(MsgCenterActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView services = centre.findViewById(R.id.msg_center_list);
+        layout(services);
+        services.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("HR", ((TextView) centre.findViewById(R.id.mc_toolbar_title)).getText().toString());
+        View history = centre.getSupportFragmentManager().findFragmentById(R.id.msg_center_container).getView();
+        RecyclerView list = ((PullToRefreshRecyclerView) history.findViewById(R.id.refresh_layout)).getRefreshableView();
+        layout(list);
+        CcsNotificationListAdapter adapter = (CcsNotificationListAdapter) list.getAdapter();
+        assertEquals(4, adapter.getItemCount());
+        assertTrue(requests.toString(), sent("/mpm/v5/app/notify/getPushHistory sid=7&endPushId=&pageNum=1&"));
+        assertTrue(requests.toString(), sent("/mpm/v5/app/notify/getPushHistory sid=7&endPushId=&pageNum=2&"));
+        assertTrue(requests.toString(), sent("/mpm/v5/app/push/confirmReceived sid=7&lastId=3&"));
+        // the confirmation refreshes the service numbers
+        assertTrue(requests.stream().filter(r -> r.contains("getUnreadMsgSummary")).count() >= 2);
+
+        list.getChildAt(0).findViewById(R.id.item_layout).performClick();
+        assertEquals("https://pages.example/a", shadowOf(app).getNextStartedActivity().getStringExtra(WebHelper.URL_EXTRA));
+        list.getChildAt(1).findViewById(R.id.item_layout).performClick();
+        Intent module = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.test.mod", module.getStringExtra(WebHelper.IDENTIFIER_EXTRA));
+        assertEquals("detail?id=7", module.getStringExtra(WebHelper.CONTENT_EXTRA));
+
+        history.findViewById(R.id.refresh).performClick();
+        List<ServicePushInfo> reloaded = adapter.getData();
+        assertEquals(3, reloaded.size());
+        assertEquals("[true, true, false]", "[" + reloaded.get(0).isRead() + ", " + reloaded.get(1).isRead() + ", "
+                + reloaded.get(2).isRead() + "]");
+
+        layout(list);
+        list.getChildAt(2).findViewById(R.id.item_layout).performClick();
+        Intent room = shadowOf(app).getNextStartedActivity();
+        assertEquals(LiveAVActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals("L9", room.getStringExtra("liveId"));
+        assertEquals("ccs", room.getStringExtra("channel"));
+
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((ConnectivityManager) centre.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        history.findViewById(R.id.refresh).performClick();
+        assertEquals(View.VISIBLE, history.findViewById(R.id.empty_net_layout).getVisibility());
+    }
+}
