@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +48,8 @@ public class NetWorkTest {
     private final Map<String, MockResponse> replies = new ConcurrentHashMap<>();
     private final Map<String, String> bodies = new ConcurrentHashMap<>();
     private Application app;
-    private LoginActivity activity;
+    private final String mapApi = BuildConfig.MAP_API;
+    private ActivityController<LoginActivity> login;
 
     @Before
     public void setUp() throws Exception {
@@ -72,6 +74,8 @@ public class NetWorkTest {
     public void tearDown() throws Exception {
         BuildConfig.H5_COOKIE = "";
         BuildConfig.GET_IDENTIFIER_FROM_SERVER = false;
+        BuildConfig.MAP_API = mapApi;
+        login.pause().stop().destroy();
         server.shutdown();
     }
 
@@ -81,7 +85,8 @@ public class NetWorkTest {
      */
     private Intent afterLogin(boolean fromServer) throws Exception {
         MucSdk.getInstance().pwdLogin("alice", "secret").blockingFirst();
-        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = login.get();
         if (fromServer) {
             NetWork.cookieAndH5(activity);
         } else {
@@ -112,7 +117,7 @@ public class NetWorkTest {
         assertEquals("com.branoro.msd.wholesaleMall", module.getStringExtra(WebHelper.IDENTIFIER_EXTRA));
         assertTrue(module.getBooleanExtra(WebHelper.UPDATE_CHECK, false));
         assertEquals("{\"data\":{\"loginId\":\"alice\",\"password\":\"secret\"}}", bodies.get("/usercenter-web/app/login"));
-        assertTrue(activity.isFinishing());
+        assertTrue(login.get().isFinishing());
 
         ServiceController<WebService> service = Robolectric.buildService(WebService.class).create();
         try {
@@ -133,7 +138,7 @@ public class NetWorkTest {
         sucReply(replies, "{\"success\":false,\"code\":401}");
         assertEquals(null, afterLogin(false));
         assertEquals("登录失败，请联系管理员", ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
+        assertFalse(login.get().isFinishing());
     }
 
     @Test
@@ -146,7 +151,7 @@ public class NetWorkTest {
         Intent module = afterLogin(true);
         assertEquals("com.test.first", module.getStringExtra(WebHelper.IDENTIFIER_EXTRA));
         assertEquals("com.test.first", DataManager.getInstance().getIndetifier());
-        assertTrue(activity.isFinishing());
+        assertTrue(login.get().isFinishing());
     }
 
     @Test
@@ -156,6 +161,6 @@ public class NetWorkTest {
         replies.put("/map/v5/widgets", new MockResponse().setBody("{\"code\":0,\"data\":{\"categories\":[{\"modules\":[]}]}}"));
         assertEquals(null, afterLogin(true));
         assertEquals("登录失败，请联系管理员", ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
+        assertFalse(login.get().isFinishing());
     }
 }

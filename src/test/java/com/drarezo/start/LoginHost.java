@@ -127,7 +127,7 @@ public class LoginHost {
     public String requested(String path) throws Exception {
         for (RecordedRequest request; (request = web.takeRequest(1, TimeUnit.SECONDS)) != null; ) {
             if (request.getPath().startsWith(path)) {
-                return request.getPath() + " " + request.getBody().readUtf8();
+                return request.getPath() + " " + request.getBody().clone().readUtf8();
             }
         }
         return "";

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -144,7 +145,7 @@ public class IApplicationImplTest {
             }
         });
         IApplication application = application();
-        Robolectric.buildActivity(ModuleWebActivity.class,
+        ActivityController<ModuleWebActivity> container = Robolectric.buildActivity(ModuleWebActivity.class,
                 new Intent().putExtra(WebHelper.URL_EXTRA, "http://localhost/page.html")).setup();
 
         application.postUpdateAppEvent();
@@ -163,5 +164,6 @@ public class IApplicationImplTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         File apk = new File(URL.CACHE_PATH, "MideaConnect9.9.9.apk");
         await(() -> apk.length() == 3);
+        container.pause().stop().destroy();
     }
 }
