@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus;
  * and the app's other callers; a sticky WebServiceConnectEvent tells when they can be used.
  */
 public class WebAidlManger {
-    private static IWebInterface webInterface;
+    private static WebInterface webInterface;
 
     private static final ServiceConnection CONNECTION = new ServiceConnection() {
         @Override
@@ -25,7 +25,7 @@ public class WebAidlManger {
             if (service == null) {
                 return;
             }
-            webInterface = IWebInterface.Stub.asInterface(service);
+            webInterface = new WebInterface(IWebInterface.Stub.asInterface(service));
             try {
                 webInterface.registerCallback(new ICallbackImpl());
             } catch (RemoteException e) {
@@ -42,7 +42,7 @@ public class WebAidlManger {
     };
 
     /** The interfaces of WebService; null until it is bound. */
-    public static IWebInterface getInterface() {
+    public static WebInterface getInterface() {
         return webInterface;
     }
 

@@ -19,8 +19,11 @@ import com.branoro.map.sdk.event.RefreshModuleFailEvent;
 import com.branoro.map.sdk.event.RefreshModuleProgressEvent;
 import com.branoro.map.sdk.event.UpdatingMapLocationEvent;
 import com.branoro.web.cb.ICallback;
+import com.branoro.web.impl.IApplicationImpl;
 import com.branoro.web.impl.IAttachmentImpl;
+import com.branoro.web.impl.IModuleImpl;
 import com.branoro.web.impl.IPluginImpl;
+import com.branoro.web.impl.ISettingImpl;
 import com.drarezo.log.MLog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -36,6 +39,8 @@ public class WebService extends Service {
     private IApplication application;
     private IPlugin plugin;
     private IAttachment attachment;
+    private IModule module;
+    private final ISetting setting = new ISettingImpl();
 
     private final IWebInterface.Stub binder = new IWebInterface.Stub() {
         @Override
@@ -45,7 +50,7 @@ public class WebService extends Service {
 
         @Override
         public IModule getIModule() {
-            return null;
+            return module;
         }
 
         @Override
@@ -60,7 +65,7 @@ public class WebService extends Service {
 
         @Override
         public ISetting getISetting() {
-            return null;
+            return setting;
         }
 
         @Override
@@ -108,6 +113,8 @@ public class WebService extends Service {
     public void onCreate() {
         super.onCreate();
         plugin = new IPluginImpl(this);
+        application = new IApplicationImpl();
+        module = new IModuleImpl(this);
         attachment = new IAttachmentImpl();
         EventBus.getDefault().register(this);
     }

@@ -714,6 +714,7 @@ public class MideaCommonPlugin extends PermissionPlugin {
                         String url = obj.optString("url");
                         openMimeType(url);
                     }
+                    return true;
                 } catch (Exception e) {
                     MLog.e(e);
                     JSONObject o = new JSONObject();
@@ -895,7 +896,7 @@ public class MideaCommonPlugin extends PermissionPlugin {
                 callbackContext.error("请传入图片");
                 return false;
             } else {
-                if (pos > urls.length()) {
+                if (pos >= urls.length()) {
                     pos = 0;
                 }
                 String[] imageUrls = new String[urls.length()];
@@ -911,6 +912,7 @@ public class MideaCommonPlugin extends PermissionPlugin {
             }
         } else if ("closeWaitView".equals(action)) {
             EventBus.getDefault().post(new OpenWebviewEvent());
+            return true;
         } else if ("getCacheSize".equals(action)) {
             try {
                 callbackContext.success(Long.valueOf(FileUtil.getAllSize(URL.CACHE_PATH)).toString());
@@ -923,7 +925,7 @@ public class MideaCommonPlugin extends PermissionPlugin {
                 FileUtil.deleteFile(URL.CACHE_PATH, false);
                 GlideApp.get(context).clearDiskCache();
                 Long size = FileUtil.getAllSize(URL.CACHE_PATH);
-                GlideApp.get(context).clearMemory();
+                activity.runOnUiThread(() -> GlideApp.get(context).clearMemory());
                 callbackContext.success(size.toString());
             } catch (Exception e) {
                 MLog.e(e.getMessage());

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import com.branoro.activity.ModuleWebActivity;
 import com.branoro.commonui.type.From;
 import com.branoro.commonui.type.UserAgentType;
+import com.branoro.mapserver.ModuleServer;
 import com.branoro.web.WebService;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebHelperTest {
@@ -35,6 +37,9 @@ public class WebHelperTest {
         ServiceController<WebService> service = Robolectric.buildService(WebService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebService.class),
                 service.get().onBind(null));
+        // The module store fetches the module from the module server and unpacks it before it is shown.
+        ModuleServer.get().putModule("Apps", "com.test.module", "Test", 0, "1",
+                Collections.singletonMap("index.html", "<html>home</html>"));
         WebHelper.intent(app).identifier("com.test.module").content("#/home").from(From.MAIN)
                 .userAgent(UserAgentType.AppStore).start();
 
@@ -42,12 +47,17 @@ public class WebHelperTest {
         assertEquals(ModuleWebActivity.class.getName(),
                 app.getPackageManager().resolveActivity(started, 0).activityInfo.name);
         ModuleWebActivity activity = Robolectric.buildActivity(ModuleWebActivity.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         File entry = new File(app.getExternalFilesDir(""), "www/com.test.module/index.html");
         WebView webView = findWebView(activity.getWindow().getDecorView());
+        for (long end = System.currentTimeMillis() + 10000; shadowOf(webView).getLastLoadedUrl() == null
+                && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(entry.isFile());
         assertEquals("file://" + entry.getAbsolutePath() + "#/home", shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getUserAgentString().endsWith(" AppStore"));
         service.destroy();
+        ModuleServer.get().clear();
     }
 
     private static WebView findWebView(View view) {

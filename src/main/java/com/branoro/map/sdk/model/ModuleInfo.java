@@ -18,6 +18,8 @@ public class ModuleInfo implements Serializable, Parcelable {
     private String categoryName;
     private int widgetType;
     private boolean updatable;
+    private String version;
+    private String downloadUrl;
 
     public String getIdentifier() {
         return identifier;
@@ -37,6 +39,20 @@ public class ModuleInfo implements Serializable, Parcelable {
 
     public boolean isUpdatable() {
         return updatable;
+    }
+
+    public void setUpdatable(boolean updatable) {
+        this.updatable = updatable;
+    }
+
+    /** The version of the module's package on the module server. */
+    public String getVersion() {
+        return version;
+    }
+
+    /** Where the module's package (a zip of its files) is downloaded from. */
+    public String getDownloadUrl() {
+        return downloadUrl;
     }
 
     @Override
