@@ -112,8 +112,8 @@ public class WebService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        plugin = new IPluginImpl(this);
         application = new IApplicationImpl();
+        plugin = new IPluginImpl(this);
         module = new IModuleImpl(this);
         attachment = new IAttachmentImpl();
         EventBus.getDefault().register(this);

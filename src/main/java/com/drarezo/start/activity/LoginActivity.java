@@ -13,6 +13,7 @@ import com.drarezo.base.AppManager;
 import com.drarezo.base.annotation.McAspect;
 import com.drarezo.start.fragment.LoginFragment;
 import com.branoro.activity.McBaseActivity;
+import com.branoro.fragment.MCLoginFragment;
 import com.branoro.ccs.R;
 import com.branoro.utils.FragmentUtil;
 
@@ -95,6 +96,10 @@ public class LoginActivity extends McBaseActivity {
         public void start() {
             // Existing guide and login pages are closed first, leaving only the new login page.
             finishLoginPage();
+            // A non-activity context (logout, data erase) needs NEW_TASK.
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
 
         }
@@ -119,10 +124,10 @@ public class LoginActivity extends McBaseActivity {
         return new IntentBuilder(context);
     }
 
-    // MainAspect 织入此方法，由它提供实际使用的登录fragment
+    // The login fragment the app uses: the agreement page MCLoginFragment (MainAspect supplied it here)
     @McAspect
     public Fragment getLoginFragment(String username, String pwd) {
-        return LoginFragment.newInstance(username, pwd);
+        return MCLoginFragment.newInstance(username, pwd);
     }
 
     @Override

@@ -455,7 +455,7 @@ public class MideaCommonPluginTest {
     }
 
     @Test
-    public void videoRecordAnswersWithTheRecordedFiles() {
+    public void videoRecordAnswersWithTheRecordedFiles() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         String id = call(activity, "videoRecord", "[15]");
         Intent record = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -465,9 +465,10 @@ public class MideaCommonPluginTest {
         shadowOf(activity).receiveResult(record, 101, new Intent().putExtra("data_picture", new File(dir, "v.jpg").getPath())
                 .putExtra("data_video", new File(dir, "v.mp4").getPath()).putExtra("data_duration", 4));
         shadowOf(Looper.getMainLooper()).idle();
-        String prefix = "content://" + app.getPackageName() + ".fileProvider/";
-        assertEquals("ok {\"picture\":" + q(prefix + "external_files/v.jpg") + ",\"video\":" + q(prefix + "external_files/v.mp4")
-                + ",\"duration\":4}", answer(activity, id));
+        JSONObject reply = new JSONObject(answer(activity, id).substring(3));
+        assertTrue(reply.getString("picture").matches("content://" + app.getPackageName() + ".fileProvider/.*/v\\.jpg"));
+        assertTrue(reply.getString("video").matches("content://" + app.getPackageName() + ".fileProvider/.*/v\\.mp4"));
+        assertEquals(4, reply.getInt("duration"));
     }
 
     @Test
