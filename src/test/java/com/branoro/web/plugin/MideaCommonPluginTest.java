@@ -43,6 +43,7 @@ import com.branoro.mapserver.ModuleServer;
 import com.branoro.serviceno.ServiceChatActivity;
 import com.branoro.web.WebService;
 import com.drarezo.muc.api.MucSdk;
+import com.drarezo.start.activity.LockActivity;
 import com.drarezo.util.LocaleHelper;
 
 import org.apache.cordova.engine.SystemWebViewEngine;
@@ -325,7 +326,7 @@ public class MideaCommonPluginTest {
         SettingBean.getInstance().setLockPatternEnable(true);
         String id = call(activity, "authPassword", "[]");
         Intent lock = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(app.getPackageName() + ".LockActivity", lock.getAction());
+        assertEquals(LockActivity.class.getName(), app.getPackageManager().resolveActivity(lock, 0).activityInfo.name);
         assertEquals(6, lock.getIntExtra("mode", 0));
         shadowOf(activity).receiveResult(lock, Activity.RESULT_OK, new Intent().putExtra("unlock", true));
         shadowOf(Looper.getMainLooper()).idle();
