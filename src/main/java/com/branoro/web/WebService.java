@@ -22,6 +22,10 @@ import com.branoro.web.cb.ICallback;
 import com.branoro.web.impl.IApplicationImpl;
 import com.branoro.web.impl.IAttachmentImpl;
 import com.branoro.web.impl.IModuleImpl;
+import com.branoro.web.impl.ICourseImpl;
+import com.branoro.web.impl.IMapImpl;
+import com.branoro.web.impl.IMikaBizImpl;
+import com.branoro.web.impl.IMopImpl;
 import com.branoro.web.impl.IPluginImpl;
 import com.branoro.web.impl.ISettingImpl;
 import com.drarezo.log.MLog;
@@ -41,6 +45,10 @@ public class WebService extends Service {
     private IAttachment attachment;
     private IModule module;
     private final ISetting setting = new ISettingImpl();
+    private final ICourse course = new ICourseImpl();
+    private final IMop mop = new IMopImpl();
+    private final IMikaBiz mika = new IMikaBizImpl();
+    private final IMap map = new IMapImpl();
 
     private final IWebInterface.Stub binder = new IWebInterface.Stub() {
         @Override
@@ -60,7 +68,7 @@ public class WebService extends Service {
 
         @Override
         public IMop getIMop() {
-            return null;
+            return mop;
         }
 
         @Override
@@ -75,12 +83,12 @@ public class WebService extends Service {
 
         @Override
         public IMap getIMap() {
-            return null;
+            return map;
         }
 
         @Override
         public IMikaBiz getIMikaBiz() {
-            return null;
+            return mika;
         }
 
         @Override
@@ -100,7 +108,7 @@ public class WebService extends Service {
 
         @Override
         public ICourse getICourse() {
-            return null;
+            return course;
         }
 
         @Override

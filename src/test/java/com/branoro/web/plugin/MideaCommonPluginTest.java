@@ -44,6 +44,7 @@ import com.branoro.serviceno.ServiceChatActivity;
 import com.branoro.web.WebService;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.start.activity.LockActivity;
+import com.drarezo.util.FileUtil;
 import com.drarezo.util.LocaleHelper;
 
 import org.apache.cordova.engine.SystemWebViewEngine;
@@ -421,10 +422,11 @@ public class MideaCommonPluginTest {
     }
 
     @Test
-    public void onEventReachesTheHostsAnalytics() {
+    public void analyticsEventsReachTheHostAndTheOperationPlatform() {
         ShadowLog.clear();
         call(activity, "onEvent", "[{\"key\":\"page\",\"value\":\"home\"},{\"duration\":3}]");
         assertEquals("event {page=home} duration 3", ShadowLog.getLogsForTag("ModuleWebActivity").get(0).msg);
+        assertEquals("ok \"OK\"", exec("uploadUserActionData", "[\"{\\\"page\\\":\\\"home\\\"}\"]"));
     }
 
     @Test
@@ -474,6 +476,7 @@ public class MideaCommonPluginTest {
 
     @Test
     public void cacheSizeAndCleanup() throws Exception {
+        FileUtil.deleteFile(URL.CACHE_PATH, false);
         new File(URL.CACHE_PATH).mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(URL.CACHE_PATH, "c.bin"))) {
             out.write(new byte[5]);
