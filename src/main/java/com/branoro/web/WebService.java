@@ -21,6 +21,7 @@ import com.branoro.map.sdk.event.UpdatingMapLocationEvent;
 import com.branoro.web.cb.ICallback;
 import com.branoro.web.impl.IAttachmentImpl;
 import com.branoro.web.impl.IPluginImpl;
+import com.branoro.web.impl.IWalletImpl;
 import com.drarezo.log.MLog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -36,6 +37,7 @@ public class WebService extends Service {
     private IApplication application;
     private IPlugin plugin;
     private IAttachment attachment;
+    private IWallet wallet;
 
     private final IWebInterface.Stub binder = new IWebInterface.Stub() {
         @Override
@@ -65,7 +67,7 @@ public class WebService extends Service {
 
         @Override
         public IWallet getIWallet() {
-            return null;
+            return wallet;
         }
 
         @Override
@@ -109,6 +111,7 @@ public class WebService extends Service {
         super.onCreate();
         plugin = new IPluginImpl(this);
         attachment = new IAttachmentImpl();
+        wallet = new IWalletImpl(this);
         EventBus.getDefault().register(this);
     }
 

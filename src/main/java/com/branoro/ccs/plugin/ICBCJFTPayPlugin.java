@@ -56,6 +56,6 @@ public class ICBCJFTPayPlugin extends CordovaPlugin {
             }
             return true;
         }
-        return true;
+        return false;
     }
 }

@@ -181,6 +181,7 @@ public class MideaWalletPlugin extends CordovaPlugin {
 
             try {
                 WebAidlManger.getInterface().getIWallet().wxpay(appid, prepayid, partnerid, packageString, noncestr, timestamp, signString);
+                mWxBroadcastReceiver.push(callbackContext.getCallbackId());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -230,7 +231,7 @@ public class MideaWalletPlugin extends CordovaPlugin {
                 callbackContext.error("空参数");
             }
         } else if (action.equals("payResult")) {
-            IWallet iWallet = WebAidlManger.getInterface().getIWallet();
+            IWallet iWallet = wallet();
             try {
                 callbackContext.success();
                 switch (iWallet.getPayChannel()) {
@@ -256,6 +257,7 @@ public class MideaWalletPlugin extends CordovaPlugin {
                         /* 来自其他渠道的支付 */
                         WalletPayResultEvent event = new WalletPayResultEvent();
                         event.setResult(args.optString(0));
+                        EventBus.getDefault().post(event);
                         break;
                     default:
                         break;
@@ -304,6 +306,15 @@ public class MideaWalletPlugin extends CordovaPlugin {
         }
 
         return true;
+    }
+
+    /** The main process's wallet; its getter is a binder call, which fails only with the process. */
+    private static IWallet wallet() {
+        try {
+            return WebAidlManger.getInterface().getIWallet();
+        } catch (RemoteException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

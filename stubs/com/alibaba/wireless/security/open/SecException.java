@@ -1,0 +1,8 @@
+/* Stand-in for Alibaba's security guard SDK (not served): its error. */
+package com.alibaba.wireless.security.open;
+
+public class SecException extends Exception {
+    public SecException(String message) {
+        super(message);
+    }
+}
