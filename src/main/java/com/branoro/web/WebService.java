@@ -19,6 +19,7 @@ import com.branoro.map.sdk.event.RefreshModuleFailEvent;
 import com.branoro.map.sdk.event.RefreshModuleProgressEvent;
 import com.branoro.map.sdk.event.UpdatingMapLocationEvent;
 import com.branoro.web.cb.ICallback;
+import com.branoro.web.impl.IApplicationImpl;
 import com.branoro.web.impl.IAttachmentImpl;
 import com.branoro.web.impl.IPluginImpl;
 import com.branoro.web.impl.IWalletImpl;
@@ -109,6 +110,7 @@ public class WebService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        application = new IApplicationImpl();
         plugin = new IPluginImpl(this);
         attachment = new IAttachmentImpl();
         wallet = new IWalletImpl(this);

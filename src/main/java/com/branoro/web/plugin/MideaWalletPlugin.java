@@ -337,7 +337,7 @@ public class MideaWalletPlugin extends CordovaPlugin {
         super.onDestroy();
     }
 
-    static class WalletExitWeb implements LifecycleObserver {
+    public static class WalletExitWeb implements LifecycleObserver {
 
         private JSONArray args;
 
