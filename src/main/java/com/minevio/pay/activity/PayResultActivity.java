@@ -9,9 +9,7 @@ import android.widget.TextView;
 import com.branoro.ccs.R;
 import com.minevio.pay.bean.OrderBena;
 
-import java.text.NumberFormat;
-
-/** Shows a paid order: its trade name and amount (extra "order"). */
+/** Shows that an order (extra "order") is paid, with its trade name. */
 public class PayResultActivity extends BasePayActivity {
 
     public static void startActivity(OrderBena order, Activity activity) {
@@ -22,12 +20,9 @@ public class PayResultActivity extends BasePayActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         OrderBena order = (OrderBena) getIntent().getSerializableExtra("order");
-        NumberFormat format = NumberFormat.getNumberInstance();
-        format.setMinimumFractionDigits(2);
         TextView text = new TextView(this);
         text.setGravity(Gravity.CENTER);
-        text.setText(getString(R.string.pay_result_success, order.getTradeName() == null ? "" : order.getTradeName(),
-                format.format(Double.parseDouble(order.getMoeny()) / 100)));
+        text.setText(getString(R.string.pay_result_success, order.getTradeName() == null ? "" : order.getTradeName()));
         setContentView(text);
     }
 }
