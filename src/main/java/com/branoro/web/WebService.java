@@ -21,6 +21,10 @@ import com.branoro.map.sdk.event.UpdatingMapLocationEvent;
 import com.branoro.web.cb.ICallback;
 import com.branoro.web.impl.IApplicationImpl;
 import com.branoro.web.impl.IAttachmentImpl;
+import com.branoro.web.impl.ICourseImpl;
+import com.branoro.web.impl.IMapImpl;
+import com.branoro.web.impl.IMikaBizImpl;
+import com.branoro.web.impl.IMopImpl;
 import com.branoro.web.impl.IPluginImpl;
 import com.branoro.web.impl.IWalletImpl;
 import com.drarezo.log.MLog;
@@ -39,6 +43,10 @@ public class WebService extends Service {
     private IPlugin plugin;
     private IAttachment attachment;
     private IWallet wallet;
+    private final ICourse course = new ICourseImpl();
+    private final IMop mop = new IMopImpl();
+    private final IMikaBiz mika = new IMikaBizImpl();
+    private final IMap map = new IMapImpl();
 
     private final IWebInterface.Stub binder = new IWebInterface.Stub() {
         @Override
@@ -58,7 +66,7 @@ public class WebService extends Service {
 
         @Override
         public IMop getIMop() {
-            return null;
+            return mop;
         }
 
         @Override
@@ -73,12 +81,12 @@ public class WebService extends Service {
 
         @Override
         public IMap getIMap() {
-            return null;
+            return map;
         }
 
         @Override
         public IMikaBiz getIMikaBiz() {
-            return null;
+            return mika;
         }
 
         @Override
@@ -98,7 +106,7 @@ public class WebService extends Service {
 
         @Override
         public ICourse getICourse() {
-            return null;
+            return course;
         }
 
         @Override

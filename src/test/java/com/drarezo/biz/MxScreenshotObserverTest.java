@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayInputStream;
 import java.time.Duration;
@@ -88,6 +89,7 @@ public class MxScreenshotObserverTest {
 
     private final MockWebServer muc = new MockWebServer();
     private Application app;
+    private ServiceController<WebService> service;
 
     @Before
     public void setUp() throws Exception {
@@ -97,13 +99,15 @@ public class MxScreenshotObserverTest {
         muc.enqueue(new MockResponse().setBody("{\"code\":0,\"data\":{\"accessToken\":\"t1\",\"userInfo\":{\"uid\":\"u1\"}}}"));
         MucSdk.getInstance().pwdLogin("alice", "secret").blockingFirst();
         Robolectric.setupContentProvider(Media.class, "media");
+        service = Robolectric.buildService(WebService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebService.class),
-                Robolectric.setupService(WebService.class).onBind(null));
+                service.get().onBind(null));
     }
 
     @After
     public void tearDown() throws Exception {
         MxScreenshotObserver.unRegisterObserver(app);
+        service.destroy();
         muc.shutdown();
     }
 

@@ -231,7 +231,7 @@ public class MideaWalletPlugin extends CordovaPlugin {
                 callbackContext.error("空参数");
             }
         } else if (action.equals("payResult")) {
-            IWallet iWallet = wallet();
+            IWallet iWallet = WebAidlManger.getInterface().getIWallet();
             try {
                 callbackContext.success();
                 switch (iWallet.getPayChannel()) {
@@ -306,15 +306,6 @@ public class MideaWalletPlugin extends CordovaPlugin {
         }
 
         return true;
-    }
-
-    /** The main process's wallet; its getter is a binder call, which fails only with the process. */
-    private static IWallet wallet() {
-        try {
-            return WebAidlManger.getInterface().getIWallet();
-        } catch (RemoteException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Override
