@@ -26,6 +26,7 @@ import com.branoro.web.impl.IMapImpl;
 import com.branoro.web.impl.IMikaBizImpl;
 import com.branoro.web.impl.IMopImpl;
 import com.branoro.web.impl.IPluginImpl;
+import com.branoro.web.impl.IWalletImpl;
 import com.drarezo.log.MLog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -41,6 +42,7 @@ public class WebService extends Service {
     private IApplication application;
     private IPlugin plugin;
     private IAttachment attachment;
+    private IWallet wallet;
     private final ICourse course = new ICourseImpl();
     private final IMop mop = new IMopImpl();
     private final IMikaBiz mika = new IMikaBizImpl();
@@ -74,7 +76,7 @@ public class WebService extends Service {
 
         @Override
         public IWallet getIWallet() {
-            return null;
+            return wallet;
         }
 
         @Override
@@ -119,6 +121,7 @@ public class WebService extends Service {
         application = new IApplicationImpl();
         plugin = new IPluginImpl(this);
         attachment = new IAttachmentImpl();
+        wallet = new IWalletImpl(this);
         EventBus.getDefault().register(this);
     }
 
