@@ -1,10 +1,9 @@
 /* Stand-in for the module server (the module store MAP, not reachable here): an OkHttp interceptor that
- * answers, under the base URL of the build setting MAP_API, the user's modules by category (v5/widgets) and
- * each module's package (packages/<identifier>/<version>.zip, a zip of the files it holds), from the modules
- * it holds; other requests go on to the network. */
+ * answers, under the module server's address (BASE, the build setting MAP_API as shipped), the user's modules by
+ * category (v5/widgets) and each module's package (packages/<identifier>/<version>.zip, a zip of the files it
+ * holds), from the modules it holds; other requests go on to the network. */
 package com.branoro.mapserver;
 
-import com.drarezo.util.BuildConfigHelper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -25,6 +24,9 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 public final class ModuleServer implements Interceptor {
+
+    /** The module server's address: MAP_API in the build settings. */
+    public static final String BASE = "https://api.example/map/";
 
     private static final ModuleServer INSTANCE = new ModuleServer();
 
@@ -47,7 +49,7 @@ public final class ModuleServer implements Interceptor {
         module.addProperty("categoryName", category);
         module.addProperty("widgetType", widgetType);
         module.addProperty("version", version);
-        module.addProperty("downloadUrl", base() + "packages/" + identifier + "/" + version + ".zip");
+        module.addProperty("downloadUrl", BASE + "packages/" + identifier + "/" + version + ".zip");
         modules.put(identifier, module);
         packages.put(identifier, files);
     }
@@ -57,19 +59,13 @@ public final class ModuleServer implements Interceptor {
         packages.clear();
     }
 
-    private static String base() {
-        return BuildConfigHelper.Companion.string("MAP_API");
-    }
-
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        String base = base();
-        String url = request.url().toString();
-        if (base == null || !url.startsWith(base)) {
+        if (!request.url().toString().startsWith(BASE)) {
             return chain.proceed(request);
         }
-        String path = request.url().encodedPath().substring(HttpUrl.get(base).encodedPath().length());
+        String path = request.url().encodedPath().substring(HttpUrl.get(BASE).encodedPath().length());
         String[] parts = path.split("/");
         synchronized (this) {
             if ("v5/widgets".equals(path)) {

@@ -28,6 +28,7 @@ import com.branoro.web.impl.IMikaBizImpl;
 import com.branoro.web.impl.IMopImpl;
 import com.branoro.web.impl.IPluginImpl;
 import com.branoro.web.impl.ISettingImpl;
+import com.branoro.web.impl.IWalletImpl;
 import com.drarezo.log.MLog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -45,6 +46,7 @@ public class WebService extends Service {
     private IAttachment attachment;
     private IModule module;
     private final ISetting setting = new ISettingImpl();
+    private IWallet wallet;
     private final ICourse course = new ICourseImpl();
     private final IMop mop = new IMopImpl();
     private final IMikaBiz mika = new IMikaBizImpl();
@@ -78,7 +80,7 @@ public class WebService extends Service {
 
         @Override
         public IWallet getIWallet() {
-            return null;
+            return wallet;
         }
 
         @Override
@@ -124,6 +126,7 @@ public class WebService extends Service {
         plugin = new IPluginImpl(this);
         module = new IModuleImpl(this);
         attachment = new IAttachmentImpl();
+        wallet = new IWalletImpl(this);
         EventBus.getDefault().register(this);
     }
 

@@ -91,6 +91,7 @@ public class MideaCommonPluginTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        BuildConfig.MAP_API = ModuleServer.BASE;
         service = Robolectric.buildService(WebService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebService.class),
                 service.get().onBind(null));
