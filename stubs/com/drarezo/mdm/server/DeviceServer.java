@@ -1,6 +1,6 @@
 /* Stand-in for the device-management server (a server that commands devices is not rebuilt): it
  * binds the device that asks (deviceBind/bind), keeps the data-erase orders given to it and answers
- * dataErase/waitingExecute, complete and error. A host (a test's local web server) hands it each
+ * dataErase/waitingExecute, complete and error, and keeps the usage reports (mop/report). A host (a test's local web server) hands it each
  * request's path (with its query) and body. */
 package com.drarezo.mdm.server;
 
@@ -8,9 +8,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class DeviceServer {
 
@@ -19,6 +21,7 @@ public final class DeviceServer {
     private volatile int binds;
     private final Map<String, Erase> erases = new ConcurrentHashMap<>();
     private final Map<String, String> reasons = new ConcurrentHashMap<>();
+    private final List<JsonObject> reports = new CopyOnWriteArrayList<>();
 
     /** How many bind requests were accepted. */
     public int binds() {
@@ -40,11 +43,20 @@ public final class DeviceServer {
         return reasons.get(id);
     }
 
+    /** The usage reports received, oldest first. */
+    public List<JsonObject> reports() {
+        return reports;
+    }
+
     /** The reply to a request whose path ends in one of the calls above; null for another path. */
     public String handle(String path, String body) {
         String call = path.contains("?") ? path.substring(0, path.indexOf('?')) : path;
         if (call.endsWith("/deviceBind/bind")) {
             binds++;
+            return reply(null);
+        }
+        if (call.endsWith("/mop/report")) {
+            reports.add(new JsonParser().parse(body).getAsJsonObject());
             return reply(null);
         }
         if (call.endsWith("/dataErase/waitingExecute")) {

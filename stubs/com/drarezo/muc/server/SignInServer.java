@@ -4,6 +4,7 @@
  * hands it each request's path and body. */
 package com.drarezo.muc.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -14,6 +15,7 @@ public final class SignInServer {
     private final String password;
     private final String uid;
     private boolean deviceBind;
+    private String dept;
 
     public SignInServer(String account, String password, String uid) {
         this.account = account;
@@ -24,6 +26,12 @@ public final class SignInServer {
     /** Whether a login tells the app to bind the device first. */
     public SignInServer deviceBind(boolean deviceBind) {
         this.deviceBind = deviceBind;
+        return this;
+    }
+
+    /** The department that the account's user info names. */
+    public SignInServer dept(String dept) {
+        this.dept = dept;
         return this;
     }
 
@@ -45,6 +53,13 @@ public final class SignInServer {
             user.addProperty("uid", uid);
             user.addProperty("empId", uid);
             user.addProperty("name", account);
+            if (dept != null) {
+                JsonObject userDept = new JsonObject();
+                userDept.addProperty("deptName", dept);
+                JsonArray depts = new JsonArray();
+                depts.add(userDept);
+                user.add("userDeptInfoList", depts);
+            }
             JsonObject data = new JsonObject();
             data.addProperty("accessToken", UUID.randomUUID().toString());
             data.addProperty("doDeviceBind", deviceBind);

@@ -19,8 +19,11 @@ import com.branoro.liteavlib.LiveAVActivity;
 import com.branoro.serviceno.info.ServicePushInfo;
 import com.branoro.web.WebService;
 import com.drarezo.msg_center.adapter.CcsNotificationListAdapter;
+import com.drarezo.http.StandIn;
 import com.drarezo.msg_center.rest.RestBean;
+import com.drarezo.msg_center.server.MessageServer;
 import com.drarezo.muc.api.MucSdk;
+import com.drarezo.muc.server.SignInServer;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 
 import org.apache.cordova.engine.SystemWebViewEngine;
@@ -40,10 +43,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,50 +53,37 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MsgCenterActivityTest {
 
-    static final String SUMMARY = "{\"code\":0,\"data\":[{\"sid\":7,\"snoTitle\":\"HR\",\"unReadMsgCount\":3,"
-            + "\"msgSummary\":\"Pay day\",\"createTime\":\"2020-01-02 08:30:00\"}]}";
-    private static final String PAGE_1 = "{\"code\":0,\"data\":{\"hasNextPage\":true,\"list\":["
-            + push("3", "", "\"jumpUrl\":\"https://pages.example/a\"")
-            + "," + push("2", "", "\"extras\":\"{\\\"router\\\":\\\"detail\\\",\\\"id\\\":\\\"7\\\"}\",\"mc_widget_identifier\":\"com.test.mod\"")
-            + "," + push("1", "MideaLiveStream", "\"extras\":\"{\\\"liveId\\\":\\\"L9\\\"}\"") + "]}}";
-    private static final String PAGE_2 = "{\"code\":0,\"data\":{\"hasNextPage\":false,\"list\":[" + push("0", "", "\"openType\":0") + "]}}";
+    private static final String[][] PUSHES = {{"0", "", "\"openType\":0"},
+            {"1", "MideaLiveStream", "\"extras\":\"{\\\"liveId\\\":\\\"L9\\\"}\""},
+            {"2", "", "\"extras\":\"{\\\"router\\\":\\\"detail\\\",\\\"id\\\":\\\"7\\\"}\",\"mc_widget_identifier\":\"com.test.mod\""},
+            {"3", "", "\"jumpUrl\":\"https://pages.example/a\""}};
 
     private final MockWebServer server = new MockWebServer();
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private Application app;
     private ServiceController<WebService> service;
 
-    static String push(String pushId, String sourceType, String message) {
-        return "{\"pushId\":\"" + pushId + "\",\"isRead\":false,\"sourceType\":\"" + sourceType + "\",\"msgList\":[{\"title\":\"T"
+    static String push(String pushId, boolean read, String sourceType, String message) {
+        return "{\"pushId\":\"" + pushId + "\",\"isRead\":" + read + ",\"sourceType\":\"" + sourceType + "\",\"msgList\":[{\"title\":\"T"
                 + pushId + "\",\"openType\":1,\"createTime\":\"2020-01-02 08:30:00\"," + message + "}]}";
     }
 
-    /** The message and auth servers: answers by path, keeps the requests. */
-    static Dispatcher dispatcher(List<String> requests) {
-        return new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String path = request.getRequestUrl().encodedPath();
-                requests.add(path + " " + request.getRequestUrl().query());
-                if (path.endsWith("getUnreadMsgSummary")) {
-                    return new MockResponse().setBody(SUMMARY);
-                } else if (path.endsWith("getPushHistory")) {
-                    String sid = request.getRequestUrl().queryParameter("sid");
-                    return new MockResponse().setBody("500".equals(sid) ? "{\"code\":500,\"msg\":\"down\"}"
-                            : "2".equals(request.getRequestUrl().queryParameter("pageNum")) ? PAGE_2 : PAGE_1);
-                } else if (path.endsWith("login")) {
-                    return new MockResponse().setBody("{\"code\":0,\"data\":{\"accessToken\":\"tok\",\"userInfo\":"
-                            + "{\"uid\":\"u1\",\"name\":\"Alice\",\"userDeptInfoList\":[{\"deptName\":\"IT\"}]}}}");
-                }
-                return new MockResponse().setBody("{\"code\":0}");
-            }
-        };
-    }
-
-    /** Points the app's message and auth settings at a server on this machine and logs in. */
+    /** Points the app's message and auth settings at their servers on this machine (keeps the requests) and logs in. */
     public static ServiceController<WebService> start(MockWebServer server, List<String> requests) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        server.setDispatcher(dispatcher(requests));
+        MessageServer messages = new MessageServer(3);
+        for (int sid : new int[]{7, 442}) {
+            messages.service(sid, sid == 7 ? "HR" : "Policy");
+            for (String[] push : PUSHES) {
+                messages.push(sid, push(push[0], sid != 7 || "0".equals(push[0]), push[1], push[2]));
+            }
+        }
+        SignInServer signIn = new SignInServer("alice", "pw", "u1").dept("IT");
+        server.setDispatcher(new StandIn(r -> {
+            String path = r.getRequestUrl().encodedPath();
+            requests.add(path + " " + r.getRequestUrl().query());
+            return path.startsWith("/muc/") ? signIn.handle(path, StandIn.body(r)) : messages.handle(r.getRequestUrl());
+        }));
         server.start();
         RestBean.baseUrl = server.url("/").toString();
         Field client = RestBean.class.getDeclaredField("mClient");
@@ -136,25 +123,12 @@ public class MsgCenterActivityTest {
     }
 
     /** What a page's cordova.exec does: the call through the web container's bridge; the page's answer. */
-    public static String exec(android.app.Activity page, String plugin, String action, String args) {
-        WebView webView = webView(page.getWindow().getDecorView());
+    public static String exec(ModuleWebActivity page, String plugin, String action, String args) {
+        WebView webView = page.getWebView();
         ((SystemWebViewEngine.Bridge) shadowOf(webView).getJavascriptInterface(SystemWebViewEngine.BRIDGE_NAME))
                 .exec(plugin, action, "C1", args);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(webView).getLastEvaluatedJavascript();
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((android.view.ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private boolean sent(String prefix) {
@@ -181,9 +155,9 @@ public class MsgCenterActivityTest {
         layout(list);
         assertEquals("HR", text(list.getChildAt(0), R.id.title));
         assertEquals("3", text(list.getChildAt(0), R.id.badge));
-        assertEquals("Pay day", text(list.getChildAt(0), R.id.content));
+        assertEquals("T3", text(list.getChildAt(0), R.id.content));
         assertTrue(requests.toString(), sent("/mpm/v5/app/notify/getUnreadMsgSummary showAll=true&appKey=YOUR_APP_KEY&locale="));
-        assertTrue(requests.toString(), requests.get(requests.size() - 1).endsWith("&accessToken=tok"));
+        assertTrue(requests.toString(), requests.get(requests.size() - 1).endsWith("&accessToken=" + MucSdk.accessToken()));
     }
 
     @Test

@@ -16,6 +16,8 @@ import com.branoro.connect.BuildConfig;
 import com.drarezo.base.AppManager;
 import com.drarezo.mam.server.AppServer;
 import com.drarezo.mdm.server.DeviceServer;
+import com.drarezo.msg_center.rest.RestBean;
+import com.drarezo.msg_center.server.MessageServer;
 import com.drarezo.muc.server.SignInServer;
 import com.drarezo.util.McPreferences;
 
@@ -35,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Test host of the login and lock jobs: the sign-in, device-management and app-management
+ * Test host of the login and lock jobs: the sign-in, device-management, app-management and message
  * stand-ins served on this machine (the app's server settings point at them), the launcher, and
  * waits for what a screen starts.
  */
@@ -44,6 +46,7 @@ public class LoginHost {
     public final SignInServer signIn = new SignInServer("alice", "secret1", "u1");
     public final DeviceServer devices = new DeviceServer();
     public final AppServer apps = new AppServer();
+    public final MessageServer messages = new MessageServer(10);
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
@@ -59,7 +62,7 @@ public class LoginHost {
                 }
                 String reply = path.startsWith("/muc/login") ? signIn.handle(path, body)
                         : path.startsWith("/mdm/") || path.contains("/dataErase/") ? devices.handle(path, body)
-                        : apps.handle(path);
+                        : path.startsWith("/mc/") ? messages.handle(request.getRequestUrl()) : apps.handle(path);
                 return reply == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(reply);
             }
         });
@@ -67,6 +70,7 @@ public class LoginHost {
         BuildConfig.MUC_API = web.url("/muc/").toString();
         BuildConfig.MAM_API = web.url("/mam/").toString();
         BuildConfig.MDM_API = web.url("/mdm/").toString();
+        RestBean.baseUrl = web.url("/").toString();
         McPreferences.Companion.getDefault().clear();
         // Screens of earlier tests stay on the process-wide stack; this test's app starts with none.
         java.lang.reflect.Field stack = AppManager.class.getDeclaredField("activityStack");

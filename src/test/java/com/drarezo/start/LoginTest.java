@@ -239,15 +239,20 @@ public class LoginTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(accepted).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
-    /** L16: a tapped push carrying an IM message opens the main module. */
+    /** L16: a tapped push carrying an IM message opens the main module; one naming a message opens it from the message server too. */
     @Test
     public void tappedPushOpensTheMainModule() throws Exception {
         host.app.getSharedPreferences("muc_sdk", Context.MODE_PRIVATE).edit().putString("last_account", "alice")
                 .putString("last_password", "secret1").putString("login_info", "{\"accessToken\":\"t0\"}").commit();
-        Intent push = new Intent(McLaunchActivity.ACTION_PUSH).setPackage(host.app.getPackageName())
-                .putExtra("msg", new IMMessage());
+        Intent push = new Intent(McLaunchActivity.ACTION_PUSH).setPackage(host.app.getPackageName());
         Intent resolved = new Intent(push).setClassName(host.app, host.app.getPackageManager().resolveActivity(push, 0).activityInfo.name);
-        McLaunchActivity launch = host.open(resolved);
+        McLaunchActivity launch = host.open(new Intent(resolved).putExtra("msg", new IMMessage()));
         assertEquals(MAIN_MODULE, host.next(launch).getStringExtra(WebHelper.IDENTIFIER_EXTRA));
+
+        host.messages.service(9, "HR");
+        host.messages.push(9, "{\"pushId\":\"5\",\"msgList\":[{\"msgId\":77,\"msgType\":1,\"title\":\"T\"}]}");
+        launch = host.open(new Intent(resolved).putExtra("msgId", "77"));
+        String opened = host.next(launch).getExtras() + " " + host.next(launch).getExtras();
+        assertTrue(opened, opened.contains(MAIN_MODULE) && opened.contains("id=77&") && opened.contains("sid=9&"));
     }
 }

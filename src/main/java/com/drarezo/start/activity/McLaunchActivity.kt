@@ -23,6 +23,7 @@ import com.drarezo.http.rx.McObserver
 import com.drarezo.im.api.model.IMMessage
 import com.drarezo.im.api.type.MessageType
 import com.drarezo.log.MLog
+import com.drarezo.msg_center.rest.RestBean
 import com.drarezo.muc.api.MucSdk
 import com.drarezo.muc.api.callback.MucAuthListener
 import com.drarezo.muc.api.model.LoginInfo
@@ -270,7 +271,7 @@ class McLaunchActivity : AppCompatActivity(), MucAuthListener {
     private fun queryFromUrl(msgId: String) {
         val map = HashMap<String, String>()
         map.put("messageId", msgId)
-        ServiceBean.getInstance().snRestClient.queryFromUrl("https://api.example/mc/v5/app/messagecenter/getMessage", map)
+        ServiceBean.getInstance().snRestClient.queryFromUrl(RestBean.baseUrl.trimEnd('/') + "/mc/v5/app/messagecenter/getMessage", map)
                 .subscribeOn(Schedulers.io())
                 .compose(Retry())
                 .observeOn(AndroidSchedulers.mainThread())

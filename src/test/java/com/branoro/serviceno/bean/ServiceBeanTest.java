@@ -21,6 +21,8 @@ import com.branoro.serviceno.event.ServiceSubscribeChangeEvent;
 import com.branoro.serviceno.event.SubscribeRefreshFailEvent;
 import com.branoro.serviceno.info.ServiceInfo;
 import com.branoro.serviceno.info.ServicePushInfo;
+import com.branoro.serviceno.server.ServiceNoServer;
+import com.drarezo.http.StandIn;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.start.bean.PushMessage;
 import com.google.gson.Gson;
@@ -42,11 +44,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -61,12 +63,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class ServiceBeanTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final ServiceNoServer sn = new ServiceNoServer();
+    private boolean down;
     private final List<Object> events = new ArrayList<>();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        server.setDispatcher(new StandIn(r -> down ? null : sn.handle(r.getRequestUrl())));
         server.start();
         SNSDK.init("KEY", server.url("/sn").toString(), "https://pages.example/detail.html");
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
@@ -98,10 +103,6 @@ public class ServiceBeanTest {
         events.add(event);
     }
 
-    private void reply(String json) {
-        server.enqueue(new MockResponse().setBody(json));
-    }
-
     private static ServiceInfo service(int sid, String title) {
         ServiceInfo info = new ServiceInfo();
         info.setSid(sid);
@@ -110,13 +111,7 @@ public class ServiceBeanTest {
     }
 
     private <T> List<T> events(Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Object e : events) {
-            if (type.isInstance(e)) {
-                found.add(type.cast(e));
-            }
-        }
-        return found;
+        return events.stream().filter(type::isInstance).map(type::cast).collect(Collectors.toList());
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
@@ -128,7 +123,8 @@ public class ServiceBeanTest {
 
     @Test
     public void reloadStoresTheServicesWithPinyinLettersAndNamesThem() throws Exception {
-        reply("{\"code\":0,\"data\":[{\"sid\":7,\"title\":\"服务\"},{\"sid\":8,\"title\":\"Mail\"}]}");
+        sn.put("{\"sid\":7,\"title\":\"服务\"}", true);
+        sn.put("{\"sid\":8,\"title\":\"Mail\"}", true);
         ServiceBean.getInstance().loadService();
 
         RecordedRequest request = server.takeRequest();
@@ -140,7 +136,7 @@ public class ServiceBeanTest {
         assertEquals("服务", ServiceBean.getInstance().getServiceNoName(7, "fallback"));
         assertEquals("fallback", ServiceBean.getInstance().getServiceNoName(9, "fallback"));
 
-        server.enqueue(new MockResponse().setResponseCode(500));
+        down = true;
         ServiceBean.getInstance().loadService();
         assertEquals(1, events(SubscribeRefreshFailEvent.class).size());
         assertEquals(2, new ServiceDao(app).getDao().countOf());
@@ -149,7 +145,7 @@ public class ServiceBeanTest {
     @Test
     public void subscribingAndUnsubscribingChangeTheServerAndTheStore() throws Exception {
         boolean[] ran = {false};
-        reply("{\"code\":0}");
+        sn.put("{\"sid\":5,\"title\":\"News\"}", false);
         ServiceBean.getInstance().addSubscribe(service(5, "News"), () -> ran[0] = true);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -160,7 +156,6 @@ public class ServiceBeanTest {
         assertEquals("Subscribed", ShadowToast.getTextOfLatestToast());
 
         ServiceBean.getInstance().saveText(5, false, "hello");
-        reply("{\"code\":0}");
         ServiceBean.getInstance().delSubscribe(new ServiceDao(app).queryForSid(5));
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -176,7 +171,7 @@ public class ServiceBeanTest {
     public void anUnsubscribeTheServerRefusesShowsItsMessageAndKeepsTheService() throws Exception {
         Robolectric.buildActivity(FragmentActivity.class).setup();
         new ServiceDao(app).insert(service(6, "Pay"));
-        reply("{\"code\":40001,\"msg\":\"This service cannot be left\"}");
+        sn.put("{\"sid\":6,\"title\":\"Pay\",\"mandatory\":true}", true);
         ServiceBean.getInstance().delSubscribe(service(6, "Pay"));
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -190,12 +185,12 @@ public class ServiceBeanTest {
     public void welcomeSavesTheServersTextOrElseTheGivenOne() throws Exception {
         ServiceInfo info = service(4, "HR");
         new ServiceDao(app).insert(info);
-        reply("{\"code\":0,\"data\":{\"replyText\":\"Welcome aboard\"}}");
+        sn.put("{\"sid\":4,\"title\":\"HR\",\"welcome\":\"Welcome aboard\"}", true);
         ServiceBean.getInstance().welcome("u1", 4, info, "Hello");
         assertEquals("uid=u1&sid=4", server.takeRequest().getRequestUrl().query().replaceAll("&appKey.*", ""));
         assertEquals("Welcome aboard", ServiceBean.getInstance().queryLatestPushInfo(4).getContent());
 
-        reply("{\"code\":0,\"data\":{\"replyText\":\"  \"}}");
+        sn.put("{\"sid\":4,\"title\":\"HR\",\"welcome\":\"  \"}", true);
         ServiceBean.getInstance().welcome("u1", 4, info, "Hello");
         assertEquals("Hello", ServiceBean.getInstance().queryLatestPushInfo(4).getContent());
         assertEquals(2, events(ServiceMessageChangeEvent.class).size());
@@ -205,9 +200,10 @@ public class ServiceBeanTest {
     public void lookupsAnswerFromTheServerAndTheStore() throws Exception {
         new ServiceDao(app).insert(service(3, "Old"));
         List<Object> answers = new ArrayList<>();
-        reply("{\"code\":0,\"data\":{\"sid\":3,\"title\":\"New\"}}");
+        sn.put("{\"sid\":3,\"title\":\"New\"}", true);
+        sn.put("{\"sid\":11,\"title\":\"Mail\"}", false);
         ServiceBean.getInstance().fetchSubscribe(3, (info, result) -> answers.add(info.getTitle()), false);
-        server.enqueue(new MockResponse().setResponseCode(500));
+        down = true;
         ServiceBean.getInstance().fetchSubscribe(3, (info, result) -> answers.add(info == null ? result.getCode() : info), false);
 
         assertEquals("[New, -100]", answers.toString());
@@ -215,7 +211,7 @@ public class ServiceBeanTest {
         assertEquals("New", ServiceBean.getInstance().getServiceNo(3).getTitle());
         assertEquals(3, ServiceBean.getInstance().getAllServiceNoIds().get(0).getSid());
 
-        reply("{\"code\":0,\"data\":{\"list\":[{\"sid\":11,\"title\":\"Mail\"}]}}");
+        down = false;
         assertEquals(11, ServiceBean.getInstance().getServiceForName("mail", 1, 20).blockingFirst().getData().getList().get(0).getSid());
         server.takeRequest();
         server.takeRequest();
@@ -266,7 +262,7 @@ public class ServiceBeanTest {
         IMMessage message = new IMMessage();
         message.setBody("{\"sid\":21,\"pushId\":\"900\",\"msgType\":\"text\",\"data\":\"{\\\"content\\\":\\\"c\\\","
                 + "\\\"pushTime\\\":\\\"2020-01-02 08:30:00\\\",\\\"msgList\\\":[{\\\"title\\\":\\\"t\\\"}]}\"}");
-        reply("{\"code\":0,\"data\":{\"sid\":21,\"title\":\"Bus\"}}");
+        sn.put("{\"sid\":21,\"title\":\"Bus\"}", false);
         ServiceNoBean.savePushByIM(message);
 
         assertEquals("c", ServiceBean.getInstance().queryLatestPushInfo(21).getContent());

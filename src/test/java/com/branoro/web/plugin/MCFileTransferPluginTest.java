@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.branoro.filepicker.activity.FilePickerActivity;
+import com.branoro.web.upload.server.UploadServer;
+import com.drarezo.http.StandIn;
+import com.drarezo.muc.api.MucSdk;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,16 +33,19 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 
 @RunWith(RobolectricTestRunner.class)
 public class MCFileTransferPluginTest {
     private final MockWebServer muc = new MockWebServer(), uploads = new MockWebServer();
+    private final UploadServer files = new UploadServer();
     private PluginPage page;
 
     @Before
     public void setUp() throws Exception {
+        uploads.setDispatcher(new StandIn(r -> files.handle(r.getHeader("Content-Type"), r.getBody().readByteArray())));
         muc.start();
         uploads.start();
         PluginPage.signIn(muc, "u3");
@@ -78,16 +84,14 @@ public class MCFileTransferPluginTest {
 
     @Test
     public void filesAreUploadedWithProgressAndTheServersAnswer() throws Exception {
-        uploads.enqueue(new MockResponse().setBody("{\"id\":1}"));
-        uploads.enqueue(new MockResponse().setBody("{\"id\":2}"));
         String a = file("a.txt", "first").getPath(), b = file("b.txt", "second").getPath();
         String url = uploads.url("/upload").toString();
         page.exec("MCFileTransferPlugin", "upload", options(url, false, a));
         assertEquals(answer("MCFileTransferPlugin1", true, new JSONObject().put("file", a).put("callback", "{\"id\":1}").toString(), true),
                 page.await("callback"));
         RecordedRequest sent = uploads.takeRequest(5, TimeUnit.SECONDS);
-        assertEquals("t-u3", sent.getHeader("accessToken"));
-        assertTrue(sent.getBody().readUtf8().contains("first"));
+        assertEquals(MucSdk.accessToken(), sent.getHeader("accessToken"));
+        assertEquals("first", new String(files.file(1)));
         JSONObject state = new JSONArray(PluginPage.message(page.exec("MCFileTransferPlugin", "query", "[]"))).getJSONObject(0);
         assertEquals("100%|" + a + "|finish", state.getString("process") + "|" + state.getString("file") + "|" + state.getString("state"));
 
@@ -98,12 +102,13 @@ public class MCFileTransferPluginTest {
         shadowOf(page.activity).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(FilePickerActivity.DATA, new ArrayList<>(Arrays.asList(b))));
         page.await("{\\\"id\\\":2}");
-        assertTrue(uploads.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8().contains("second"));
+        assertEquals("second", new String(files.file(2)));
         assertEquals(2, uploads.getRequestCount());
     }
 
     @Test
     public void aRunningUploadCanBeCancelled() throws Exception {
+        uploads.setDispatcher(new QueueDispatcher());
         uploads.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
         String a = file("a.txt", "first").getPath();
         page.exec("MCFileTransferPlugin", "upload", options(uploads.url("/upload").toString(), false, a));

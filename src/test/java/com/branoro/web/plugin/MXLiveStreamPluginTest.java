@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 
 import com.branoro.fragment.PermissionSettingDialog;
 import com.branoro.liteavlib.im.IMManager;
+import com.drarezo.muc.api.MucSdk;
 import com.drarezo.util.MMKVExtension;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -65,7 +66,7 @@ public class MXLiveStreamPluginTest {
         ShadowActivity.IntentForResult room = shadowOf(page.activity).getNextStartedActivityForResult();
         assertEquals("com.branoro.liteavlib.LiveAVActivity", room.intent.getComponent().getClassName());
         assertEquals("L1|ccs", room.intent.getStringExtra("liveId") + "|" + room.intent.getStringExtra("channel"));
-        assertEquals("t-u8", MMKVExtension.Companion.defaultMMKV().getString("MucToken", null));
+        assertEquals(MucSdk.accessToken(), MMKVExtension.Companion.defaultMMKV().getString("MucToken", null));
         shadowOf(page.activity).receiveResult(room.intent, Activity.RESULT_OK, new Intent());
         PluginPage.idle();
         assertEquals(answer("MXLiveStreamPlugin1", true, "{\"close\":true}", false), page.last());

@@ -3,6 +3,8 @@ package com.branoro.web.plugin;
 import static org.junit.Assert.assertEquals;
 
 import com.branoro.connect.BuildConfig;
+import com.drarezo.http.StandIn;
+import com.drarezo.mdm.server.DeviceServer;
 import com.drarezo.mop.api.MopFetcher;
 import com.drarezo.mop.api.MopSdk;
 import com.google.gson.JsonObject;
@@ -14,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +24,8 @@ public class MideaUserAnalysisTest {
     @Test
     public void usageDataGoesToTheOperationPlatform() throws Exception {
         MockWebServer mdm = new MockWebServer();
-        mdm.enqueue(new MockResponse().setBody("{\"code\":0}"));
+        DeviceServer devices = new DeviceServer();
+        mdm.setDispatcher(new StandIn(r -> devices.handle(r.getPath(), StandIn.body(r))));
         mdm.start();
         BuildConfig.MDM_API = mdm.url("/mdm/").toString();
         MopSdk.getInstance().setup(new MopFetcher() {

@@ -5,12 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.branoro.connect.BuildConfig;
+import com.branoro.mika.server.MikaServer;
+import com.drarezo.http.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -20,8 +21,9 @@ public class MikaPluginTest {
     @Test
     public void templatesRunOnTheAppHostAndRefusalsReachThePage() throws Exception {
         MockWebServer host = new MockWebServer();
-        host.enqueue(new MockResponse().setBody("{\"code\":0}"));
-        host.enqueue(new MockResponse().setBody("{\"code\":1,\"msg\":\"no such template\"}"));
+        MikaServer mika = new MikaServer();
+        mika.template("t1");
+        host.setDispatcher(new StandIn(r -> mika.handle(r.getRequestUrl().encodedPath(), StandIn.body(r))));
         host.start();
         BuildConfig.MAP_API = host.url("/map/").toString();
         try {

@@ -12,9 +12,10 @@ import com.branoro.activity.ModuleWebActivity;
 import com.branoro.commonui.util.WebHelper;
 import com.branoro.connect.BuildConfig;
 import com.branoro.web.WebService;
+import com.drarezo.http.StandIn;
 import com.drarezo.muc.api.MucSdk;
+import com.drarezo.muc.server.SignInServer;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 import org.apache.cordova.engine.SystemWebViewEngine;
@@ -78,7 +79,8 @@ public class PluginPage {
 
     /** Signs the user in at a sign-in server that the test runs (it must be started). */
     public static void signIn(MockWebServer muc, String uid) {
-        muc.enqueue(new MockResponse().setBody("{\"code\":0,\"data\":{\"accessToken\":\"t-" + uid + "\",\"userInfo\":{\"uid\":\"" + uid + "\"}}}"));
+        SignInServer server = new SignInServer(uid, "secret", uid);
+        muc.setDispatcher(new StandIn(r -> server.handle(r.getRequestUrl().encodedPath(), StandIn.body(r))));
         BuildConfig.MUC_API = muc.url("/muc/").toString();
         MucSdk.getInstance().pwdLogin(uid, "secret").blockingFirst();
     }

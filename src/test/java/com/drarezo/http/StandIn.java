@@ -1,0 +1,27 @@
+package com.drarezo.http;
+
+import java.util.function.Function;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/** Serves an outside server's stand-in on a MockWebServer; no reply is a server error. */
+public final class StandIn extends Dispatcher {
+    private final Function<RecordedRequest, String> server;
+
+    public StandIn(Function<RecordedRequest, String> server) {
+        this.server = server;
+    }
+
+    /** The request's body, left in place for takeRequest. */
+    public static String body(RecordedRequest request) {
+        return request.getBody().clone().readUtf8();
+    }
+
+    @Override
+    public MockResponse dispatch(RecordedRequest request) {
+        String reply = server.apply(request);
+        return reply == null ? new MockResponse().setResponseCode(500) : new MockResponse().setBody(reply);
+    }
+}
