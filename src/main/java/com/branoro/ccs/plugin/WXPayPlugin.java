@@ -72,7 +72,7 @@ public class WXPayPlugin extends CordovaPlugin {
  return false;
   }
 
-  static class WXPay implements LifecycleObserver {
+  public static class WXPay implements LifecycleObserver {
     private CallbackContext callbackContext;
 
     WXPay(CallbackContext callbackContext) {

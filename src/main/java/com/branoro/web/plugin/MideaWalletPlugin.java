@@ -181,6 +181,7 @@ public class MideaWalletPlugin extends CordovaPlugin {
 
             try {
                 WebAidlManger.getInterface().getIWallet().wxpay(appid, prepayid, partnerid, packageString, noncestr, timestamp, signString);
+                mWxBroadcastReceiver.push(callbackContext.getCallbackId());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -256,6 +257,7 @@ public class MideaWalletPlugin extends CordovaPlugin {
                         /* 来自其他渠道的支付 */
                         WalletPayResultEvent event = new WalletPayResultEvent();
                         event.setResult(args.optString(0));
+                        EventBus.getDefault().post(event);
                         break;
                     default:
                         break;
@@ -326,7 +328,7 @@ public class MideaWalletPlugin extends CordovaPlugin {
         super.onDestroy();
     }
 
-    static class WalletExitWeb implements LifecycleObserver {
+    public static class WalletExitWeb implements LifecycleObserver {
 
         private JSONArray args;
 
