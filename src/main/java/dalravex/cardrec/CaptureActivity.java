@@ -180,14 +180,14 @@ public class CaptureActivity extends Activity implements
 							RecCardManager.getInstance().getPackageName(),
 							"id", "native_IDpreview_view");
 					weakReference.get().popupWindow.showAtLocation(
-							weakReference.get().findViewById(surfaceViewID),
+							(View) weakReference.get().findViewById(surfaceViewID),
 							Gravity.CENTER, 0, 0);
 				} else {
 					surfaceViewID = ViewUtil.getResourseIdByName(
 							RecCardManager.getInstance().getPackageName(),
 							"id", "IDpreview_view");
 					weakReference.get().popupWindow.showAtLocation(
-							weakReference.get().findViewById(surfaceViewID),
+							(View) weakReference.get().findViewById(surfaceViewID),
 							Gravity.CENTER, 0, 0);
 				}
 			} else if (msg.what == TIME_OUT) {

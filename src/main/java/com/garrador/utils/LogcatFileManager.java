@@ -94,7 +94,7 @@ public class LogcatFileManager {
 				logcatProc.waitFor();
 				logcatProc.destroy();
 				logcatProc = null;
-				logcatProc = Runtime.getRuntime().exec(cmds); 
+				logcatProc = Runtime.getRuntime().exec(new String[]{"sh", "-c", cmds}); 
 				mReader = new BufferedReader(new InputStreamReader( 
 						logcatProc.getInputStream()), 1024); 
 				String line = null; 

@@ -156,8 +156,9 @@ public class PgpUtil {
         String res = null;
         // Returns Base64.DEFAULT text, which contains line breaks, or null when EncData returns 0
         // or less.
-        byte[] tempBuf = new byte[info.length()+256];
-        int i = FaceGarraDor.EncData(info.getBytes(),info.length(),publickey.getBytes(), tempBuf);
+        byte[] data = info.getBytes();
+        byte[] tempBuf = new byte[data.length+256];
+        int i = FaceGarraDor.EncData(data,data.length,publickey.getBytes(), tempBuf);
         if (i <= 0) {
             
         }else {

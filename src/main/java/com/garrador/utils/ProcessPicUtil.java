@@ -55,6 +55,9 @@ public class ProcessPicUtil {
 	/** 处理各个动作的 */
 	public byte[] processPic5ik(SortedPicturePool frontPool,QueuePicturePool shakePool,QueuePicturePool nodPool,MediaScanner mediaScanner) {
 		byte[] finalByte = null;
+		this.frontPool = frontPool;
+		this.shakePool = shakePool;
+		this.nodPool = nodPool;
 		// The folder name uses TimeUtils type 2, so it contains spaces and colons.
 		String rectPath = FileUtils.getSdcardPath() + "/DCIM/" + TimeUtils.getDateFormat(2) + File.separator;
 		Iterator it = frontPool.getPictruePool().entrySet().iterator();

@@ -1,6 +1,7 @@
 package com.garrador.utils;
 
 import android.os.Environment;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +53,7 @@ public class SysLogService {
 			      fos.close();
 			}
 		} catch (Exception e) {
-			insertSysLog(SysLogService.class.getName() + "_" + "saveCrashInfo2File()" + ": " + getExceptionInfo(e));
+			Log.e(TAG, "saveCrashInfo2File(): " + getExceptionInfo(e));
 		}
 	}
 

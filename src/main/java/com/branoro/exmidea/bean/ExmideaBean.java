@@ -43,7 +43,7 @@ public class ExmideaBean {
         // The token is read off the main thread. onPostExecute posts a WTokenEvent on the main
         // thread. That token is null when the call throws SecException or returns null, so
         // subscribers must accept null.
-        AsyncTask asyncTask = new AsyncTask<Void,Void,String>(){
+        AsyncTask<Void,Void,String> asyncTask = new AsyncTask<Void,Void,String>(){
             @Override
             protected String doInBackground(Void... voids) {
                 try {
