@@ -19,7 +19,12 @@ import com.branoro.map.sdk.event.RefreshModuleFailEvent;
 import com.branoro.map.sdk.event.RefreshModuleProgressEvent;
 import com.branoro.map.sdk.event.UpdatingMapLocationEvent;
 import com.branoro.web.cb.ICallback;
+import com.branoro.web.impl.IApplicationImpl;
 import com.branoro.web.impl.IAttachmentImpl;
+import com.branoro.web.impl.ICourseImpl;
+import com.branoro.web.impl.IMapImpl;
+import com.branoro.web.impl.IMikaBizImpl;
+import com.branoro.web.impl.IMopImpl;
 import com.branoro.web.impl.IPluginImpl;
 import com.drarezo.log.MLog;
 
@@ -36,6 +41,10 @@ public class WebService extends Service {
     private IApplication application;
     private IPlugin plugin;
     private IAttachment attachment;
+    private final ICourse course = new ICourseImpl();
+    private final IMop mop = new IMopImpl();
+    private final IMikaBiz mika = new IMikaBizImpl();
+    private final IMap map = new IMapImpl();
 
     private final IWebInterface.Stub binder = new IWebInterface.Stub() {
         @Override
@@ -55,7 +64,7 @@ public class WebService extends Service {
 
         @Override
         public IMop getIMop() {
-            return null;
+            return mop;
         }
 
         @Override
@@ -70,12 +79,12 @@ public class WebService extends Service {
 
         @Override
         public IMap getIMap() {
-            return null;
+            return map;
         }
 
         @Override
         public IMikaBiz getIMikaBiz() {
-            return null;
+            return mika;
         }
 
         @Override
@@ -95,7 +104,7 @@ public class WebService extends Service {
 
         @Override
         public ICourse getICourse() {
-            return null;
+            return course;
         }
 
         @Override
@@ -107,6 +116,7 @@ public class WebService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        application = new IApplicationImpl();
         plugin = new IPluginImpl(this);
         attachment = new IAttachmentImpl();
         EventBus.getDefault().register(this);
