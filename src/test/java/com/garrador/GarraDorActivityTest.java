@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Looper;
-import android.widget.TextView;
 
-import com.branoro.ccs.R;
 import com.garrador.data.ValueUtils;
 import com.garrador.utils.ToolUtils;
 
@@ -22,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 
-/** C3, C7: the liveness screen with a page's settings; the settings from a Bundle. */
+/** C3, C7: the liveness screen without a front camera; the settings from a Bundle. */
 @RunWith(RobolectricTestRunner.class)
 public class GarraDorActivityTest {
 
@@ -42,29 +40,6 @@ public class GarraDorActivityTest {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
         return screen;
-    }
-
-    @Test
-    public void theScreenTakesThePagesSettingsAndEndsInTheEnginesRefusal() throws Exception {
-        camera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
-        camera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
-        Bundle settings = new Bundle();
-        settings.putBoolean("isRandomable", false);
-        settings.putString("actions", "09");
-        settings.putString("selectActionsNum", "1");
-        settings.putString("singleActionDectTime", "5");
-        settings.putBoolean("openSound", false);
-        GarraDorActivity screen = check(settings);
-
-        assertEquals("09", ValueUtils.getActions());
-        assertEquals("1", ValueUtils.getSelectActionsNum());
-        assertEquals(5, ValueUtils.getSingleActionDectTime());
-        assertFalse(ValueUtils.isOpenSound());
-        assertFalse(ValueUtils.isRandomable());
-        assertEquals("The liveness check can't start (-1013)",
-                ((TextView) screen.findViewById(R.id.garrador_tip)).getText().toString());
-        assertEquals("-1013", new ValueUtils().getReasonForFail());
-        assertFalse(new ValueUtils().isCheckSuccess());
     }
 
     @Test

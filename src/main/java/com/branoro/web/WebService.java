@@ -25,6 +25,7 @@ import com.branoro.web.impl.ICourseImpl;
 import com.branoro.web.impl.IMapImpl;
 import com.branoro.web.impl.IMikaBizImpl;
 import com.branoro.web.impl.IMopImpl;
+import com.branoro.web.impl.IPermissionsImpl;
 import com.branoro.web.impl.IPluginImpl;
 import com.drarezo.log.MLog;
 
@@ -45,6 +46,7 @@ public class WebService extends Service {
     private final IMop mop = new IMopImpl();
     private final IMikaBiz mika = new IMikaBizImpl();
     private final IMap map = new IMapImpl();
+    private final IPermissions permissions = new IPermissionsImpl();
 
     private final IWebInterface.Stub binder = new IWebInterface.Stub() {
         @Override
@@ -94,7 +96,7 @@ public class WebService extends Service {
 
         @Override
         public IPermissions getIPermissions() {
-            return null;
+            return permissions;
         }
 
         @Override

@@ -208,7 +208,7 @@ public class MideaCcsPlugin extends CordovaPlugin {
                             intent.setComponent(new ComponentName(cordova.getActivity(), "com.garrador.GarraDorActivity"));
                             cordova.startActivityForResult(MideaCcsPlugin.this, intent, START_GARRADOR);
                         } else {
-                            callbackContext.error(R.string.permission_camera_failed);
+                            callbackContext.error(cordova.getActivity().getString(R.string.permission_camera_failed));
                         }
                     }
                 });
@@ -232,7 +232,7 @@ public class MideaCcsPlugin extends CordovaPlugin {
                                 intent.setComponent(new ComponentName(cordova.getActivity(), "com.garrador.GarraDorActivity"));
                                 cordova.startActivityForResult(MideaCcsPlugin.this, intent, START_GARRADOR);
                             } else {
-                                callbackContext.error(R.string.permission_camera_failed);
+                                callbackContext.error(cordova.getActivity().getString(R.string.permission_camera_failed));
                             }
                         }
                     });
