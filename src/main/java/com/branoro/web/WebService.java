@@ -27,6 +27,7 @@ import com.branoro.web.impl.IMikaBizImpl;
 import com.branoro.web.impl.IMopImpl;
 import com.branoro.web.impl.IPermissionsImpl;
 import com.branoro.web.impl.IPluginImpl;
+import com.branoro.web.impl.IWalletImpl;
 import com.drarezo.log.MLog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -42,6 +43,7 @@ public class WebService extends Service {
     private IApplication application;
     private IPlugin plugin;
     private IAttachment attachment;
+    private IWallet wallet;
     private final ICourse course = new ICourseImpl();
     private final IMop mop = new IMopImpl();
     private final IMikaBiz mika = new IMikaBizImpl();
@@ -76,7 +78,7 @@ public class WebService extends Service {
 
         @Override
         public IWallet getIWallet() {
-            return null;
+            return wallet;
         }
 
         @Override
@@ -121,6 +123,7 @@ public class WebService extends Service {
         application = new IApplicationImpl();
         plugin = new IPluginImpl(this);
         attachment = new IAttachmentImpl();
+        wallet = new IWalletImpl(this);
         EventBus.getDefault().register(this);
     }
 

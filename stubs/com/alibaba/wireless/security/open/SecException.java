@@ -1,16 +1,8 @@
-/* Stand-in for the Alibaba SecurityGuard SDK (not served): its error, with the guard's error code. */
+/* Stand-in for Alibaba's security guard SDK (not served): its error. */
 package com.alibaba.wireless.security.open;
 
 public class SecException extends Exception {
-
-    private final int errorCode;
-
-    public SecException(String message, int errorCode) {
+    public SecException(String message) {
         super(message);
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 }

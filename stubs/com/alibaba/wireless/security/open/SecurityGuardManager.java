@@ -1,5 +1,5 @@
-/* Stand-in for the Alibaba SecurityGuard SDK (not served): a security service that is not rebuilt. Its
-   security image and app key are not here, so it refuses every token request. Called members only. */
+/* Stand-in for Alibaba's security guard SDK (not served): no security body (device token) can be
+ * made here, so every request fails with SecException. */
 package com.alibaba.wireless.security.open;
 
 import android.content.Context;
@@ -7,33 +7,22 @@ import android.content.Context;
 import java.util.HashMap;
 
 public class SecurityGuardManager {
-
-    /** The guard's code for a missing security image. */
-    public static final int ERROR_NO_SECURITY_IMAGE = 103;
-
-    private static SecurityGuardManager instance;
-    private final SecurityBodyComp securityBodyComp = new SecurityBodyComp();
-
-    private SecurityGuardManager() {
+    /** The security body component: signs a device token. */
+    public static class SecurityBodyComp {
+        public String getSecurityBodyDataEx(String time, String appKey, String authCode, HashMap<String, String> extend,
+                                            int flag, int env) throws SecException {
+            throw new SecException("no security guard on this device");
+        }
     }
 
-    public static synchronized SecurityGuardManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new SecurityGuardManager();
-        }
-        return instance;
+    private static final SecurityGuardManager INSTANCE = new SecurityGuardManager();
+    private final SecurityBodyComp body = new SecurityBodyComp();
+
+    public static SecurityGuardManager getInstance(Context context) {
+        return INSTANCE;
     }
 
     public SecurityBodyComp getSecurityBodyComp() {
-        return securityBodyComp;
-    }
-
-    /** The security-body component: device risk tokens. */
-    public static class SecurityBodyComp {
-
-        public String getSecurityBodyDataEx(String timestamp, String appKey, String authCode,
-                                            HashMap<String, String> extendParas, int flag, int env) throws SecException {
-            throw new SecException("no security image", ERROR_NO_SECURITY_IMAGE);
-        }
+        return body;
     }
 }
