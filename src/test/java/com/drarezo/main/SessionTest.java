@@ -104,6 +104,7 @@ public class SessionTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(host.requested("/muc/login").contains("\"account\":\"alice\""));
+        assertTrue(await(() -> !"t0".equals(MucSdk.accessToken())));
 
         MainHelper.Companion.logout().subscribe();
         assertEquals(LoginActivity.class.getName(), host.next(screen).getComponent().getClassName());
