@@ -1,7 +1,7 @@
-/* Stand-in for the module server (the module store MAP, not reachable here): an OkHttp interceptor that
- * answers, under the module server's address (BASE, the build setting MAP_API as shipped), the user's modules by
- * category (v5/widgets) and each module's package (packages/<identifier>/<version>.zip, a zip of the files it
- * holds), from the modules it holds; other requests go on to the network. */
+/* Stand-in for the module server (the module store MAP, not reachable here): holds the modules it was given, by
+ * category, and answers the user's module list (v5/widgets) and each module's package
+ * (packages/<identifier>/<version>.zip, a zip of the module's files); other paths are unknown. A host (a test's
+ * local web server, which the build setting MAP_API points at) hands it each request's path. */
 package com.branoro.mapserver;
 
 import com.google.gson.JsonArray;
@@ -15,26 +15,15 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import okhttp3.HttpUrl;
-import okhttp3.Interceptor;
-import okhttp3.MediaType;
-import okhttp3.Protocol;
-import okhttp3.Request;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
+public final class ModuleServer {
 
-public final class ModuleServer implements Interceptor {
-
-    /** The module server's address: MAP_API in the build settings. */
-    public static final String BASE = "https://api.example/map/";
-
-    private static final ModuleServer INSTANCE = new ModuleServer();
-
+    private final String base;
     private final Map<String, JsonObject> modules = new LinkedHashMap<>();
     private final Map<String, Map<String, String>> packages = new LinkedHashMap<>();
 
-    public static ModuleServer get() {
-        return INSTANCE;
+    /** base: the address it is served at (MAP_API), from which the packages' download addresses are made. */
+    public ModuleServer(String base) {
+        this.base = base;
     }
 
     /**
@@ -49,36 +38,27 @@ public final class ModuleServer implements Interceptor {
         module.addProperty("categoryName", category);
         module.addProperty("widgetType", widgetType);
         module.addProperty("version", version);
-        module.addProperty("downloadUrl", BASE + "packages/" + identifier + "/" + version + ".zip");
+        module.addProperty("downloadUrl", base + "packages/" + identifier + "/" + version + ".zip");
         modules.put(identifier, module);
         packages.put(identifier, files);
     }
 
-    public synchronized void clear() {
-        modules.clear();
-        packages.clear();
-    }
-
-    @Override
-    public Response intercept(Chain chain) throws IOException {
-        Request request = chain.request();
-        if (!request.url().toString().startsWith(BASE)) {
-            return chain.proceed(request);
+    /** The reply's body for a request path (below the base), or null for an unknown path or package. */
+    public synchronized byte[] handle(String path) throws IOException {
+        String basePath = base.substring(base.indexOf('/', base.indexOf("//") + 2));
+        if (!path.startsWith(basePath)) {
+            return null;
         }
-        String path = request.url().encodedPath().substring(HttpUrl.get(BASE).encodedPath().length());
+        path = path.substring(basePath.length()).split("\\?")[0];
+        if ("v5/widgets".equals(path)) {
+            return widgets().getBytes(StandardCharsets.UTF_8);
+        }
         String[] parts = path.split("/");
-        synchronized (this) {
-            if ("v5/widgets".equals(path)) {
-                return reply(request, 200, MediaType.get("application/json"), widgets().getBytes(StandardCharsets.UTF_8));
-            } else if (parts.length == 3 && "packages".equals(parts[0])) {
-                JsonObject module = modules.get(parts[1]);
-                if (module != null && parts[2].equals(module.get("version").getAsString() + ".zip")) {
-                    return reply(request, 200, MediaType.get("application/zip"), zip(packages.get(parts[1])));
-                }
-                return reply(request, 404, MediaType.get("text/plain"), "not found".getBytes(StandardCharsets.UTF_8));
-            }
+        JsonObject module = parts.length == 3 && "packages".equals(parts[0]) ? modules.get(parts[1]) : null;
+        if (module != null && parts[2].equals(module.get("version").getAsString() + ".zip")) {
+            return zip(packages.get(parts[1]));
         }
-        return chain.proceed(request);
+        return null;
     }
 
     /** {"code":0,"data":{"categories":[{"name":..,"modules":[..]}]}}, categories in the order first put. */
@@ -117,10 +97,5 @@ public final class ModuleServer implements Interceptor {
             }
         }
         return out.toByteArray();
-    }
-
-    private static Response reply(Request request, int code, MediaType type, byte[] body) {
-        return new Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(code)
-                .message(code == 200 ? "OK" : "Not Found").body(ResponseBody.create(type, body)).build();
     }
 }

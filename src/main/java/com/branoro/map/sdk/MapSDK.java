@@ -7,7 +7,6 @@ import com.branoro.map.sdk.rest.interceptor.MapRestInterceptor;
 import com.drarezo.http.core.HttpClientFactory;
 import com.drarezo.mam.interceptor.MamLanguageInterceptor;
 import com.drarezo.util.BuildConfigHelper;
-import com.branoro.mapserver.ModuleServer;
 import com.branoro.scanserver.GoodsServer;
 
 import java.io.File;
@@ -34,16 +33,14 @@ public final class MapSDK {
 
     /**
      * The client of the app's servers: session and language headers, an HTTP cache; the goods
-     * server's host and the module server are answered in-process by their stand-ins ({@link GoodsServer},
-     * {@link ModuleServer}).
+     * server's host is answered in-process by its stand-in ({@link GoodsServer}).
      */
     public static OkHttpClient.Builder getMamHttpBuilder(Context context) {
         return new OkHttpClient.Builder()
                 .cache(new Cache(new File(context.getCacheDir(), "map_http"), CACHE_SIZE))
                 .addInterceptor(new MapRestInterceptor())
                 .addInterceptor(new MamLanguageInterceptor())
-                .addInterceptor(GoodsServer.get())
-                .addInterceptor(ModuleServer.get());
+                .addInterceptor(GoodsServer.get());
     }
 
     public static MapRestClient provideMapRestClient(Context context) {

@@ -17,8 +17,7 @@ import android.webkit.WebView;
 import com.branoro.activity.ModuleWebActivity;
 import com.branoro.commonui.type.From;
 import com.branoro.commonui.type.UserAgentType;
-import com.branoro.connect.BuildConfig;
-import com.branoro.mapserver.ModuleServer;
+import com.branoro.mapserver.ModuleHost;
 import com.branoro.web.WebService;
 
 import org.junit.Test;
@@ -35,14 +34,14 @@ import java.util.Collections;
 public class WebHelperTest {
 
     @Test
-    public void startOpensTheModuleInTheWebContainer() {
+    public void startOpensTheModuleInTheWebContainer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ServiceController<WebService> service = Robolectric.buildService(WebService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebService.class),
                 service.get().onBind(null));
         // The module store fetches the module from the module server and unpacks it before it is shown.
-        BuildConfig.MAP_API = ModuleServer.BASE;
-        ModuleServer.get().putModule("Apps", "com.test.module", "Test", 0, "1",
+        ModuleHost host = new ModuleHost();
+        host.modules.putModule("Apps", "com.test.module", "Test", 0, "1",
                 Collections.singletonMap("index.html", "<html>home</html>"));
         WebHelper.intent(app).identifier("com.test.module").content("#/home").from(From.MAIN)
                 .userAgent(UserAgentType.AppStore).start();
@@ -61,7 +60,7 @@ public class WebHelperTest {
         assertEquals("file://" + entry.getAbsolutePath() + "#/home", shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getUserAgentString().endsWith(" AppStore"));
         service.destroy();
-        ModuleServer.get().clear();
+        host.close();
     }
 
     private static WebView findWebView(View view) {

@@ -39,7 +39,7 @@ import com.branoro.commonui.widget.WaterMarkDrawable;
 import com.branoro.connect.BuildConfig;
 import com.branoro.fragment.MCShareFragment;
 import com.branoro.map.sdk.event.RefreshModuleChangeEvent;
-import com.branoro.mapserver.ModuleServer;
+import com.branoro.mapserver.ModuleHost;
 import com.branoro.serviceno.ServiceChatActivity;
 import com.branoro.web.WebService;
 import com.drarezo.muc.api.MucSdk;
@@ -91,7 +91,6 @@ public class MideaCommonPluginTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        BuildConfig.MAP_API = ModuleServer.BASE;
         service = Robolectric.buildService(WebService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebService.class),
                 service.get().onBind(null));
@@ -101,7 +100,6 @@ public class MideaCommonPluginTest {
     @After
     public void tearDown() {
         service.destroy();
-        ModuleServer.get().clear();
     }
 
     private static ModuleWebActivity open(Intent intent) {
@@ -204,14 +202,16 @@ public class MideaCommonPluginTest {
     }
 
     @Test
-    public void getPackageRootAnswersOnceTheModuleIsDownloadedAndUnpacked() {
-        ModuleServer.get().putModule("Apps", "com.pkg", "Pkg", 0, "2", Collections.singletonMap("index.html", "<p>pkg</p>"));
+    public void getPackageRootAnswersOnceTheModuleIsDownloadedAndUnpacked() throws Exception {
+        ModuleHost host = new ModuleHost();
+        host.modules.putModule("Apps", "com.pkg", "Pkg", 0, "2", Collections.singletonMap("index.html", "<p>pkg</p>"));
         File root = new File(app.getExternalFilesDir(""), "www/com.pkg/");
         String id = call(activity, "getPackageRoot", "[\"com.pkg\"]");
         assertEquals("ok " + q(root.getAbsolutePath() + "/"), await(activity, id));
         assertTrue(new File(root, "index.html").isFile());
         // Unpacked and up to date: answered at once.
         assertEquals("ok " + q(root.getAbsolutePath() + "/"), exec("getPackageRoot", "[\"com.pkg\"]"));
+        host.close();
     }
 
     /** Hears that the module store fetched its list again. */
@@ -225,8 +225,9 @@ public class MideaCommonPluginTest {
     }
 
     @Test
-    public void getPackageRootRefusesUnknownAndNonH5Modules() {
-        ModuleServer.get().putModule("Apps", "com.native", "Native", 1, "1", Collections.emptyMap());
+    public void getPackageRootRefusesUnknownAndNonH5Modules() throws Exception {
+        ModuleHost host = new ModuleHost();
+        host.modules.putModule("Apps", "com.native", "Native", 1, "1", Collections.emptyMap());
         assertEquals("error \"不支持\"", await(activity, call(activity, "getPackageRoot", "[\"com.native\"]")));
         ModuleChanges changes = new ModuleChanges();
         EventBus.getDefault().register(changes);
@@ -237,6 +238,7 @@ public class MideaCommonPluginTest {
         }
         EventBus.getDefault().unregister(changes);
         assertTrue(changes.heard);
+        host.close();
     }
 
     @Test
