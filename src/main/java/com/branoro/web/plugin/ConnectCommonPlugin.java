@@ -1,16 +1,13 @@
 package com.branoro.web.plugin;
 
-import android.content.Context;
-
 import org.apache.cordova.CordovaInterface;
-import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
 
 /**
- * Base of the app's common plugin: holds the context that its actions work in from the first call on.
+ * Base of the app's own common plugins: MideaCommonPlugin's actions, with the context that their own
+ * actions work in set from the first call on.
  */
-public class ConnectCommonPlugin extends CordovaPlugin {
-    protected Context context;
+public class ConnectCommonPlugin extends MideaCommonPlugin {
 
     @Override
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
