@@ -63,7 +63,8 @@ public class ScanLoginActivityTest {
     public void confirmingLogsTheOtherDeviceIn() {
         String uuid = server.show();
         ScanLoginActivity activity = open(uuid);
-        waitFor(() -> server.state(uuid) == ScanLoginServer.State.SCANNED);
+        // The server has the scan before the screen has its token: wait for its loading dialog to close.
+        waitFor(() -> server.state(uuid) == ScanLoginServer.State.SCANNED && !activity.isShowing());
         activity.findViewById(R.id.btn_mas_scan_login).performClick();
         waitFor(activity::isFinishing);
         assertEquals(ScanLoginServer.State.GRANTED, server.state(uuid));
@@ -74,7 +75,8 @@ public class ScanLoginActivityTest {
     public void cancelOrAnExpiredCodeCloseTheScreen() {
         String uuid = server.show();
         ScanLoginActivity activity = open(uuid);
-        waitFor(() -> server.state(uuid) == ScanLoginServer.State.SCANNED);
+        // The server has the scan before the screen has its token: wait for its loading dialog to close.
+        waitFor(() -> server.state(uuid) == ScanLoginServer.State.SCANNED && !activity.isShowing());
         activity.findViewById(R.id.btn_mas_scan_login_cancel).performClick();
         waitFor(activity::isFinishing);
         assertEquals(ScanLoginServer.State.CANCELLED, server.state(uuid));

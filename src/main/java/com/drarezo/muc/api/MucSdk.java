@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -49,6 +50,8 @@ public final class MucSdk {
     private static final MucSdk INSTANCE = new MucSdk();
 
     private final List<MucAuthListener> listeners = new CopyOnWriteArrayList<>();
+    /** Counts the logouts: a login answered after one that came while it was under way keeps no session. */
+    private final AtomicInteger logouts = new AtomicInteger();
 
     interface Api {
         @POST("login")
@@ -132,7 +135,10 @@ public final class MucSdk {
 
     /** Ends the session; the last account and password stay for the login screen. */
     public void logout() {
-        saveSession(null);
+        synchronized (logouts) {
+            logouts.incrementAndGet();
+            saveSession(null);
+        }
         notify(MucAuthListener::onLogout);
     }
 
@@ -155,18 +161,24 @@ public final class MucSdk {
 
     private Observable<Result<LoginInfo>> login(final String account, final String password) {
         return Observable.defer(() -> {
+            final int logoutsBefore = logouts.get();
             Map<String, String> body = new HashMap<>();
             body.put("account", account);
             body.put("password", password);
             body.put("appKey", MapSDK.getBaseAppKey());
-            return api().login(body);
-        }).map(result -> {
-            if (!result.isSuccess() || result.getData() == null) {
-                throw new McHttpException(result.getCode(), result.getMsg());
-            }
-            prefs().edit().putString(KEY_ACCOUNT, account).putString(KEY_PASSWORD, password).apply();
-            saveSession(result.getData());
-            return result;
+            return api().login(body).map(result -> {
+                if (!result.isSuccess() || result.getData() == null) {
+                    throw new McHttpException(result.getCode(), result.getMsg());
+                }
+                synchronized (logouts) {
+                    if (logouts.get() != logoutsBefore) {
+                        throw new IllegalStateException("logged out during the login");
+                    }
+                    prefs().edit().putString(KEY_ACCOUNT, account).putString(KEY_PASSWORD, password).apply();
+                    saveSession(result.getData());
+                }
+                return result;
+            });
         }).doOnNext(result -> {
             MIMClient.login(uid(), appKey());
             EventBus.getDefault().post(new LoginEvent());
