@@ -21,11 +21,15 @@ import com.branoro.map.sdk.event.UpdatingMapLocationEvent;
 import com.branoro.web.cb.ICallback;
 import com.branoro.web.impl.IApplicationImpl;
 import com.branoro.web.impl.IAttachmentImpl;
+import com.branoro.web.impl.IModuleImpl;
 import com.branoro.web.impl.ICourseImpl;
 import com.branoro.web.impl.IMapImpl;
 import com.branoro.web.impl.IMikaBizImpl;
 import com.branoro.web.impl.IMopImpl;
+import com.branoro.web.impl.IPermissionsImpl;
 import com.branoro.web.impl.IPluginImpl;
+import com.branoro.web.impl.ISettingImpl;
+import com.branoro.web.impl.IWalletImpl;
 import com.drarezo.log.MLog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -41,10 +45,14 @@ public class WebService extends Service {
     private IApplication application;
     private IPlugin plugin;
     private IAttachment attachment;
+    private IModule module;
+    private final ISetting setting = new ISettingImpl();
+    private IWallet wallet;
     private final ICourse course = new ICourseImpl();
     private final IMop mop = new IMopImpl();
     private final IMikaBiz mika = new IMikaBizImpl();
     private final IMap map = new IMapImpl();
+    private final IPermissions permissions = new IPermissionsImpl();
 
     private final IWebInterface.Stub binder = new IWebInterface.Stub() {
         @Override
@@ -54,7 +62,7 @@ public class WebService extends Service {
 
         @Override
         public IModule getIModule() {
-            return null;
+            return module;
         }
 
         @Override
@@ -69,12 +77,12 @@ public class WebService extends Service {
 
         @Override
         public ISetting getISetting() {
-            return null;
+            return setting;
         }
 
         @Override
         public IWallet getIWallet() {
-            return null;
+            return wallet;
         }
 
         @Override
@@ -94,7 +102,7 @@ public class WebService extends Service {
 
         @Override
         public IPermissions getIPermissions() {
-            return null;
+            return permissions;
         }
 
         @Override
@@ -118,7 +126,9 @@ public class WebService extends Service {
         super.onCreate();
         application = new IApplicationImpl();
         plugin = new IPluginImpl(this);
+        module = new IModuleImpl(this);
         attachment = new IAttachmentImpl();
+        wallet = new IWalletImpl(this);
         EventBus.getDefault().register(this);
     }
 
