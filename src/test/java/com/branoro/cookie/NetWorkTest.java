@@ -44,7 +44,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class NetWorkTest {
     private final MockWebServer server = new MockWebServer();
-    /** Path -> body; other paths answer 404. */
+    /** Path -> reply; other paths answer 404. */
     private final Map<String, MockResponse> replies = new ConcurrentHashMap<>();
     private final Map<String, String> bodies = new ConcurrentHashMap<>();
     private Application app;
@@ -106,13 +106,13 @@ public class NetWorkTest {
         throw new AssertionError("nothing happened");
     }
 
-    private static void sucReply(Map<String, MockResponse> replies, String body) {
+    private void sucReply(String body) {
         replies.put("/usercenter-web/app/login", new MockResponse().addHeader("X-Session", "s1").setBody(body));
     }
 
     @Test
     public void userCentreLoginOpensTheMallAndLeavesItsSessionForTheWebProcess() throws Exception {
-        sucReply(replies, "{\"success\":true,\"code\":200,\"content\":{\"token\":\"c1\"}}");
+        sucReply("{\"success\":true,\"code\":200,\"content\":{\"token\":\"c1\"}}");
         Intent module = afterLogin(false);
         assertEquals("com.branoro.msd.wholesaleMall", module.getStringExtra(WebHelper.IDENTIFIER_EXTRA));
         assertTrue(module.getBooleanExtra(WebHelper.UPDATE_CHECK, false));
@@ -135,7 +135,7 @@ public class NetWorkTest {
 
     @Test
     public void refusedUserCentreLoginLogsOutAndStaysOnLogin() throws Exception {
-        sucReply(replies, "{\"success\":false,\"code\":401}");
+        sucReply("{\"success\":false,\"code\":401}");
         assertEquals(null, afterLogin(false));
         assertEquals("登录失败，请联系管理员", ShadowToast.getTextOfLatestToast());
         assertFalse(login.get().isFinishing());
@@ -144,7 +144,7 @@ public class NetWorkTest {
     @Test
     public void serverChosenModuleOpensAfterBothLogins() throws Exception {
         BuildConfig.GET_IDENTIFIER_FROM_SERVER = true;
-        sucReply(replies, "{\"success\":true,\"code\":200,\"content\":{}}");
+        sucReply("{\"success\":true,\"code\":200,\"content\":{}}");
         replies.put("/map/v5/widgets", new MockResponse().setBody("{\"code\":0,\"data\":{\"categories\":["
                 + "{\"modules\":[{\"identifier\":\"com.test.first\"},{\"identifier\":\"com.test.second\"}]},"
                 + "{\"modules\":[{\"identifier\":\"com.test.third\"}]}]}}"));
@@ -157,7 +157,7 @@ public class NetWorkTest {
     @Test
     public void noModuleFromTheServerLogsOut() throws Exception {
         BuildConfig.GET_IDENTIFIER_FROM_SERVER = true;
-        sucReply(replies, "{\"success\":true,\"code\":200,\"content\":{}}");
+        sucReply("{\"success\":true,\"code\":200,\"content\":{}}");
         replies.put("/map/v5/widgets", new MockResponse().setBody("{\"code\":0,\"data\":{\"categories\":[{\"modules\":[]}]}}"));
         assertEquals(null, afterLogin(true));
         assertEquals("登录失败，请联系管理员", ShadowToast.getTextOfLatestToast());
