@@ -26,6 +26,7 @@ import com.drarezo.util.BuildConfigHelper;
 import com.drarezo.util.LocaleHelper;
 import com.drarezo.util.McPreferences;
 import com.drarezo.widget.dialog.McTipsDialogDelegate;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
@@ -78,6 +79,7 @@ public class ConnectApplication extends CommonApplication {
      */
     public void initSDK() {
         McPreferences.Companion.init(this);
+        FileDownloader.setup(this);
         MIMClient.init(this);
         WebAidlManger.bind(this);
         // ServiceBean handles the service-number events (opening a pushed message, learning a

@@ -22,6 +22,9 @@ public final class MapSDK {
 
     private static final long CACHE_SIZE = 10 * 1024 * 1024;
 
+    /** One cache per directory: two caches writing one directory break each other's entries. */
+    private static Cache cache;
+
     private MapSDK() {
     }
 
@@ -37,10 +40,17 @@ public final class MapSDK {
      */
     public static OkHttpClient.Builder getMamHttpBuilder(Context context) {
         return new OkHttpClient.Builder()
-                .cache(new Cache(new File(context.getCacheDir(), "map_http"), CACHE_SIZE))
+                .cache(cache(new File(context.getCacheDir(), "map_http")))
                 .addInterceptor(new MapRestInterceptor())
                 .addInterceptor(new MamLanguageInterceptor())
                 .addInterceptor(GoodsServer.get());
+    }
+
+    private static synchronized Cache cache(File dir) {
+        if (cache == null || !cache.directory().equals(dir)) {
+            cache = new Cache(dir, CACHE_SIZE);
+        }
+        return cache;
     }
 
     public static MapRestClient provideMapRestClient(Context context) {

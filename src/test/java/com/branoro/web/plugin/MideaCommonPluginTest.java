@@ -46,6 +46,7 @@ import com.drarezo.muc.api.MucSdk;
 import com.drarezo.start.activity.LockActivity;
 import com.drarezo.util.FileUtil;
 import com.drarezo.util.LocaleHelper;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.apache.cordova.engine.SystemWebViewEngine;
 import org.greenrobot.eventbus.EventBus;
@@ -538,5 +539,48 @@ public class MideaCommonPluginTest {
         assertEquals("ping", ShadowToast.getTextOfLatestToast());
         // Accepted, never answered.
         assertNull(exec("getMessageUnread", "[]"));
+    }
+
+    /** P223: the file is downloaded into umeng_cache, then handed to the wx app and the page answered; a failed download is told to the page. */
+    @Test
+    public void downloadConsumerFetchesTheFileThenSendsItToAChat() throws Exception {
+        // Robolectric binds no service by itself: FileDownloader's download service is handed to it.
+        Class<FileDownloadService.SeparateProcessService> downloads = FileDownloadService.SeparateProcessService.class;
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, downloads),
+                Robolectric.buildService(downloads).create().get().onBind(new Intent()));
+        call(activity, "setBounces", "[]");
+        java.lang.reflect.Field view = ModuleWebActivity.class.getDeclaredField("appView");
+        view.setAccessible(true);
+        MideaCommonPlugin plugin = (MideaCommonPlugin) ((org.apache.cordova.CordovaWebView) view.get(activity))
+                .getPluginManager().getPlugin("MideaCommonPlugin");
+        java.util.List<String> answers = new java.util.concurrent.CopyOnWriteArrayList<>();
+        org.apache.cordova.CallbackContext page = new org.apache.cordova.CallbackContext("dl", null) {
+            @Override
+            public void sendPluginResult(org.apache.cordova.PluginResult result) {
+                answers.add(result.getStatus() + " " + result.getEncodedMessage());
+            }
+        };
+        MockWebServer files = new MockWebServer();
+        files.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
+                return request.getPath().equals("/r.pdf") ? new MockResponse().setBody("report") : new MockResponse().setResponseCode(404);
+            }
+        });
+        files.start();
+        new DownloadConsumer(plugin, files.url("/r.pdf").toString(), page).accept("r.pdf");
+        for (long end = System.currentTimeMillis() + 10000; answers.isEmpty() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        File file = new File(activity.getExternalFilesDir(null), "umeng_cache/r.pdf");
+        assertEquals("report", new String(java.nio.file.Files.readAllBytes(file.toPath())));
+        assertEquals("OK \"OK\"", answers.get(0));
+
+        new DownloadConsumer(plugin, files.url("/gone.pdf").toString(), page).accept("gone.pdf");
+        for (long end = System.currentTimeMillis() + 10000; answers.size() < 2 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        files.shutdown();
+        assertEquals("ERROR \"download failed\"", answers.get(1));
     }
 }
