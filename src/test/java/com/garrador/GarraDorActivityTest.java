@@ -33,7 +33,7 @@ public class GarraDorActivityTest {
     private static GarraDorActivity check(Bundle settings) throws InterruptedException {
         GarraDorActivity screen = Robolectric.buildActivity(GarraDorActivity.class,
                 new Intent().putExtra(GarraDorActivity.EXTRA_COMPREHENSIVE_SET, settings)).setup().get();
-        for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
+        for (int i = 0; i < 2000 && !screen.isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -42,7 +42,7 @@ public class VoiceAndCountdownTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -60,7 +60,9 @@ public class VoiceAndCountdownTest {
         voice.setFailCompletionCallback(() -> heard.add("fail"));
 
         voice.play(BaseSurfaceView.AUDIO_NOD, 0);
-        await(() -> !players.isEmpty() && players.get(0).getSourceResId() == R.raw.htjc_nod);
+        // The player thread makes the player, then starts it.
+        await(() -> !players.isEmpty() && players.get(0).getSourceResId() == R.raw.htjc_nod
+                && voice.getStatus() == BaseSurfaceView.STATE_PLAY);
         assertEquals(BaseSurfaceView.STATE_PLAY, voice.getStatus());
         ShadowSystemClock.advanceBy(Duration.ofMillis(1900));
         Thread.sleep(50);

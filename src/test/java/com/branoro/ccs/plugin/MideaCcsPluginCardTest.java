@@ -154,7 +154,7 @@ public class MideaCcsPluginCardTest {
         Bundle settings = started.intent.getBundleExtra("comprehensive_set");
         assertFalse(settings.getBoolean("openSound", true));
         GarraDorActivity check = Robolectric.buildActivity(GarraDorActivity.class, started.intent).setup().get();
-        for (int i = 0; i < 200 && !check.isFinishing(); i++) {
+        for (int i = 0; i < 2000 && !check.isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

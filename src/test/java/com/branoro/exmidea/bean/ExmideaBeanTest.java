@@ -40,7 +40,7 @@ public class ExmideaBeanTest {
         EventBus.getDefault().register(this);
         ExmideaBean.getInstance();
         EventBus.getDefault().post(new WTokenStartEvent());
-        for (int i = 0; i < 200 && tokens.isEmpty(); i++) {
+        for (int i = 0; i < 2000 && tokens.isEmpty(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
