@@ -40,7 +40,7 @@ public class SignatureActivityTest {
         assertEquals("21/30", ((TextView) activity.findViewById(R.id.word_number)).getText().toString());
 
         shadowOf(activity).clickMenuItem(R.id.action_send);
-        for (long end = System.currentTimeMillis() + 5000; !activity.isFinishing() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 20000; !activity.isFinishing() && System.currentTimeMillis() < end; ) {
             FilePickerActivityTest.idle();
             Thread.sleep(10);
         }

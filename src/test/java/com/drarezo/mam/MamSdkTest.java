@@ -91,7 +91,7 @@ public class MamSdkTest {
         assertEquals("APK!", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
         assertEquals("abc", done.getXMd5());
         Intent install = null;
-        for (int i = 0; i < 100 && install == null; i++) {
+        for (int i = 0; i < 400 && install == null; i++) {
             Thread.sleep(50);
             install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }

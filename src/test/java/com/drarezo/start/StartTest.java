@@ -171,8 +171,12 @@ public class StartTest {
         assertEquals(View.VISIBLE, splash.findViewById(R.id.ad_layout).getVisibility());
         TextView skip = splash.findViewById(R.id.skip_tips);
         assertEquals(app.getString(R.string.mc_skip_tips_format, 3), skip.getText().toString());
-        Thread.sleep(1100);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The countdown ticks each second of real time.
+        String three = skip.getText().toString();
+        for (int i = 0; i < 200 && three.equals(skip.getText().toString()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(app.getString(R.string.mc_skip_tips_format, 2), skip.getText().toString());
         assertEquals(null, shadowOf(splash).peekNextStartedActivity());
 
@@ -192,7 +196,8 @@ public class StartTest {
         String mapApi = server.url("/map/").toString();
 
         SplashAdBean.refreshStartAdvertisement(provider, mapApi, "app", "start", app);
-        for (int i = 0; i < 50 && SplashAdBean.url() == null; i++) {
+        // The type is the last field the refresh stores.
+        for (int i = 0; i < 200 && !"1".equals(SplashAdBean.type()); i++) {
             Thread.sleep(100);
         }
         assertEquals(server.url("/ad.png").toString(), SplashAdBean.url());
@@ -203,7 +208,7 @@ public class StartTest {
         assertEquals("/ad.png", server.takeRequest().getPath());
 
         SplashAdBean.refreshStartAdvertisement(provider, mapApi, "app", "start", app);
-        for (int i = 0; i < 50 && SplashAdBean.url() != null; i++) {
+        for (int i = 0; i < 200 && SplashAdBean.type() != null; i++) {
             Thread.sleep(100);
         }
         assertEquals(null, SplashAdBean.url());

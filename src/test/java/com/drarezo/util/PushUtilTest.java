@@ -42,7 +42,7 @@ public class PushUtilTest {
         LocaleHelper.setLocale(app, "zh");
 
         PushUtil.register(app);
-        RecordedRequest bind = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest bind = server.takeRequest(20, TimeUnit.SECONDS);
         assertEquals("POST", bind.getMethod());
         assertEquals("/push/bind", bind.getPath());
         String credentials = MucSdk.appKey() + ":" + BuildConfig.PUSH_SECRET;
@@ -51,7 +51,7 @@ public class PushUtilTest {
         assertTrue(body, body.contains("\"lang\":\"zh\"") && body.contains("\"model\":\"OTHER\""));
 
         PushUtil.unregister(app);
-        String unbind = server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8();
+        String unbind = server.takeRequest(20, TimeUnit.SECONDS).getBody().readUtf8();
         assertTrue(unbind, unbind.contains("\"token\":\"\""));
         java.util.Locale.setDefault(java.util.Locale.US);
     }

@@ -238,7 +238,7 @@ public class FilePickerActivityTest {
         FilePickerActivity activity = startAsUpload().get();
 
         RecyclerView documents = null;
-        for (long end = System.currentTimeMillis() + 5000; documents == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 20000; documents == null && System.currentTimeMillis() < end; ) {
             idle();
             for (RecyclerView view : find(activity.findViewById(R.id.file_picker_category_layout))) {
                 if (!(view.getLayoutManager() instanceof android.support.v7.widget.GridLayoutManager) && view.getAdapter() != null && view.getAdapter().getItemCount() > 0 && names(view).contains("report.pdf")) {

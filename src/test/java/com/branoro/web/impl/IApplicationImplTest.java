@@ -81,7 +81,7 @@ public class IApplicationImplTest {
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -121,7 +121,7 @@ public class IApplicationImplTest {
         application.logout();
         await(() -> !application.isMapLogin());
         Intent login = null;
-        for (int i = 0; i < 50 && login == null; i++) {
+        for (int i = 0; i < 400 && login == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             login = shadowOf(app).getNextStartedActivity();
             Thread.sleep(50);

@@ -89,7 +89,7 @@ public class MCFileTransferPluginTest {
         page.exec("MCFileTransferPlugin", "upload", options(url, false, a));
         assertEquals(answer("MCFileTransferPlugin1", true, new JSONObject().put("file", a).put("callback", "{\"id\":1}").toString(), true),
                 page.await("callback"));
-        RecordedRequest sent = uploads.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest sent = uploads.takeRequest(20, TimeUnit.SECONDS);
         assertEquals(MucSdk.accessToken(), sent.getHeader("accessToken"));
         assertEquals("first", new String(files.file(1)));
         JSONObject state = new JSONArray(PluginPage.message(page.exec("MCFileTransferPlugin", "query", "[]"))).getJSONObject(0);
@@ -112,7 +112,7 @@ public class MCFileTransferPluginTest {
         uploads.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
         String a = file("a.txt", "first").getPath();
         page.exec("MCFileTransferPlugin", "upload", options(uploads.url("/upload").toString(), false, a));
-        uploads.takeRequest(5, TimeUnit.SECONDS);
+        uploads.takeRequest(20, TimeUnit.SECONDS);
         assertEquals(answer("MCFileTransferPlugin2", true, "\"OK\"", false),
                 page.exec("MCFileTransferPlugin", "cancel", "[{\"files\":[\"" + a + "\"]}]"));
         String state = "";

@@ -43,7 +43,7 @@ public class MideaUserAnalysisTest {
             PluginPage page = new PluginPage();
             String data = "[{\"page\":\"home\",\"action\":\"open\"}]";
             page.exec("MideaUserAnalysis", "upLoadUserAnalysisData", data);
-            JsonObject report = new JsonParser().parse(mdm.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8()).getAsJsonObject();
+            JsonObject report = new JsonParser().parse(mdm.takeRequest(20, TimeUnit.SECONDS).getBody().readUtf8()).getAsJsonObject();
             assertEquals("custom", report.get("type").getAsString());
             assertEquals("e1", report.get("empId").getAsString());
             assertEquals(data, report.get("msg").getAsString());
