@@ -13,7 +13,9 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.branoro.course.bean.DownloadBean;
 import com.branoro.web.IAttachment;
+import com.branoro.web.IWebInterface;
 import com.branoro.web.WebAidlManger;
 import com.branoro.web.WebService;
 
@@ -27,7 +29,10 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 
-/** W7: a page's attachment download, handed by the bound WebService to the system's download manager (which fetches it). */
+/**
+ * W7: a page's attachment download, handed by the bound WebService to the system's download manager (which fetches it);
+ * W8: the web process ends course downloads through the same service.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IAttachmentImplTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -62,5 +67,13 @@ public class IAttachmentImplTest {
         // Not finished yet: nothing to open.
         attachment.queryDownloadStatus(0);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** W8: ICourse.destroy, as the web process calls it over WebService's binder, drops the shared download state. */
+    @Test
+    public void courseDestroyDropsTheDownloadState() throws Exception {
+        DownloadBean.getInstance(app).setDownloadActivityShown(true);
+        IWebInterface.Stub.asInterface(service.get().onBind(null)).getICourse().destroy();
+        assertFalse(DownloadBean.getInstance(app).isDownloadActivityShown());
     }
 }
