@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -96,5 +97,22 @@ public class PdfPagerActivityTest {
 
         View save = activity.getToolbar().getMenu().getItem(0).getActionView();
         assertEquals("Save", ((TextView) save).getText().toString());
+    }
+
+    @Test
+    public void savingPdfsThatCannotBeFetchedToastsTheFailure() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start();
+        Intent intent = new Intent().putExtra(PdfPagerActivity.URL_ARRAY, new String[]{server.url("/gone.pdf").toString()})
+                .putExtra("forward", "Save");
+        PdfPagerActivity activity = Robolectric.buildActivity(PdfPagerActivity.class, intent).setup().get();
+        activity.getToolbar().getMenu().getItem(0).getActionView().performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("\u4fdd\u5b58\u5931\u8d25", ShadowToast.getTextOfLatestToast());
     }
 }
