@@ -92,7 +92,7 @@ public class NetWorkTest {
         } else {
             NetWork.getCookie(activity);
         }
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {

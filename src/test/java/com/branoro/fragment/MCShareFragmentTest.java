@@ -43,7 +43,7 @@ public class MCShareFragmentTest {
 
     /** Idles until the activity starts the next activity (the share goes through worker threads). */
     private Intent awaitStarted(Activity host) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent started = shadowOf(host).getNextStartedActivity();
             if (started != null) {

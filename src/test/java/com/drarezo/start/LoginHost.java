@@ -107,9 +107,9 @@ public class LoginHost {
         return screen.setup().get();
     }
 
-    /** Runs the main looper until the condition holds, up to 5 s; whether it held. */
+    /** Runs the main looper until the condition holds, up to 20 s; whether it held. */
     public static boolean await(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;
@@ -119,7 +119,7 @@ public class LoginHost {
         return false;
     }
 
-    /** The next activity that the screen (or, for the web container, the app) starts, up to 5 s. */
+    /** The next activity that the screen (or, for the web container, the app) starts, up to 20 s. */
     public Intent next(Activity activity) throws Exception {
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null

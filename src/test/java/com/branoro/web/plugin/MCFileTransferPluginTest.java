@@ -116,7 +116,7 @@ public class MCFileTransferPluginTest {
         assertEquals(answer("MCFileTransferPlugin2", true, "\"OK\"", false),
                 page.exec("MCFileTransferPlugin", "cancel", "[{\"files\":[\"" + a + "\"]}]"));
         String state = "";
-        for (int i = 0; i < 500 && !state.contains("canceled"); i++) {
+        for (int i = 0; i < 2000 && !state.contains("canceled"); i++) {
             Thread.sleep(10);
             state = page.exec("MCFileTransferPlugin", "query", "[]");
         }

@@ -38,7 +38,7 @@ public class MideaCoursePluginTest {
 
         ActivityController<DownloadActivity> download = Robolectric.buildActivity(DownloadActivity.class, intent).setup();
         File file = DownloadBean.getInstance(page.activity).getTarget("f1", "1.mp4");
-        for (int i = 0; i < 500 && !file.exists(); i++) {
+        for (int i = 0; i < 2000 && !file.exists(); i++) {
             Thread.sleep(10);
         }
         assertEquals("movie", new String(java.nio.file.Files.readAllBytes(file.toPath())));

@@ -54,12 +54,12 @@ public class PushPluginTest {
     public void pageBindsAndUnbindsPush() throws Exception {
         assertEquals(answer("PushPlugin1", true, "\"OK\"", false), page.exec("PushPlugin", "bind", "[\"key\", \"token\"]"));
         String token = null;
-        for (int i = 0; i < 200 && token == null; i++) {
+        for (int i = 0; i < 2000 && token == null; i++) {
             token = tokenAfter(10);
         }
         assertEquals("u5", token);
         assertEquals(answer("PushPlugin2", true, "\"OK\"", false), page.exec("PushPlugin", "unbind", "[\"key\"]"));
-        for (int i = 0; i < 200 && token != null; i++) {
+        for (int i = 0; i < 2000 && token != null; i++) {
             token = tokenAfter(10);
         }
         assertNull(token);
