@@ -1,16 +1,14 @@
 package com.drarezo.filedownloader;
 
-import com.branoro.ConnectApplication;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
 
-/** The app's file downloader: FileDownloader, set up once on the application context. */
+/** The app's file downloader: FileDownloader, which ConnectApplication.initSDK sets up at start. */
 public class MideaFileDownloader {
     private static volatile MideaFileDownloader sInstance;
 
     private MideaFileDownloader() {
-        FileDownloader.setup(ConnectApplication.getAppContext());
     }
 
     public static MideaFileDownloader getInstance() {
