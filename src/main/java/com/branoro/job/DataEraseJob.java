@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.branoro.ConnectApplication;
 import com.drarezo.log.MLog;
 import com.drarezo.mam.MamSdk;
+import com.drarezo.util.FileUtil;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -51,7 +52,7 @@ public class DataEraseJob {
         try {
             for (File dir : new File[]{context.getDatabasePath("x").getParentFile(), context.getFilesDir(), context.getCacheDir(),
                     new File(context.getApplicationInfo().dataDir, "shared_prefs")}) {
-                delete(dir);
+                FileUtil.deleteFile(dir.getPath(), true);
             }
             prefs.edit().clear().putString(KEY, id).commit();
             MamSdk.restClient().dataEraseComplete(id).blockingFirst();
@@ -69,15 +70,5 @@ public class DataEraseJob {
             periodic.dispose();
         }
         android.os.Process.killProcess(android.os.Process.myPid());
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
     }
 }
