@@ -94,9 +94,11 @@ public class IMapImpl extends IMap.Stub {
         Observable.fromCallable(() -> get(url)).subscribeOn(Schedulers.io()).subscribe(callback::onResult, MLog::e);
     }
 
+    /** One client for every search: its connections and threads are shared. */
+    private static final OkHttpClient CLIENT = new OkHttpClient.Builder().addInterceptor(PoiServer.get()).build();
+
     private static String get(HttpUrl url) throws IOException {
-        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(PoiServer.get()).build();
-        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
+        try (Response response = CLIENT.newCall(new Request.Builder().url(url).build()).execute()) {
             return response.body().string();
         }
     }

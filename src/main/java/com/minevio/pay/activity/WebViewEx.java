@@ -20,6 +20,8 @@ import java.util.Map;
 public class WebViewEx extends WebView {
     private static final String PROMPT_PREFIX = "WebViewEx:";
     private final Map<String, Object> jsObjects = new LinkedHashMap<>();
+    /** The objects' script, made once after the last object was added. */
+    private String script;
 
     public WebViewEx(Context context) {
         super(context);
@@ -31,6 +33,7 @@ public class WebViewEx extends WebView {
     @Override
     public void addJavascriptInterface(Object object, String name) {
         jsObjects.put(name, object);
+        script = null;
     }
 
     /** A page event of the view: the page gets the objects' script. */
@@ -42,6 +45,13 @@ public class WebViewEx extends WebView {
         if (jsObjects.isEmpty()) {
             return;
         }
+        if (script == null) {
+            script = script();
+        }
+        view.loadUrl(script);
+    }
+
+    private String script() {
         StringBuilder js = new StringBuilder("javascript:(function(){");
         for (Map.Entry<String, Object> entry : jsObjects.entrySet()) {
             String name = entry.getKey();
@@ -55,7 +65,7 @@ public class WebViewEx extends WebView {
             }
             js.append("};}");
         }
-        view.loadUrl(js.append("})()").toString());
+        return js.append("})()").toString();
     }
 
     /** Runs a page's call of an object; false for a prompt that is not one. */
