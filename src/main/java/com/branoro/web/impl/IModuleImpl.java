@@ -75,7 +75,7 @@ public class IModuleImpl extends IModule.Stub {
 
     @Override
     public boolean isExits(ModuleInfo moduleInfo) {
-        String[] files = packageRoot(moduleInfo.getIdentifier()).list();
+        String[] files = packageRoot(context, moduleInfo.getIdentifier()).list();
         return files != null && files.length > 0;
     }
 
@@ -131,7 +131,7 @@ public class IModuleImpl extends IModule.Stub {
     }
 
     private void download(ModuleInfo moduleInfo) throws IOException {
-        File root = packageRoot(moduleInfo.getIdentifier());
+        File root = packageRoot(context, moduleInfo.getIdentifier());
         File unpacked = new File(root.getParentFile(), "." + moduleInfo.getIdentifier() + ".new");
         FileUtil.deleteFile(unpacked.getPath(), true);
         Request request = new Request.Builder().url(moduleInfo.getDownloadUrl()).build();
@@ -166,7 +166,8 @@ public class IModuleImpl extends IModule.Stub {
         }
     }
 
-    private File packageRoot(String identifier) {
+    /** Where a module's files are unpacked; the web container loads them from there. */
+    public static File packageRoot(Context context, String identifier) {
         return new File(context.getExternalFilesDir(""), "www/" + identifier);
     }
 
