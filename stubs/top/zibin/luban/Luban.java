@@ -11,12 +11,13 @@ import android.net.Uri;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 public final class Luban {
     private static final int MAX_SIDE = 1280;
@@ -60,7 +61,7 @@ public final class Luban {
                     results.add(new File(uri.getPath()));
                     continue;
                 }
-                write(target, bytes);
+                FileUtils.writeByteArrayToFile(target, bytes);
             } else {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
@@ -76,7 +77,7 @@ public final class Luban {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
-                write(target, out.toByteArray());
+                FileUtils.writeByteArrayToFile(target, out.toByteArray());
             }
             results.add(target);
         }
@@ -88,18 +89,7 @@ public final class Luban {
             if (in == null) {
                 throw new IOException("cannot open " + uri);
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        }
-    }
-
-    private static void write(File file, byte[] bytes) throws IOException {
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write(bytes);
+            return IOUtils.toByteArray(in);
         }
     }
 }
