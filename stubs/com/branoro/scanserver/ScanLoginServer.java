@@ -3,6 +3,8 @@
  * phone that scanned one. A host (a test's local web server) hands it each request's path and body. */
 package com.branoro.scanserver;
 
+import static com.drarezo.http.server.Replies.reply;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -56,13 +58,4 @@ public final class ScanLoginServer {
         return reply(0, "ok", null);
     }
 
-    private static String reply(int code, String msg, JsonObject data) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("code", code);
-        reply.addProperty("msg", msg);
-        if (data != null) {
-            reply.add("data", data);
-        }
-        return reply.toString();
-    }
 }

@@ -4,6 +4,9 @@
  * to the room's IM group, as the server's account, the way the room's viewers receive comments. */
 package com.branoro.liteavlib.server;
 
+import static com.drarezo.http.server.Replies.fail;
+import static com.drarezo.http.server.Replies.ok;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -180,19 +183,4 @@ public final class LiveServer {
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
-    private static String ok(JsonElement data) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("code", 0);
-        if (data != null) {
-            reply.add("data", data);
-        }
-        return reply.toString();
-    }
-
-    private static String fail(String msg) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("code", 1);
-        reply.addProperty("msg", msg);
-        return reply.toString();
-    }
 }

@@ -3,8 +3,8 @@
  * doesn't hold is refused. A host (a test's local web server) hands it each request's path and body. */
 package com.branoro.mika.server;
 
+import com.drarezo.http.server.Replies;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.HashSet;
@@ -23,13 +23,6 @@ public final class MikaServer {
             return null;
         }
         JsonElement id = new JsonParser().parse(body).getAsJsonObject().get("templateId");
-        JsonObject reply = new JsonObject();
-        if (id == null || !templates.contains(id.getAsString())) {
-            reply.addProperty("code", 1);
-            reply.addProperty("msg", "no such template");
-        } else {
-            reply.addProperty("code", 0);
-        }
-        return reply.toString();
+        return id == null || !templates.contains(id.getAsString()) ? Replies.fail("no such template") : Replies.ok(null);
     }
 }

@@ -5,8 +5,9 @@
  * hold a name, a page at a time). A host (a test's local web server) hands it each request's URL. */
 package com.branoro.serviceno.server;
 
+import static com.drarezo.http.server.Replies.reply;
+
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -79,11 +80,4 @@ public final class ServiceNoServer {
         return null;
     }
 
-    private static String reply(int code, String msg, JsonElement data) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("code", code);
-        reply.addProperty("msg", msg);
-        reply.add("data", data);
-        return reply.toString();
-    }
 }

@@ -4,6 +4,7 @@
  * request's path (with its query) and body. */
 package com.drarezo.mdm.server;
 
+import com.drarezo.http.server.Replies;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -53,11 +54,11 @@ public final class DeviceServer {
         String call = path.contains("?") ? path.substring(0, path.indexOf('?')) : path;
         if (call.endsWith("/deviceBind/bind")) {
             binds++;
-            return reply(null);
+            return Replies.reply(0, "ok", null);
         }
         if (call.endsWith("/mop/report")) {
             reports.add(new JsonParser().parse(body).getAsJsonObject());
-            return reply(null);
+            return Replies.reply(0, "ok", null);
         }
         if (call.endsWith("/dataErase/waitingExecute")) {
             JsonArray waiting = new JsonArray();
@@ -68,7 +69,7 @@ public final class DeviceServer {
                     waiting.add(order);
                 }
             }
-            return reply(waiting);
+            return Replies.reply(0, "ok", waiting);
         }
         boolean done = call.endsWith("/dataErase/complete");
         if (!done && !call.endsWith("/dataErase/error")) {
@@ -77,25 +78,12 @@ public final class DeviceServer {
         JsonObject params = new JsonParser().parse(body).getAsJsonObject();
         String id = params.has("id") && !params.get("id").isJsonNull() ? params.get("id").getAsString() : null;
         if (id == null || erases.get(id) != Erase.ORDERED) {
-            JsonObject refused = new JsonObject();
-            refused.addProperty("code", 1);
-            refused.addProperty("msg", "no such erase order");
-            return refused.toString();
+            return Replies.fail("no such erase order");
         }
         erases.put(id, done ? Erase.DONE : Erase.FAILED);
         if (!done && params.has("reason")) {
             reasons.put(id, params.get("reason").getAsString());
         }
-        return reply(null);
-    }
-
-    private static String reply(com.google.gson.JsonElement data) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("code", 0);
-        reply.addProperty("msg", "ok");
-        if (data != null) {
-            reply.add("data", data);
-        }
-        return reply.toString();
+        return Replies.reply(0, "ok", null);
     }
 }

@@ -6,6 +6,9 @@
  * each request's URL. */
 package com.drarezo.msg_center.server;
 
+import static com.drarezo.http.server.Replies.fail;
+import static com.drarezo.http.server.Replies.ok;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -112,17 +115,4 @@ public final class MessageServer {
         return fail("no such message");
     }
 
-    private static String ok(JsonElement data) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("code", 0);
-        reply.add("data", data);
-        return reply.toString();
-    }
-
-    private static String fail(String msg) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("code", 1);
-        reply.addProperty("msg", msg);
-        return reply.toString();
-    }
 }
