@@ -39,6 +39,7 @@ import com.branoro.ccs.aop.PushJsonBean
 import com.branoro.commonui.type.From
 import com.branoro.commonui.type.UserAgentType
 import com.branoro.commonui.util.WebHelper
+import com.branoro.events.AidlIPushActionEvent
 import com.branoro.serviceno.bean.ServiceBean
 import com.branoro.serviceno.event.ServiceOpenContentEvent
 import com.branoro.utils.AppUtil
@@ -186,6 +187,9 @@ class McLaunchActivity : AppCompatActivity(), MucAuthListener {
         MLog.i("McLaunch ACTION_PUSH: " + intent.action)
         if (intent.action != ACTION_PUSH) return false
         MLog.i("McLaunch has msg: " + intent.extras)
+        // The web pages hear of the tapped push (MCPushPlugin listenerNotification) as JSON.
+        EventBus.getDefault().post(AidlIPushActionEvent(intent.getStringExtra("extras")
+                ?: Gson().toJson(intent.getSerializableExtra("msg") ?: mapOf("msgId" to intent.getStringExtra("msgId")))))
         //1.mc通知样式推和透传推送传输json方式
         if (intent.hasExtra("extras")) {
             val imJson = intent.getStringExtra("extras")
