@@ -32,8 +32,10 @@ import com.branoro.utils.QRCodeUtil;
 import com.branoro.web.IPlugin;
 import com.branoro.web.WebAidlManger;
 
+import io.reactivex.Observable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -249,20 +251,24 @@ public class MideaBarcodePlugin extends PermissionPlugin {
                                 // otherwise no logo. The image is always 480x480.
                                 if (!TextUtils.isEmpty(logoBase64)) {
                                     if (logoBase64.startsWith("http")) {
-                                        // get() waits until Glide has fetched the logo at 100x100.
-                                        File file = Glide.with(cordova.getActivity())
+                                        // Glide's get() waits on an io thread (it refuses the main
+                                        // one, where the permission answer arrives) until it has
+                                        // fetched the logo at 100x100.
+                                        String text = content;
+                                        Observable.fromFuture(Glide.with(cordova.getActivity())
                                                 .load(logoBase64)
-                                                .downloadOnly(100, 100)
-                                                .get();
-                                        if (QRCodeUtil.createQRImage(content, 480, 480,
-                                                BitmapUtil.loadBitmap(new FileInputStream(file)), path)) {
-                                            // The content URI string has no file behind it as a
-                                            // path, so file2Base64 takes the ContentResolver route
-                                            // to read the PNG back.
-                                            callbackContext.success(parseUri(FileProvider7.getUriForFile(cordova.getActivity(), new File(path)).toString()));
-                                        } else {
-                                            callbackContext.error("生成失败");
-                                        }
+                                                .downloadOnly(100, 100), Schedulers.io())
+                                                .subscribe(file -> {
+                                            if (QRCodeUtil.createQRImage(text, 480, 480,
+                                                    BitmapUtil.loadBitmap(new FileInputStream(file)), path)) {
+                                                // The content URI string has no file behind it as a
+                                                // path, so file2Base64 takes the ContentResolver route
+                                                // to read the PNG back.
+                                                callbackContext.success(parseUri(FileProvider7.getUriForFile(cordova.getActivity(), new File(path)).toString()));
+                                            } else {
+                                                callbackContext.error("生成失败");
+                                            }
+                                        }, MLog::e);
                                     } else {
                                         if (QRCodeUtil.createQRImage(content, 480, 480,
                                                 base64ToBitmap(logoBase64), path)) {

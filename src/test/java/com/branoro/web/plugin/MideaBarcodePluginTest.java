@@ -46,6 +46,10 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+
 /** The barcode plugin as a page calls it through the bridge of the web container. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -201,12 +205,25 @@ public class MideaBarcodePluginTest {
     @Test
     public void buildQRcodeImageMakesAPictureThatReadsBack() throws Exception {
         String logo = base64(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
-        String js = exec("buildQRcodeImage", "B10", "[{\"content\":\"made here\",\"logo\":\"" + logo + "\"}]");
+        assertEquals("made here", readBack(exec("buildQRcodeImage", "B10", "[{\"content\":\"made here\",\"logo\":\"" + logo + "\"}]")));
+
+        // A logo by URL is fetched off the main thread, where the permission answer arrives.
+        MockWebServer logos = new MockWebServer();
+        logos.enqueue(new MockResponse().setBody(new Buffer().write(Base64.decode(logo, Base64.DEFAULT))));
+        logos.start();
+        exec("buildQRcodeImage", "B11", "[{\"content\":\"logo by url\",\"logo\":\"" + logos.url("/logo.png") + "\"}]");
+        waitFor(() -> shadowOf(webView).getLastEvaluatedJavascript().contains("B11"));
+        logos.shutdown();
+        assertEquals("logo by url", readBack(shadowOf(webView).getLastEvaluatedJavascript()));
+    }
+
+    /** The text of the QR picture that the page's answer names. */
+    private static String readBack(String js) throws Exception {
         JSONObject reply = new JSONObject(js.replaceAll("^.*?,\\[(.*)\\],false\\);$", "$1"));
         assertTrue(reply.getString("uri").startsWith("content://com.branoro.ccs.fileProvider/"));
         byte[] png = Base64.decode(reply.getString("base64"), Base64.DEFAULT);
         Bitmap image = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(480, image.getWidth());
-        assertEquals("made here", ZXingDecoder.syncDecodeQRCode(image));
+        return ZXingDecoder.syncDecodeQRCode(image);
     }
 }
