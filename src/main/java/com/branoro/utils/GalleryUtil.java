@@ -11,8 +11,10 @@ import android.os.Environment;
 import com.drarezo.util.FileUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -41,8 +43,13 @@ public final class GalleryUtil {
         if (!dir.isDirectory() && !dir.mkdirs()) {
             return "";
         }
+        // Named by the image's type, not the source's extension (Glide's cache files end in ".0"); a
+        // watermarked copy is written as PNG or else JPEG.
         String name = src.getName();
-        if (FileUtils.getFileExtension(src).isEmpty()) {
+        String type = imageType(src);
+        if (type != null) {
+            name = name.replaceFirst("\\.[^.]*$", "") + "." + (watermark == null || type.equals("png") ? type : "jpg");
+        } else if (FileUtils.getFileExtension(src).isEmpty()) {
             name += watermark == null ? ".jpg" : ".png";
         }
         File dest = new File(dir, System.currentTimeMillis() + "_" + name);
@@ -52,6 +59,18 @@ public final class GalleryUtil {
         }
         MediaScannerConnection.scanFile(context.getApplicationContext(), new String[]{dest.getAbsolutePath()}, null, null);
         return dest.getAbsolutePath();
+    }
+
+    /** The image's type as its MIME subtype ("png", "jpeg", ...), read from its header; null if it is not an image. */
+    private static String imageType(File file) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        try (InputStream in = new FileInputStream(file)) {
+            BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
+        return options.outMimeType == null ? null : options.outMimeType.substring(options.outMimeType.indexOf('/') + 1);
     }
 
     private static boolean drawWatermark(File src, File dest, Drawable watermark) {

@@ -457,6 +457,8 @@ public class MideaCommonPluginTest {
         images.shutdown();
         File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), app.getPackageName());
         assertEquals(1, gallery.list().length);
+        // Named by its type, not by Glide's cache file.
+        assertTrue(gallery.list()[0], gallery.list()[0].endsWith(".png"));
 
         assertEquals("error \"文件下载路径不能为空\"", exec("fileDownload", "[\"\"]"));
     }
