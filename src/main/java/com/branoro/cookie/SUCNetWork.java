@@ -3,12 +3,14 @@ package com.branoro.cookie;
 import android.content.Context;
 
 import com.drarezo.http.core.HttpClientFactory;
+import com.drarezo.hybird.CookieExtBean;
 
 import com.drarezo.util.BuildConfigHelper;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Cookie;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -43,6 +45,10 @@ public class SUCNetWork {
             // Headers.toString gives one "name: value" line per header.
             String extra = response.headers().toString();
             ProjectExtra.getInstance().setExtra(extra);
+            // Its Set-Cookie is the web modules' cookie, which the web process reads.
+            for (Cookie cookie : Cookie.parseAll(request.url(), response.headers())) {
+              CookieExtBean.put(cookie.name(), cookie.value());
+            }
             return response;
           }
         })

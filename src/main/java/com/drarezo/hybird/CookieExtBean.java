@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Cookies of the web modules: extra cookies the app keeps by name, which the web process reads,
- * and their clearing (with the WebView's) at logout.
+ * Cookies of the web modules: extra cookies the app keeps by name (the user-centre login's), which
+ * the web process reads, and their clearing (with the WebView's) at logout.
  */
 public final class CookieExtBean {
 
@@ -18,6 +18,10 @@ public final class CookieExtBean {
 
     public static synchronized Map<String, String> getCookies() {
         return new HashMap<>(COOKIES);
+    }
+
+    public static synchronized void put(String name, String value) {
+        COOKIES.put(name, value);
     }
 
     public static synchronized void clear() {

@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -107,7 +108,7 @@ public class NetWorkTest {
     }
 
     private void sucReply(String body) {
-        replies.put("/usercenter-web/app/login", new MockResponse().addHeader("X-Session", "s1").setBody(body));
+        replies.put("/usercenter-web/app/login", new MockResponse().addHeader("X-Session", "s1").addHeader("Set-Cookie", "SESSION=c1; Path=/").setBody(body));
     }
 
     @Test
@@ -128,6 +129,7 @@ public class NetWorkTest {
             IApplication application = WebAidlManger.getInterface().getIApplication();
             assertEquals("{\"token\":\"c1\"}", application.getContentMsg());
             assertTrue(application.getExtraMsg().contains("X-Session: s1\n"));
+            assertEquals(Collections.singletonMap("SESSION", "c1"), application.getCookies());
         } finally {
             service.destroy();
         }
