@@ -27,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.branoro.activity.ModuleWebActivity;
@@ -64,6 +65,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -279,6 +281,17 @@ public class MideaCommonPluginTest {
         assertEquals(From.WEB_NO_TITLE, activity.getIntent().getSerializableExtra(WebHelper.FROM_EXTRA));
         call(activity, "showNav", "[]");
         assertEquals(View.VISIBLE, toolbar.getVisibility());
+        call(activity, "showMenu", "[]");
+        assertTrue(toolbar.isOverflowMenuShowing());
+        View floating = activity.findViewById(R.id.module_web_float);
+        call(activity, "showFloat", "[]");
+        assertEquals(View.VISIBLE, floating.getVisibility());
+        floating.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_reload));
+        assertEquals(1, shadowOf(webView(activity)).getReloadInvocations());
+        call(activity, "hideFloat", "[]");
+        assertEquals(View.GONE, floating.getVisibility());
         // Accepted without an answer (no "invalid action").
         assertNull(exec("closeWaitView", "[]"));
         assertEquals("ok \"OK\"", exec("setBounces", "[]"));
