@@ -1,7 +1,10 @@
-/* Stand-in for the organization server (not reachable here): an OkHttp interceptor that answers
- * the organization REST API for its host in-process, from the departments, people and contact
- * groups it holds; requests to other hosts go to the network. */
+/* Stand-in for the organization server (not reachable here): answers the organization REST API
+ * from the departments, people and contact groups it holds. A host (a test's local web server, which
+ * Organization's "host" setting points at) hands it each request's URL and body. */
 package com.branoro.orgserver;
+
+import static com.drarezo.http.server.Replies.ok;
+import static com.drarezo.http.server.Replies.reply;
 
 import com.branoro.model.ContactGroup;
 import com.branoro.model.OrganizationDepart;
@@ -12,35 +15,19 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.HttpUrl;
-import okhttp3.Interceptor;
-import okhttp3.MediaType;
-import okhttp3.Protocol;
-import okhttp3.Request;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
-import okio.Buffer;
 
-public final class OrgServer implements Interceptor {
-
-    public static final String HOST = "api.example";
-
-    private static final OrgServer INSTANCE = new OrgServer();
+public final class OrgServer {
 
     private final Gson gson = new Gson();
     private final List<OrganizationDepart> departs = new CopyOnWriteArrayList<>();
     private final List<OrganizationUser> users = new CopyOnWriteArrayList<>();
     private final List<ContactGroup> groups = new CopyOnWriteArrayList<>();
     private volatile long version = 1;
-
-    public static OrgServer get() {
-        return INSTANCE;
-    }
 
     public void putDepart(OrganizationDepart depart) {
         departs.add(depart);
@@ -52,25 +39,13 @@ public final class OrgServer implements Interceptor {
         version++;
     }
 
-    @Override
-    public Response intercept(Chain chain) throws IOException {
-        Request request = chain.request();
-        HttpUrl url = request.url();
-        if (!HOST.equals(url.host())) {
-            return chain.proceed(request);
-        }
-        Object data = answer(url, request);
-        JsonObject body = new JsonObject();
-        body.addProperty("code", data == null ? 404 : 0);
-        body.addProperty("msg", data == null ? "not found" : "ok");
-        if (data != null) {
-            body.add("data", gson.toJsonTree(data));
-        }
-        return new Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(200).message("OK")
-                .body(ResponseBody.create(MediaType.get("application/json"), body.toString())).build();
+    /** The reply ({code, msg, data}) to a request; code 404 for an unknown path or nothing found. */
+    public String handle(HttpUrl url, String body) {
+        Object data = answer(url, body);
+        return data == null ? reply(404, "not found", null) : ok(gson.toJsonTree(data));
     }
 
-    private Object answer(HttpUrl url, Request request) throws IOException {
+    private Object answer(HttpUrl url, String body) {
         String path = url.encodedPath();
         String deptId = url.queryParameter("deptId");
         switch (path) {
@@ -79,9 +54,7 @@ public final class OrgServer implements Interceptor {
                 List<OrganizationUser> found = users(url.queryParameter("empId"), url.queryParameter("orgId"));
                 return found.isEmpty() ? null : found.get(0);
             case "/org/users":
-                Buffer buffer = new Buffer();
-                request.body().writeTo(buffer);
-                JsonObject query = new JsonParser().parse(buffer.readUtf8()).getAsJsonObject();
+                JsonObject query = new JsonParser().parse(body).getAsJsonObject();
                 List<OrganizationUser> byIds = new ArrayList<>();
                 for (String key : new String[]{"empIds", "empNums", "accounts"}) {
                     JsonElement ids = query.get(key);

@@ -1,8 +1,10 @@
 /* Stand-in for the pay SDK's order and red-packet server (a billing server, not rebuilt): an order
  * is not paid (status "0") unless a test sets its status, and a red packet is sent only for a url
- * that a test marked paid. */
+ * that a test marked paid. A host (a test's local web server, which the build setting PAY_API
+ * points at) hands it each request's URL. */
 package com.minevio.pay.server;
 
+import com.google.gson.Gson;
 import com.minevio.pay.activity.Result;
 import com.minevio.pay.bean.OrderBena;
 
@@ -10,32 +12,45 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import okhttp3.HttpUrl;
+
 public class OrderServer {
-    private static final Map<String, String> STATUS = new ConcurrentHashMap<>();
-    private static final Set<String> PAID_REDPACKS = ConcurrentHashMap.newKeySet();
+    private final Map<String, String> status = new ConcurrentHashMap<>();
+    private final Set<String> paidRedpacks = ConcurrentHashMap.newKeySet();
 
     /** Tests only: the order's status from now on ("201" paid, "8" paying). */
-    public static void setStatus(String tokenId, String status) {
-        STATUS.put(tokenId, status);
+    public void setStatus(String tokenId, String status) {
+        this.status.put(tokenId, status);
     }
 
     /** Tests only: the order behind this red-packet url counts as paid. */
-    public static void markRedpackPaid(String url) {
-        PAID_REDPACKS.add(url);
+    public void markRedpackPaid(String url) {
+        paidRedpacks.add(url);
     }
 
-    public static OrderBena queryOrder(String tokenId, String mchId) {
+    /** The reply (an order or a Result as JSON) to GET .../queryOrder or .../wxRedpack; null for another path. */
+    public String handle(HttpUrl url) {
+        String path = url.encodedPath();
+        if (path.endsWith("/queryOrder")) {
+            return new Gson().toJson(queryOrder(url.queryParameter("tokenId"), url.queryParameter("mchId")));
+        } else if (path.endsWith("/wxRedpack")) {
+            return new Gson().toJson(wxRedpack(url.queryParameter("url")));
+        }
+        return null;
+    }
+
+    private OrderBena queryOrder(String tokenId, String mchId) {
         OrderBena order = new OrderBena();
         order.setTokenId(tokenId);
         order.setMchId(mchId);
-        String status = STATUS.get(tokenId);
+        String status = this.status.get(tokenId);
         order.setStatus(status == null ? "0" : status);
         return order;
     }
 
-    public static Result wxRedpack(String url) {
+    private Result wxRedpack(String url) {
         Result result = new Result();
-        if (PAID_REDPACKS.contains(url)) {
+        if (paidRedpacks.contains(url)) {
             result.setStatus("success");
             result.setMessage("红包已发放");
         } else {

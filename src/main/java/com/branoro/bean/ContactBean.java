@@ -2,13 +2,11 @@ package com.branoro.bean;
 
 import android.content.Context;
 
-import com.branoro.contactserver.ContactServer;
 import com.drarezo.http.core.HttpClientFactory;
 import com.drarezo.http.result.Result;
 import com.drarezo.util.BuildConfigHelper;
 
 import io.reactivex.Observable;
-import okhttp3.OkHttpClient;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
@@ -30,7 +28,6 @@ public class ContactBean {
 
     private ContactBean() {
         restClient = new HttpClientFactory.Builder()
-                .okHttpClientBuilder(new OkHttpClient.Builder().addInterceptor(ContactServer.get()))
                 .url(BuildConfigHelper.Companion.string("CONTACT_API"))
                 .build(RestClient.class);
     }

@@ -36,6 +36,10 @@ public final class BuildConfig {
     public static String PUSH_SECRET = "YOUR_PUSH_SECRET";
     /** Base URL of the contact server (personal signature). */
     public static String CONTACT_API = "https://api.example/contact/";
+    /** Base URL of the goods (scan-api) server. */
+    public static String SCAN_API = "https://scan-api.example/";
+    /** Base URL of the pay SDK's order and red-packet server. */
+    public static String PAY_API = "https://api.example/pay/";
 
     private BuildConfig() {
     }

@@ -215,7 +215,7 @@ public class McMideaScanCallback extends MideaScanCallback {
     private void initClient(Context context) {
         mcsAppClient = new HttpClientFactory.Builder()
             .okHttpClientBuilder(MapSDK.getMamHttpBuilder(context))
-            .url("https://scan-api.example")
+            .url(com.drarezo.util.BuildConfigHelper.Companion.string("SCAN_API"))
             .build(McsAppClient.class);
     }
 

@@ -5,9 +5,6 @@ import android.content.Context;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.push.core.PushConfig;
 import com.drarezo.push.core.UnifiedPush;
-import com.drarezo.push.server.PushServer;
-
-import okhttp3.OkHttpClient;
 
 /**
  * Registers the signed-in user for push (on IM login) and unregisters (on disconnect), through
@@ -27,7 +24,6 @@ public final class PushUtil {
                     .setUrl(BuildConfigHelper.Companion.string("PUSH_API"))
                     .setSecret(BuildConfigHelper.Companion.string("PUSH_SECRET"))
                     .setAppKey(MucSdk.appKey() == null ? "" : MucSdk.appKey())
-                    .setOkHttpClientBuilder(new OkHttpClient.Builder().addInterceptor(PushServer.get()))
                     .build();
             push.initContext(context, config);
             initialized = true;

@@ -10,10 +10,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.branoro.ccs.R;
+import com.branoro.connect.BuildConfig;
 import com.branoro.contactserver.ContactServer;
 import com.branoro.database.factory.OrgDaoFactory;
 import com.branoro.filepicker.activity.FilePickerActivityTest;
 import com.branoro.model.OrganizationUser;
+import com.drarezo.http.StandIn;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -22,11 +24,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import okhttp3.mockwebserver.MockWebServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class SignatureActivityTest {
 
     @Test
     public void sendSavesTheSignatureOnTheServerAndInTheLocalUserAndReturnsIt() throws Exception {
+        MockWebServer web = new MockWebServer();
+        ContactServer contacts = new ContactServer();
+        web.setDispatcher(new StandIn(r -> contacts.handle(r.getRequestUrl().encodedPath(), StandIn.body(r))));
+        BuildConfig.CONTACT_API = web.url("/contact/").toString();
         FilePickerActivityTest.login("u7", "e7", "k7");
         OrganizationUser user = new Gson().fromJson("{\"uid\":\"u7\",\"empId\":\"e7\",\"appKey\":\"k7\"}", OrganizationUser.class);
         OrgDaoFactory.getUserDao(RuntimeEnvironment.getApplication()).cacheUser(user);
@@ -47,7 +55,7 @@ public class SignatureActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("it's mine", shadowOf(activity).getResultIntent().getStringExtra(SignatureActivity.EXTRA_SIGNATURE));
-        assertEquals("it's mine", ContactServer.get().signature("k7", "u7"));
+        assertEquals("it's mine", contacts.signature("k7", "u7"));
         assertEquals("it\u2018s mine", OrgDaoFactory.getUserDao(RuntimeEnvironment.getApplication())
                 .getUserFromCache("u7", "k7").getSignature());
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.branoro.core.impl.Organization;
 import com.branoro.model.OrganizationUser;
 import com.branoro.orgserver.OrgServer;
+import com.drarezo.http.StandIn;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.type.MessageType;
 
@@ -12,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import okhttp3.mockwebserver.MockWebServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,9 +38,12 @@ public class GroupUtilTest {
         user.setUid("gu_removed");
         user.setAppKey("app");
         user.setCn("Li Lei");
-        OrgServer.get().putUser(user);
+        OrgServer org = new OrgServer();
+        org.putUser(user);
+        MockWebServer web = new MockWebServer();
+        web.setDispatcher(new StandIn(r -> org.handle(r.getRequestUrl(), StandIn.body(r))));
         // the organization client stays across tests: point it at the server stand-in again
-        Organization.getInstance(context).config().edit().putString("host", "https://" + OrgServer.HOST + "/").commit();
+        Organization.getInstance(context).config().edit().putString("host", web.url("/").toString()).commit();
         IMMessage removed = notice(MessageType.SubType.MESSAGE_NOTIFICATION_GROUP_MEMBER_REMOVED,
                 "{\"from\":\"gu_removed\",\"fApp\":\"app\",\"nick_in_team\":\"\",\"reason\":1}");
 

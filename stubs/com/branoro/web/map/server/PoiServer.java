@@ -1,51 +1,31 @@
-/* Stand-in for the map search service (not reachable here): an OkHttp interceptor that answers, for its host
- * in-process, from the places it holds (JSON objects with name, address, location "lng,lat" in GCJ-02, and
- * country, province, city, citycode, district, street):
+/* Stand-in for the map search service (not reachable here): answers from the places it holds (JSON objects with
+ * name, address, location "lng,lat" in GCJ-02, and country, province, city, citycode, district, street):
  * GET .../around (keywords, location, radius in metres, page from 1, offset = page size): the places whose name or
  * address holds the keywords, within the radius, nearest first, as {"count", "pois": [place + distance]};
  * GET .../regeo (location): the nearest place within 1 km as {"regeocode": place}, else {}.
- * Requests to other hosts go to the network. */
+ * A host (a test's local web server, which IMapImpl.POI_API points at) hands it each request's URL. */
 package com.branoro.web.map.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.HttpUrl;
-import okhttp3.Interceptor;
-import okhttp3.MediaType;
-import okhttp3.Protocol;
-import okhttp3.Request;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
-public final class PoiServer implements Interceptor {
-
-    public static final String HOST = "api.example";
-    private static final PoiServer INSTANCE = new PoiServer();
+public final class PoiServer {
 
     private final List<JsonObject> places = new CopyOnWriteArrayList<>();
-
-    public static PoiServer get() {
-        return INSTANCE;
-    }
 
     public void putPlace(String placeJson) {
         places.add(new JsonParser().parse(placeJson).getAsJsonObject());
     }
 
-    @Override
-    public Response intercept(Chain chain) throws IOException {
-        Request request = chain.request();
-        HttpUrl url = request.url();
-        if (!HOST.equals(url.host())) {
-            return chain.proceed(request);
-        }
+    /** The reply to a GET of .../regeo or .../around; null for another path. */
+    public String handle(HttpUrl url) {
         double[] at = point(url.queryParameter("location"));
         if (url.encodedPath().endsWith("/regeo")) {
             JsonObject body = new JsonObject();
@@ -57,9 +37,9 @@ public final class PoiServer implements Interceptor {
                     body.add("regeocode", place);
                 }
             }
-            return reply(request, 200, body.toString());
+            return body.toString();
         } else if (!url.encodedPath().endsWith("/around")) {
-            return reply(request, 404, "{}");
+            return null;
         }
         String keywords = url.queryParameter("keywords") == null ? "" : url.queryParameter("keywords");
         double radius = parse(url.queryParameter("radius"), 3000);
@@ -83,7 +63,7 @@ public final class PoiServer implements Interceptor {
         JsonObject body = new JsonObject();
         body.addProperty("count", found.size());
         body.add("pois", pois);
-        return reply(request, 200, body.toString());
+        return body.toString();
     }
 
     private static double parse(String value, double otherwise) {
@@ -106,10 +86,5 @@ public final class PoiServer implements Interceptor {
         double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2)
                 + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(Math.toRadians(b[0] - a[0]) / 2), 2);
         return 2 * 6371000 * Math.asin(Math.sqrt(h));
-    }
-
-    private static Response reply(Request request, int code, String json) {
-        return new Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(code).message(code == 200 ? "OK" : "Not Found")
-                .body(ResponseBody.create(MediaType.get("application/json"), json)).build();
     }
 }

@@ -18,7 +18,6 @@ import com.branoro.model.OrganizationDepart;
 import com.branoro.model.OrganizationNode;
 import com.branoro.model.OrganizationUser;
 import com.branoro.model.SearchPage;
-import com.branoro.orgserver.OrgServer;
 import com.branoro.rest.OrgRequestHeaderBuilder;
 import com.branoro.rest.OrgRestClient;
 import com.drarezo.http.result.Result;
@@ -39,7 +38,6 @@ import java.util.zip.ZipInputStream;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;
-import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -47,7 +45,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * The organization directory against the organization server, with a local copy of its
  * departments and of the people looked up. The server's address is the "host" entry of
- * {@link #config()}; requests to the default host are answered by the server stand-in.
+ * {@link #config()}.
  */
 public class Organization implements OrganizationCore, OrganizationCoreCompat {
 
@@ -144,7 +142,6 @@ public class Organization implements OrganizationCore, OrganizationCoreCompat {
         if (client == null || !host.equals(clientHost)) {
             client = new Retrofit.Builder()
                     .baseUrl(host.endsWith("/") ? host : host + "/")
-                    .client(new OkHttpClient.Builder().addInterceptor(OrgServer.get()).build())
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build()

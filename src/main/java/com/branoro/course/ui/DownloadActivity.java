@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.branoro.ccs.R;
 import com.branoro.course.bean.DownloadBean;
 import com.branoro.course.model.CourseInfo;
-import com.branoro.course.server.CourseServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,7 +55,7 @@ public class DownloadActivity extends AppCompatActivity {
         File target = DownloadBean.getInstance(this).getTarget(info.getFileID(), info.getFilename());
         download = Observable.<Integer>create(emitter -> {
             Request request = new Request.Builder().url(info.getUrl()).build();
-            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(CourseServer.get()).build();
+            OkHttpClient client = new OkHttpClient();
             File part = new File(target.getParentFile(), target.getName() + ".part");
             try (Response response = client.newCall(request).execute()) {
                 ResponseBody body = response.body();

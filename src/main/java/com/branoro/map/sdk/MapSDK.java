@@ -7,7 +7,6 @@ import com.branoro.map.sdk.rest.interceptor.MapRestInterceptor;
 import com.drarezo.http.core.HttpClientFactory;
 import com.drarezo.mam.interceptor.MamLanguageInterceptor;
 import com.drarezo.util.BuildConfigHelper;
-import com.branoro.scanserver.GoodsServer;
 
 import java.io.File;
 
@@ -35,15 +34,13 @@ public final class MapSDK {
     }
 
     /**
-     * The client of the app's servers: session and language headers, an HTTP cache; the goods
-     * server's host is answered in-process by its stand-in ({@link GoodsServer}).
+     * The client of the app's servers: session and language headers, an HTTP cache.
      */
     public static OkHttpClient.Builder getMamHttpBuilder(Context context) {
         return new OkHttpClient.Builder()
                 .cache(cache(new File(context.getCacheDir(), "map_http")))
                 .addInterceptor(new MapRestInterceptor())
-                .addInterceptor(new MamLanguageInterceptor())
-                .addInterceptor(GoodsServer.get());
+                .addInterceptor(new MamLanguageInterceptor());
     }
 
     private static synchronized Cache cache(File dir) {

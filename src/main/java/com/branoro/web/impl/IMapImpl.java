@@ -15,7 +15,6 @@ import com.branoro.map.sdk.event.UpdatingMapLocationEvent;
 import com.branoro.web.IMap;
 import com.branoro.web.cb.IMapOnceCallback;
 import com.branoro.web.cb.IPoiCallback;
-import com.branoro.web.map.server.PoiServer;
 import com.drarezo.log.MLog;
 import com.drarezo.util.GPSUtils;
 
@@ -39,7 +38,7 @@ import okhttp3.Response;
 @SuppressLint("MissingPermission")
 public class IMapImpl extends IMap.Stub {
     /** Base URL of the map search service. */
-    public static String POI_API = "https://" + PoiServer.HOST + "/place/";
+    public static String POI_API = "https://api.example/place/";
 
     private final LocationListener updates = new Listener() {
         @Override
@@ -95,7 +94,7 @@ public class IMapImpl extends IMap.Stub {
     }
 
     /** One client for every search: its connections and threads are shared. */
-    private static final OkHttpClient CLIENT = new OkHttpClient.Builder().addInterceptor(PoiServer.get()).build();
+    private static final OkHttpClient CLIENT = new OkHttpClient();
 
     private static String get(HttpUrl url) throws IOException {
         try (Response response = CLIENT.newCall(new Request.Builder().url(url).build()).execute()) {

@@ -3,10 +3,7 @@ package com.branoro.web.sncode;
 import android.content.Context;
 
 import com.branoro.web.sncode.rest.SnRestClient;
-import com.branoro.web.sncode.server.SnServer;
 import com.drarezo.http.core.HttpClientFactory;
-
-import okhttp3.OkHttpClient;
 
 /**
  * The appliance server's client: checks an appliance's SN before its Wi-Fi is set up.
@@ -14,7 +11,7 @@ import okhttp3.OkHttpClient;
 public final class SnCodeBean {
 
     /** Base URL of the appliance server. */
-    public static String SN_API = "https://" + SnServer.HOST + "/sn/";
+    public static String SN_API = "https://api.example/sn/";
 
     private static final SnCodeBean INSTANCE = new SnCodeBean();
 
@@ -27,7 +24,6 @@ public final class SnCodeBean {
 
     public SnRestClient getClient(Context context) {
         return new HttpClientFactory.Builder()
-                .okHttpClientBuilder(new OkHttpClient.Builder().addInterceptor(SnServer.get()))
                 .useCache(false)
                 .url(SN_API)
                 .build(SnRestClient.class);

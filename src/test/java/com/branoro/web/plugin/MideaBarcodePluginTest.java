@@ -27,9 +27,11 @@ import com.branoro.brcode.activity.CaptureActivity;
 import com.branoro.brcode.okbar.decoder.ZXingDecoder;
 import com.branoro.ccs.R;
 import com.branoro.commonui.util.WebHelper;
+import com.branoro.connect.BuildConfig;
 import com.branoro.scanserver.GoodsServer;
 import com.branoro.web.WebAidlManger;
 import com.branoro.web.WebService;
+import com.drarezo.http.StandIn;
 import com.google.zxing.common.BitMatrix;
 
 import org.apache.cordova.engine.SystemWebViewEngine;
@@ -46,6 +48,8 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 
+import okhttp3.mockwebserver.MockWebServer;
+
 /** The barcode plugin as a page calls it through the bridge of the web container. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,9 +58,13 @@ public class MideaBarcodePluginTest {
     private Application app;
     private ModuleWebActivity activity;
     private WebView webView;
+    private final GoodsServer goods = new GoodsServer();
 
     @Before
     public void setUp() {
+        MockWebServer web = new MockWebServer();
+        web.setDispatcher(new StandIn(r -> goods.handle(r.getPath(), StandIn.body(r))));
+        BuildConfig.SCAN_API = web.url("/scan/").toString();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -110,7 +118,7 @@ public class MideaBarcodePluginTest {
 
     @Test
     public void scanForCreateOrderCollectsGoodsOnceEach() throws Exception {
-        GoodsServer.get().putGoods("6901234567892", "I-1", "Soy sauce");
+        goods.putGoods("6901234567892", "I-1", "Soy sauce");
         exec("scanForCreateOrder", "Barcode2", "[]");
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         McCaptureActivity scanScreen = scan(McCaptureActivity.class, started, ScanImages.ean13("6901234567892"));

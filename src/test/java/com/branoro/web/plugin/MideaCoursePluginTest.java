@@ -11,6 +11,7 @@ import com.branoro.course.bean.DownloadBean;
 import com.branoro.course.server.CourseServer;
 import com.branoro.course.ui.DownloadActivity;
 import com.branoro.course.ui.VideoPlayActivity;
+import com.drarezo.http.StandIn;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,14 +22,22 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
+import okhttp3.mockwebserver.MockWebServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MideaCoursePluginTest {
 
     @Test
     public void downloadsACourseFileOnceAtATimeAndPlaysTheLocalCopy() throws Exception {
-        CourseServer.get().putFile("/course/1.mp4", "movie".getBytes());
+        CourseServer courses = new CourseServer();
+        courses.putFile("/course/1.mp4", "movie".getBytes());
+        MockWebServer web = new MockWebServer();
+        web.setDispatcher(new StandIn(r -> {
+            byte[] file = courses.handle(r.getPath());
+            return file == null ? null : new String(file);
+        }));
         PluginPage page = new PluginPage();
-        String info = "{\"fileID\":\"f1\",\"url\":\"https://api.example/course/1.mp4\",\"filename\":\"1.mp4\"}";
+        String info = "{\"fileID\":\"f1\",\"url\":\"" + web.url("/course/1.mp4") + "\",\"filename\":\"1.mp4\"}";
         page.exec("MideaCoursePlugin", "courseDownLoad", "[" + JSONObject.quote(info) + "]");
         Intent intent = page.started();
         assertEquals(DownloadActivity.class.getName(), intent.getComponent().getClassName());

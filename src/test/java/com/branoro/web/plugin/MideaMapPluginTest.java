@@ -13,7 +13,9 @@ import android.location.LocationManager;
 
 import com.branoro.ccs.R;
 import com.branoro.map.sdk.event.UpdatingMapLocationEvent;
+import com.branoro.web.impl.IMapImpl;
 import com.branoro.web.map.server.PoiServer;
+import com.drarezo.http.StandIn;
 import com.drarezo.util.GPSUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -28,13 +30,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import okhttp3.mockwebserver.MockWebServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MideaMapPluginTest {
     private PluginPage page;
     private ShadowLocationManager gps;
+    private final PoiServer places = new PoiServer();
 
     @Before
     public void setUp() {
+        MockWebServer web = new MockWebServer();
+        web.setDispatcher(new StandIn(r -> places.handle(r.getRequestUrl())));
+        IMapImpl.POI_API = web.url("/place/").toString();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         page = new PluginPage();
         gps = shadowOf((LocationManager) page.activity.getSystemService(Context.LOCATION_SERVICE));
@@ -52,7 +60,7 @@ public class MideaMapPluginTest {
     @Test
     public void locationComesWithItsAddressInTheAskedCoordinates() throws Exception {
         double[] gcj = GPSUtils.gps84_To_Gcj02(22.5, 113.9);
-        PoiServer.get().putPlace("{\"name\":\"HQ\",\"address\":\"1 Main Rd\",\"location\":\"" + gcj[1] + "," + gcj[0]
+        places.putPlace("{\"name\":\"HQ\",\"address\":\"1 Main Rd\",\"location\":\"" + gcj[1] + "," + gcj[0]
                 + "\",\"country\":\"CN\",\"province\":\"GD\",\"city\":\"SZ\",\"citycode\":\"0755\",\"district\":\"NS\",\"street\":\"Main Rd\"}");
         page.exec("MideaMapPlugin", "location", "[\"1\"]");
         gps.simulateLocation(at(22.5, 113.9));
@@ -86,9 +94,9 @@ public class MideaMapPluginTest {
 
     @Test
     public void placesAroundAPointComeNearestFirst() throws Exception {
-        PoiServer.get().putPlace("{\"name\":\"Cafe far\",\"address\":\"x\",\"location\":\"10.0,50.01\"}");
-        PoiServer.get().putPlace("{\"name\":\"Cafe near\",\"address\":\"y\",\"location\":\"10.0,50.001\"}");
-        PoiServer.get().putPlace("{\"name\":\"Shop\",\"address\":\"z\",\"location\":\"10.0,50.0\"}");
+        places.putPlace("{\"name\":\"Cafe far\",\"address\":\"x\",\"location\":\"10.0,50.01\"}");
+        places.putPlace("{\"name\":\"Cafe near\",\"address\":\"y\",\"location\":\"10.0,50.001\"}");
+        places.putPlace("{\"name\":\"Shop\",\"address\":\"z\",\"location\":\"10.0,50.0\"}");
         page.exec("MideaMapPlugin", "getPois", "[\"Cafe\", 1, 1, 50.0, 10.0, \"5000\"]");
         JSONObject pois = new JSONObject(new JSONArray("[" + PluginPage.message(page.await("count")) + "]").getString(0));
         assertEquals(2, pois.getInt("count"));

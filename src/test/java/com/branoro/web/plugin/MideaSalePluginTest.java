@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 
 import com.branoro.ccs.R;
+import com.branoro.web.sncode.SnCodeBean;
 import com.branoro.web.sncode.server.SnServer;
+import com.drarezo.http.StandIn;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -16,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MideaSalePluginTest {
@@ -65,9 +69,13 @@ public class MideaSalePluginTest {
 
     @Test
     public void setsUpApplianceWifiOnlyAfterTheServerAccepts() throws Exception {
-        SnServer.get().putAppliance("SN1", "pw", "1");
-        SnServer.get().putAppliance("SN2", "123456", "3");
-        SnServer.get().putAppliance("SN3", "pw", "2");
+        SnServer appliances = new SnServer();
+        appliances.putAppliance("SN1", "pw", "1");
+        appliances.putAppliance("SN2", "123456", "3");
+        appliances.putAppliance("SN3", "pw", "2");
+        MockWebServer web = new MockWebServer();
+        web.setDispatcher(new StandIn(r -> appliances.handle(r.getRequestUrl())));
+        SnCodeBean.SN_API = web.url("/sn/").toString();
         page.exec("MideaSalePlugin", "scanWifi", "[\"SN1\", true, \"pw\"]");
         Intent intent = page.started();
         assertEquals("com.branoro.ccs.WifiapActivity", intent.getAction());

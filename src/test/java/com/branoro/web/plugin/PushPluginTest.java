@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.branoro.connect.BuildConfig;
+import com.drarezo.http.StandIn;
 import com.drarezo.push.server.PushServer;
 import com.drarezo.util.PushUtil;
 
@@ -20,7 +21,8 @@ import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushPluginTest {
-    private final MockWebServer muc = new MockWebServer();
+    private final MockWebServer muc = new MockWebServer(), web = new MockWebServer();
+    private final PushServer server = new PushServer();
     private PluginPage page;
 
     /** PushUtil sets push up once per process; each test here starts it afresh, with the push server stand-in. */
@@ -33,7 +35,8 @@ public class PushPluginTest {
     @Before
     public void setUp() throws Exception {
         newProcess();
-        BuildConfig.PUSH_API = "https://" + PushServer.HOST + "/push/";
+        web.setDispatcher(new StandIn(r -> server.handle(r.getPath(), StandIn.body(r))));
+        BuildConfig.PUSH_API = web.url("/push/").toString();
         muc.start();
         PluginPage.signIn(muc, "u5");
         page = new PluginPage();
@@ -42,12 +45,13 @@ public class PushPluginTest {
     @After
     public void tearDown() throws Exception {
         muc.shutdown();
+        web.shutdown();
         newProcess();
     }
 
     private String tokenAfter(int ms) throws InterruptedException {
         Thread.sleep(ms);
-        return PushServer.get().tokenOf("u5");
+        return server.tokenOf("u5");
     }
 
     @Test

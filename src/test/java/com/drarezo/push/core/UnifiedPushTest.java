@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.branoro.connect.BuildConfig;
+import com.drarezo.http.StandIn;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.push.server.PushServer;
 import com.drarezo.util.PushReceive;
@@ -19,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -66,28 +66,27 @@ public class UnifiedPushTest {
     }
 
     /** UnifiedPush as PushUtil sets it up, bound to the push server at the url. */
-    private UnifiedPush init(String url, OkHttpClient.Builder client) {
-        PushConfig.Builder config = new PushConfig.Builder().setUrl(url).setSecret(BuildConfig.PUSH_SECRET).setAppKey(MucSdk.appKey());
-        if (client != null) {
-            config.setOkHttpClientBuilder(client);
-        }
-        UnifiedPush.getInstance().initContext(app, config.build());
+    private UnifiedPush init(String url) {
+        UnifiedPush.getInstance().initContext(app, new PushConfig.Builder().setUrl(url).setSecret(BuildConfig.PUSH_SECRET)
+                .setAppKey(MucSdk.appKey()).build());
         return UnifiedPush.getInstance();
     }
 
     @Test
     public void afterLoginPushIsBoundAndAPushedMessageIsNotifiedAndOpensTheMessage() throws Exception {
-        UnifiedPush push = init("https://" + PushServer.HOST + "/push/", new OkHttpClient.Builder().addInterceptor(PushServer.get()));
+        PushServer server = new PushServer();
+        muc.setDispatcher(new StandIn(r -> server.handle(r.getPath(), StandIn.body(r))));
+        UnifiedPush push = init(muc.url("/push/").toString());
         push.register(MucSdk.uid(), null, "en");
 
         UnifiedPushCommand bound = (UnifiedPushCommand) awaitBroadcast(UnifiedPushReceiver.ACTION_COMMAND_RESULT, 0);
         assertEquals(2028, bound.getType());
         assertEquals(200, bound.getResultCode());
         assertEquals("u1", bound.getToken());
-        assertEquals("u1", PushServer.get().tokenOf("u1"));
-        assertFalse(PushServer.get().push(app, "bob", "Hello", "Text", "{}"));
+        assertEquals("u1", server.tokenOf("u1"));
+        assertFalse(server.push(app, "bob", "Hello", "Text", "{}"));
 
-        assertTrue(PushServer.get().push(app, "u1", "Notice", "New message", "{\"msgId\":\"m1\"}"));
+        assertTrue(server.push(app, "u1", "Notice", "New message", "{\"msgId\":\"m1\"}"));
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("Notice", notification.extras.getString(Notification.EXTRA_TITLE));
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
@@ -97,7 +96,7 @@ public class UnifiedPushTest {
 
         push.unRegister();
         awaitBroadcast(UnifiedPushReceiver.ACTION_COMMAND_RESULT, 1);
-        assertNull(PushServer.get().tokenOf("u1"));
+        assertNull(server.tokenOf("u1"));
     }
 
     @Test
@@ -107,7 +106,7 @@ public class UnifiedPushTest {
         String url = down.url("/push/").toString();
         down.shutdown();
 
-        init(url, null).register(MucSdk.uid(), null, "en");
+        init(url).register(MucSdk.uid(), null, "en");
 
         assertEquals(400, ((UnifiedPushCommand) awaitBroadcast(UnifiedPushReceiver.ACTION_COMMAND_RESULT, 0)).getResultCode());
     }

@@ -21,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.branoro.ccs.R;
+import com.branoro.connect.BuildConfig;
+import com.drarezo.http.StandIn;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
@@ -29,6 +31,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.minevio.pay.bean.OrderBena;
 import com.minevio.pay.server.OrderServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,9 +43,19 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.mockwebserver.MockWebServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class QrcodeActivityTest {
     private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    private final OrderServer orders = new OrderServer();
+
+    @Before
+    public void setUp() {
+        MockWebServer web = new MockWebServer();
+        web.setDispatcher(new StandIn(r -> orders.handle(r.getRequestUrl())));
+        BuildConfig.PAY_API = web.url("/pay/").toString();
+    }
 
     private static OrderBena order(String tokenId) {
         OrderBena order = new OrderBena();
@@ -85,7 +98,7 @@ public class QrcodeActivityTest {
                 Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText());
 
         TextView state = page.findViewById(R.id.pay_wx_state_info);
-        OrderServer.setStatus("t1", "8");
+        orders.setStatus("t1", "8");
         pollFor(Duration.ofSeconds(2));
         await(() -> page.getString(R.string.pay_zfb_scan_state_info).equals(state.getText().toString()));
 
@@ -102,7 +115,7 @@ public class QrcodeActivityTest {
         assertTrue(page.isFinishing());
 
         QrcodeActivity paid = open(order("t2"));
-        OrderServer.setStatus("t2", "201");
+        orders.setStatus("t2", "201");
         pollFor(Duration.ofSeconds(2));
         await(paid::isFinishing);
         Intent result = shadowOf(paid).getNextStartedActivity();
@@ -147,7 +160,7 @@ public class QrcodeActivityTest {
         QrcodeActivity page = open(order("t4"));
         page.sendWxRedpack("http://localhost/redpack?o=t4");
         await(() -> "订单未支付，不能发放红包".equals(ShadowToast.getTextOfLatestToast()));
-        OrderServer.markRedpackPaid("http://localhost/redpack?o=t5");
+        orders.markRedpackPaid("http://localhost/redpack?o=t5");
         new PayPluginClickListener(new PayPlugin(page, "http://localhost/redpack?o=t5")).onClick(null);
         await(() -> "红包已发放".equals(ShadowToast.getTextOfLatestToast()));
     }
