@@ -33,8 +33,8 @@ public class SettingBean {
      */
     private static SettingBean instance;
     /**
-     * Read side. Replaced only by reloadClientCache, so the setters below do not change what the
-     * getters return until the cache is reloaded.
+     * Read side. Replaced only by reloadClientCache, which runs at IM login (MucSdk) and after the
+     * server has taken a sync, so each setter starts from what the server holds.
      */
     private CacheInfo cacheInfo = new CacheInfo();//缓存信息
     /**
@@ -490,6 +490,7 @@ public class SettingBean {
     private void syncCache(CacheInfo info) {
         try {
             SettingManager.get().syncCache(info);
+            reloadClientCache();
         } catch (ImResponseException e) {
             e.printStackTrace();
         }

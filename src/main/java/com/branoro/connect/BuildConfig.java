@@ -27,6 +27,8 @@ public final class BuildConfig {
     public static String APP_KEY = "YOUR_APP_KEY";
     /** Base URL of the auth server (MUC). */
     public static String MUC_API = "https://api.example/muc/";
+    /** Base URL of the IM server (requests over HTTP, pushes over a WebSocket at connect/<user>). */
+    public static String IM_API = "https://api.example/im/";
     /** Base URL of the app-management server (MAM: update check, data erase). */
     public static String MAM_API = "https://api.example/mam/";
     /** Base URL of the module store (MAP: modules, splash ad). */

@@ -14,6 +14,7 @@ import com.branoro.ccs.R;
 import com.branoro.common.sdk.util.URL;
 import com.branoro.connect.BuildConfig;
 import com.drarezo.base.AppManager;
+import com.drarezo.im.server.ImServer;
 import com.drarezo.mam.server.AppServer;
 import com.drarezo.mdm.server.DeviceServer;
 import com.drarezo.msg_center.rest.RestBean;
@@ -26,6 +27,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -37,8 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Test host of the login and lock jobs: the sign-in, device-management, app-management and message
- * stand-ins served on this machine (the app's server settings point at them), the launcher, and
+ * Test host of the login and lock jobs: the sign-in, device-management, app-management, message and
+ * IM stand-ins served on this machine (the app's server settings point at them), the launcher, and
  * waits for what a screen starts.
  */
 public class LoginHost {
@@ -47,6 +49,7 @@ public class LoginHost {
     public final DeviceServer devices = new DeviceServer();
     public final AppServer apps = new AppServer();
     public final MessageServer messages = new MessageServer(10);
+    public final ImServer im = new ImServer();
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
@@ -56,11 +59,16 @@ public class LoginHost {
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath();
                 String body = request.getBody().clone().readUtf8();
+                WebSocketListener socket = im.socket(path);
+                if (socket != null) {
+                    return new MockResponse().withWebSocketUpgrade(socket);
+                }
                 byte[] file = apps.file(path);
                 if (file != null) {
                     return new MockResponse().setBody(new Buffer().write(file));
                 }
-                String reply = path.startsWith("/muc/login") ? signIn.handle(path, body)
+                String reply = path.startsWith("/im/") ? im.handle(request.getMethod(), path, body)
+                        : path.startsWith("/muc/login") ? signIn.handle(path, body)
                         : path.startsWith("/mdm/") || path.contains("/dataErase/") ? devices.handle(path, body)
                         : path.startsWith("/mc/") ? messages.handle(request.getRequestUrl()) : apps.handle(path);
                 return reply == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(reply);
@@ -68,6 +76,7 @@ public class LoginHost {
         });
         web.start();
         BuildConfig.MUC_API = web.url("/muc/").toString();
+        BuildConfig.IM_API = web.url("/im/").toString();
         BuildConfig.MAM_API = web.url("/mam/").toString();
         BuildConfig.MDM_API = web.url("/mdm/").toString();
         RestBean.baseUrl = web.url("/").toString();

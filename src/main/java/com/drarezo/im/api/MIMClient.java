@@ -5,15 +5,16 @@ import android.arch.lifecycle.LifecycleObserver;
 import android.arch.lifecycle.OnLifecycleEvent;
 import android.content.Context;
 
+import com.drarezo.im.core.ImHttp;
 import com.drarezo.im.core.ImListeners;
-import com.drarezo.im.core.ImReceiver;
 import com.drarezo.im.core.ImSessionCore;
 import com.drarezo.im.database.IUserHelper;
-import com.drarezo.im.server.ImServer;
 
 import java.lang.reflect.Constructor;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import okhttp3.WebSocket;
 
 /**
  * Entry point of the IM client: the connected user and app key, the managers, and the listener
@@ -25,6 +26,7 @@ public final class MIMClient {
     private static Context context;
     private static volatile String username;
     private static volatile String appKey;
+    private static WebSocket socket;
 
     private MIMClient() {
     }
@@ -38,8 +40,9 @@ public final class MIMClient {
     }
 
     /**
-     * Connects as the user of the app key: the IM server pushes this user's messages to the client
-     * from now on, and the user's local store is opened.
+     * Connects as the user of the app key: opens the user's connection to the IM server (build
+     * setting IM_API), over which it pushes this user's messages from now on, and waits until it is
+     * open or has failed; the user's local store is opened. Blocks: call it off the main thread.
      */
     public static synchronized void login(String user, String key) {
         if (username != null && !username.equals(user)) {
@@ -47,15 +50,19 @@ public final class MIMClient {
         }
         username = user;
         appKey = key;
-        ImServer.get().connect(user, ImReceiver.get());
+        if (socket != null) {
+            socket.close(1000, null);
+        }
+        socket = ImHttp.connect(user);
     }
 
     /**
      * Ends the connection and closes the user's local store; the app key is kept.
      */
     public static synchronized void disconnect() {
-        if (username != null) {
-            ImServer.get().disconnect(username);
+        if (socket != null) {
+            socket.close(1000, null);
+            socket = null;
         }
         username = null;
         ImSessionCore.Companion.getInstance().clear();

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.branoro.bean.SettingBean;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.map.sdk.MapSDK;
 import com.branoro.map.sdk.event.LoginEvent;
@@ -181,6 +182,8 @@ public final class MucSdk {
             });
         }).doOnNext(result -> {
             MIMClient.login(uid(), appKey());
+            // the IM login is complete: the user's notification settings come from the IM server
+            SettingBean.getInstance().reloadClientCache();
             EventBus.getDefault().post(new LoginEvent());
             notify(l -> l.onLoginSuccess(result.getData()));
         }).doOnError(e -> notify(l -> l.onLoginFail(e)));

@@ -1,7 +1,5 @@
 package com.drarezo.im.core;
 
-import android.os.Looper;
-
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.listener.TeamListener;
 import com.drarezo.im.api.manager.GroupManager;
@@ -11,7 +9,7 @@ import com.drarezo.im.api.model.TeamInfo;
 import com.drarezo.im.api.type.DataFetchType;
 import com.drarezo.im.api.type.MessageType;
 import com.drarezo.im.database.IUserHelper;
-import com.drarezo.im.server.ImServer;
+import com.drarezo.start.LoginHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,11 +28,12 @@ import io.reactivex.schedulers.Schedulers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImGroupNoticeTest {
 
+    private final LoginHost host = new LoginHost();
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
     private final TeamListener listener = new TeamListener() {
         @Override
@@ -54,17 +53,19 @@ public class ImGroupNoticeTest {
     };
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        host.start();
         MIMClient.init(RuntimeEnvironment.getApplication());
         MIMClient.login("me", "app");
         MIMClient.listener(listener).register();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         ImListeners.remove(listener);
         MIMClient.disconnect();
+        host.stop();
         RxJavaPlugins.reset();
     }
 
@@ -79,9 +80,9 @@ public class ImGroupNoticeTest {
         return message;
     }
 
-    private void push(IMMessage message) {
-        ImServer.get().push("me", message);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Pushes the message over the client's connection once it is open there. */
+    private void push(IMMessage message) throws Exception {
+        assertTrue(LoginHost.await(() -> host.im.push("me", message)));
     }
 
     @Test
@@ -90,9 +91,10 @@ public class ImGroupNoticeTest {
         team.setTeam_id("t1");
         team.setName("Team One");
         team.setCreated_at(1600000000L);
-        ImServer.get().putTeam(team);
+        host.im.putTeam(team);
 
         push(notice("m1", MessageType.SubType.MESSAGE_NOTIFICATION_GROUP_P2P_JOINED, "{\"team_id\":\"t1\"}"));
+        assertTrue(LoginHost.await(() -> !events.isEmpty()));
 
         assertEquals(Collections.singletonList("joined:Team One"), events);
         TeamInfo stored = GroupManager.get().getTeam("t1", DataFetchType.LOCAL);
@@ -111,6 +113,7 @@ public class ImGroupNoticeTest {
                 "{\"from\":\"boss\",\"team_id\":\"t2\",\"teamname\":\"T2\",\"targets\":[\"me\"]}"));
         push(notice("m3", MessageType.SubType.MESSAGE_NOTIFICATION_GROUP_MEMBER_APPLY_INVITE,
                 "{\"from\":\"zhang\",\"team_id\":\"t2\"}"));
+        assertTrue(LoginHost.await(() -> events.size() == 3));
 
         Collections.sort(events);
         assertEquals(java.util.Arrays.asList("post:m2", "post:m3", "quit:t2"), events);

@@ -4,8 +4,10 @@ import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.exception.ImResponseException;
 import com.drarezo.im.api.model.TeamInfo;
 import com.drarezo.im.api.type.DataFetchType;
+import com.drarezo.im.core.ImHttp;
 import com.drarezo.im.database.IUserHelper;
-import com.drarezo.im.server.ImServer;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
 import java.sql.SQLException;
 
@@ -27,8 +29,8 @@ public class GroupManager {
     }
 
     /**
-     * LOCAL reads the stored row; REMOTE asks the server (times come back in milliseconds) and
-     * stores nothing. Null when the team is unknown there.
+     * LOCAL reads the stored row; REMOTE asks the server (teams/&lt;id&gt;; times come back in
+     * milliseconds) and stores nothing. Null when the team is unknown there.
      */
     public TeamInfo getTeam(String teamId, DataFetchType type) throws ImResponseException {
         if (type == DataFetchType.LOCAL) {
@@ -37,7 +39,8 @@ public class GroupManager {
         if (MIMClient.getUsername() == null) {
             throw new ImResponseException(401, "not logged in");
         }
-        TeamInfo team = ImServer.get().getTeam(teamId);
+        JsonElement data = ImHttp.call(null, "teams", teamId);
+        TeamInfo team = data == null || data.isJsonNull() ? null : new Gson().fromJson(data, TeamInfo.class);
         if (team != null) {
             team.modifyTime();
         }

@@ -3,11 +3,12 @@ package com.drarezo.im.api.manager;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.exception.ImResponseException;
 import com.drarezo.im.api.model.CacheInfo;
-import com.drarezo.im.server.ImServer;
+import com.drarezo.im.core.ImHttp;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
 /**
- * The user's notification settings, kept on the IM server and read from it.
+ * The user's notification settings, kept on the IM server (settings/&lt;user&gt;) and read from it.
  */
 public class SettingManager {
 
@@ -21,13 +22,21 @@ public class SettingManager {
     }
 
     /**
-     * The settings the server holds for the current user; defaults when there are none or no user
-     * is connected.
+     * The settings the server holds for the current user; defaults when there are none, no user
+     * is connected or the server can't be reached.
      */
     public CacheInfo getCacheInfo() {
         String user = MIMClient.getUsername();
-        String json = user == null ? null : ImServer.get().getSettings(user);
-        return json == null ? new CacheInfo() : gson.fromJson(json, CacheInfo.class);
+        if (user == null) {
+            return new CacheInfo();
+        }
+        try {
+            JsonElement data = ImHttp.call(null, "settings", user);
+            return data == null || data.isJsonNull() ? new CacheInfo() : gson.fromJson(data, CacheInfo.class);
+        } catch (ImResponseException e) {
+            LogManager.get().e(e);
+            return new CacheInfo();
+        }
     }
 
     /**
@@ -38,12 +47,12 @@ public class SettingManager {
         if (user == null) {
             throw new ImResponseException(401, "not logged in");
         }
-        ImServer.get().putSettings(user, gson.toJson(info));
+        ImHttp.call(gson.toJson(info), "settings", user);
     }
 
     /** Whether phone alerts are muted while the user is online on a PC. */
     public boolean isMuteAlerts() {
         String user = MIMClient.getUsername();
-        return user != null && ImServer.get().isMuteAlerts(user);
+        return user != null && ImHttp.flag("users", user, "mute_alerts");
     }
 }
