@@ -24,17 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import okhttp3.mockwebserver.MockWebServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SignatureActivityTest {
 
     @Test
     public void sendSavesTheSignatureOnTheServerAndInTheLocalUserAndReturnsIt() throws Exception {
-        MockWebServer web = new MockWebServer();
         ContactServer contacts = new ContactServer();
-        web.setDispatcher(new StandIn(r -> contacts.handle(r.getRequestUrl().encodedPath(), StandIn.body(r))));
-        BuildConfig.CONTACT_API = web.url("/contact/").toString();
+        BuildConfig.CONTACT_API = StandIn.serve(r -> contacts.handle(r.getRequestUrl().encodedPath(), StandIn.body(r)), "/contact/");
         FilePickerActivityTest.login("u7", "e7", "k7");
         OrganizationUser user = new Gson().fromJson("{\"uid\":\"u7\",\"empId\":\"e7\",\"appKey\":\"k7\"}", OrganizationUser.class);
         OrgDaoFactory.getUserDao(RuntimeEnvironment.getApplication()).cacheUser(user);

@@ -14,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import okhttp3.mockwebserver.MockWebServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,10 +38,8 @@ public class GroupUtilTest {
         user.setCn("Li Lei");
         OrgServer org = new OrgServer();
         org.putUser(user);
-        MockWebServer web = new MockWebServer();
-        web.setDispatcher(new StandIn(r -> org.handle(r.getRequestUrl(), StandIn.body(r))));
         // the organization client stays across tests: point it at the server stand-in again
-        Organization.getInstance(context).config().edit().putString("host", web.url("/").toString()).commit();
+        Organization.getInstance(context).config().edit().putString("host", StandIn.serve(r -> org.handle(r.getRequestUrl(), StandIn.body(r)), "/")).commit();
         IMMessage removed = notice(MessageType.SubType.MESSAGE_NOTIFICATION_GROUP_MEMBER_REMOVED,
                 "{\"from\":\"gu_removed\",\"fApp\":\"app\",\"nick_in_team\":\"\",\"reason\":1}");
 

@@ -4,6 +4,7 @@ import java.util.function.Function;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /** Serves an outside server's stand-in on a MockWebServer; no reply is a server error. */
@@ -12,6 +13,13 @@ public final class StandIn extends Dispatcher {
 
     public StandIn(Function<RecordedRequest, String> server) {
         this.server = server;
+    }
+
+    /** Serves the stand-in on a new MockWebServer on this machine; the URL of the path there. */
+    public static String serve(Function<RecordedRequest, String> server, String path) {
+        MockWebServer web = new MockWebServer();
+        web.setDispatcher(new StandIn(server));
+        return web.url(path).toString();
     }
 
     /** The request's body, left in place for takeRequest. */

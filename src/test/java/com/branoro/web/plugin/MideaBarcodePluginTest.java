@@ -64,9 +64,7 @@ public class MideaBarcodePluginTest {
 
     @Before
     public void setUp() {
-        MockWebServer web = new MockWebServer();
-        web.setDispatcher(new StandIn(r -> goods.handle(r.getPath(), StandIn.body(r))));
-        BuildConfig.SCAN_API = web.url("/scan/").toString();
+        BuildConfig.SCAN_API = StandIn.serve(r -> goods.handle(r.getPath(), StandIn.body(r)), "/scan/");
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);

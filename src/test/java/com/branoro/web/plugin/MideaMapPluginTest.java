@@ -30,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import okhttp3.mockwebserver.MockWebServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MideaMapPluginTest {
     private PluginPage page;
@@ -40,9 +38,7 @@ public class MideaMapPluginTest {
 
     @Before
     public void setUp() {
-        MockWebServer web = new MockWebServer();
-        web.setDispatcher(new StandIn(r -> places.handle(r.getRequestUrl())));
-        IMapImpl.POI_API = web.url("/place/").toString();
+        IMapImpl.POI_API = StandIn.serve(r -> places.handle(r.getRequestUrl()), "/place/");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         page = new PluginPage();
         gps = shadowOf((LocationManager) page.activity.getSystemService(Context.LOCATION_SERVICE));

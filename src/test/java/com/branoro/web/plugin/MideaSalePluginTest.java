@@ -19,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import okhttp3.mockwebserver.MockWebServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MideaSalePluginTest {
     private PluginPage page;
@@ -73,9 +71,7 @@ public class MideaSalePluginTest {
         appliances.putAppliance("SN1", "pw", "1");
         appliances.putAppliance("SN2", "123456", "3");
         appliances.putAppliance("SN3", "pw", "2");
-        MockWebServer web = new MockWebServer();
-        web.setDispatcher(new StandIn(r -> appliances.handle(r.getRequestUrl())));
-        SnCodeBean.SN_API = web.url("/sn/").toString();
+        SnCodeBean.SN_API = StandIn.serve(r -> appliances.handle(r.getRequestUrl()), "/sn/");
         page.exec("MideaSalePlugin", "scanWifi", "[\"SN1\", true, \"pw\"]");
         Intent intent = page.started();
         assertEquals("com.branoro.ccs.WifiapActivity", intent.getAction());

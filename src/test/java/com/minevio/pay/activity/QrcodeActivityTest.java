@@ -43,8 +43,6 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.mockwebserver.MockWebServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class QrcodeActivityTest {
     private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -52,9 +50,7 @@ public class QrcodeActivityTest {
 
     @Before
     public void setUp() {
-        MockWebServer web = new MockWebServer();
-        web.setDispatcher(new StandIn(r -> orders.handle(r.getRequestUrl())));
-        BuildConfig.PAY_API = web.url("/pay/").toString();
+        BuildConfig.PAY_API = StandIn.serve(r -> orders.handle(r.getRequestUrl()), "/pay/");
     }
 
     private static OrderBena order(String tokenId) {
