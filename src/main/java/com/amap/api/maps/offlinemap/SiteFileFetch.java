@@ -28,7 +28,7 @@ class SiteFileFetch extends Thread {
 
 	long fileLength;
 	boolean needDownload = true;
-	boolean finished = false;
+	volatile boolean finished = false;
 
 	long lastNotifyTime = 0;
 
@@ -76,11 +76,13 @@ class SiteFileFetch extends Thread {
 				// 获取文件长度
 				fileLength = getFileSize();
 
-				// On -1 or -2 the positions are left unchanged.
+				// On -1 or -2 the download ends with an error.
 				if (fileLength == -1) {
 					OfflineUtil.log("File Length is not known!");
+					throw new IOException("File Length is not known!");
 				} else if (fileLength == -2) {
 					OfflineUtil.log("File is not access!");
+					throw new IOException("File is not access!");
 				} else {
 
 					// 计算每个线程开始位置
@@ -221,9 +223,10 @@ class SiteFileFetch extends Thread {
 	 */
 	public long getFileSize() {
 		int nFileLength = -1;
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(siteInfo.getUrl());
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 
 			connection.setRequestProperty("User-Agent", MapCoreConfig.userAgent);
 			int responseCode = connection.getResponseCode();
@@ -251,6 +254,10 @@ class SiteFileFetch extends Thread {
 		} catch (Throwable e) {
 			ErrorReporter.report(e, "SiteFileFetch", "getFileSize");
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		OfflineUtil.logLength(nFileLength);
 		return nFileLength;
