@@ -17,6 +17,7 @@ public class TbsFileInterfaceImpl {
     private static final List<String> TYPES = Arrays.asList("doc", "docx", "xls", "xlsx", "ppt", "pptx", "pdf",
             "txt", "epub");
     private static final TbsFileInterfaceImpl INSTANCE = new TbsFileInterfaceImpl();
+    private FrameLayout shown;
 
     public static TbsFileInterfaceImpl getInstance() {
         return INSTANCE;
@@ -35,6 +36,14 @@ public class TbsFileInterfaceImpl {
         page.setText(new File(params.getString("filePath", "")).getName());
         container.removeAllViews();
         container.addView(page);
+        shown = container;
         return 0;
+    }
+
+    public void closeFileReader() {
+        if (shown != null) {
+            shown.removeAllViews();
+            shown = null;
+        }
     }
 }

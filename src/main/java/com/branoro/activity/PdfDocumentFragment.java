@@ -21,6 +21,7 @@ import java.io.File;
  */
 public class PdfDocumentFragment extends DocumentFragment {
     private ScrollView pdfView;
+    private boolean readerOpened;
 
     @NonNull
     @Override
@@ -45,8 +46,10 @@ public class PdfDocumentFragment extends DocumentFragment {
         params.putInt("windowType", TbsFileInterfaceImpl.FILE_READER_WINDOW_TYPE_VIEW);
         params.putString("fileExt", "pdf");
         params.putString("filePath", file.getPath());
+        closeReader();
         int code = TbsFileInterfaceImpl.getInstance().openFileReader(getContext(), params, (action, args, result) -> {
         }, (FrameLayout) pdfView.getChildAt(0));
+        readerOpened = code == 0;
         hideLoading();
         if (mDocumentLoadListener != null) {
             if (code == 0) {
@@ -54,6 +57,19 @@ public class PdfDocumentFragment extends DocumentFragment {
             } else {
                 mDocumentLoadListener.onError(file, "pdf", new FileNotSupportException("pdf"));
             }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        closeReader();
+        super.onDestroy();
+    }
+
+    private void closeReader() {
+        if (readerOpened) {
+            TbsFileInterfaceImpl.getInstance().closeFileReader();
+            readerOpened = false;
         }
     }
 
