@@ -98,15 +98,25 @@ open class PdfPagerActivity : McBaseActivity(), SavePdfCallBack {
      * every URL has reported.
      */
     protected var count = 0
+    // Identifies the current save; results from an earlier save are dropped.
+    private var saveId = 0
     /***
      * 将pdf存到相册
      * **/
     open fun saveBillToGallery() {
         showLoading()
+        saveId += 1
+        count = 0
+        val id = saveId
+        val callBack = object : SavePdfCallBack {
+            override fun resultCallback(result: MutableList<String>?) {
+                if (id == saveId) this@PdfPagerActivity.resultCallback(result)
+            }
+        }
         // Each URL is converted on its own and reports once through resultCallback.
         urlArray!!.forEach {
             // 将pdf转为pic存入相册
-            PdfToPicUtil.pdfToPic2(it, this,this)
+            PdfToPicUtil.pdfToPic2(it, this, callBack)
         }
     }
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -160,6 +170,7 @@ open class PdfPagerActivity : McBaseActivity(), SavePdfCallBack {
         // An empty result counts as failure. It resets the counter and closes the dialog.
         if (result!!.isEmpty()) {
             count = 0
+            saveId += 1
             hideTipsDialog()
             ToastUtils.showShort(this,"保存失败")
         }
