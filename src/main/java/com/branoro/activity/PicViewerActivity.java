@@ -132,9 +132,12 @@ public class PicViewerActivity extends McBaseActivity {
         // The sheet opens at once. The QR row is appended later, when decoding finishes, through
         // notifyDataSetChanged.
         showActionSheet();
+        if (qrCodeDisposable != null) {
+            qrCodeDisposable.dispose();
+        }
         // Glide loads a GIF as an animated drawable rather than a BitmapDrawable, so the cast in
         // the next step would fail. Only the ".gif"-style suffix is checked.
-        if (!urls[pos].endsWith("gif")) {
+        if (urls != null && !urls[pos].endsWith("gif")) {
             qrCodeDisposable = Observable.just(urls[pos]).subscribeOn(Schedulers.io())
                     .map(s -> ((BitmapDrawable) GlideApp.with(PicViewerActivity.this).load(s).override(1000, 1000).submit().get()).getBitmap())
                     .compose(bindToLifecycle())

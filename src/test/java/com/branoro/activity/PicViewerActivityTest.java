@@ -70,6 +70,18 @@ public class PicViewerActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void contactHeadViewerOpensTheSheetWithoutUrls() {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), WebService.class),
+                Robolectric.setupService(WebService.class).onBind(null));
+        Intent intent = new Intent().putExtra(PicViewerActivity.SHOW_VCARD_NAV, true).putExtra(PicViewerActivity.NAV_UID, "u42");
+        PicViewerActivity activity = Robolectric.buildActivity(PicViewerActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.photo_view_action_more).performClick();
+        ScanImages.waitFor(() -> sheetList(activity) != null);
+    }
+
     static RecyclerView sheetList(PicViewerActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
