@@ -34,6 +34,7 @@ import com.branoro.widget.watermark.WaterContainer;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -59,6 +60,7 @@ public class PreViewerFilesActivity extends McBaseActivity implements DocumentLo
     String title = "";
     DocumentFragment documentFragment;
     private BaseDownloadTask downloadTask;
+    private Disposable docDisposable;
     private List<DocumentFile> jsonArray;
     private PicViewerFragment picViewerFragment;
 
@@ -194,7 +196,9 @@ public class PreViewerFilesActivity extends McBaseActivity implements DocumentLo
                 @Override
                 protected void completed(BaseDownloadTask task) {
                     runOnUiThread(() -> {
-                        documentFragment.open(task.getTargetFilePath());
+                        if (task == downloadTask && documentFragment != null) {
+                            documentFragment.open(task.getTargetFilePath());
+                        }
                     });
                 }
 
@@ -284,6 +288,14 @@ public class PreViewerFilesActivity extends McBaseActivity implements DocumentLo
 
     private void showDoc(String url, String type, String path) {
         // Both previous fragments are dropped first, so only one viewer occupies the container.
+        if (downloadTask != null) {
+            downloadTask.pause();
+            downloadTask = null;
+        }
+        if (docDisposable != null) {
+            docDisposable.dispose();
+            docDisposable = null;
+        }
         if (documentFragment != null) {
             FragmentUtil.removeFragment(getSupportFragmentManager(), documentFragment);
             documentFragment = null;
@@ -312,8 +324,9 @@ public class PreViewerFilesActivity extends McBaseActivity implements DocumentLo
                 setToolbarTitle(url);
                 File finalFile = file;
                 String finalUrl = url;
-                Observable.fromCallable(() -> {
+                docDisposable = Observable.fromCallable(() -> {
                     String finalType = type;
+                    DocumentFragment fragment = null;
                     // Without a type, a local file falls back to its extension. A remote URL keeps
                     // a null type and ends in UnsupportedFileFragment.
                     if (TextUtils.isEmpty(finalType)) {
@@ -326,19 +339,20 @@ public class PreViewerFilesActivity extends McBaseActivity implements DocumentLo
                     if (!TextUtils.isEmpty(finalType)) {
                         // The fragment is created on the io thread but attached only on the main
                         // thread below.
-                        documentFragment = DocumentFragmentFactory.newDocumentFragment(getAppContext(), finalType);
+                        fragment = DocumentFragmentFactory.newDocumentFragment(getAppContext(), finalType);
                     }
-                    if (documentFragment == null) {
-                        documentFragment = UnsupportedFileFragment.newInstance(finalUrl, finalType);
+                    if (fragment == null) {
+                        fragment = UnsupportedFileFragment.newInstance(finalUrl, finalType);
                     }
-                    return true;
+                    return fragment;
                 })
                         .subscribeOn(Schedulers.io())
                         .doOnSubscribe(disposable -> showLoading())
                         .compose(bindToLifecycle())
                         .doFinally(this::hideTipsDialog)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(aBoolean -> {
+                        .subscribe(fragment -> {
+                            documentFragment = fragment;
                             if (documentFragment != null) {
                                 FragmentUtil.replaceFragment(getSupportFragmentManager(), documentFragment, com.exmidea.R.id.container);
                                 documentFragment.setDocumentLoadListener(PreViewerFilesActivity.this);
