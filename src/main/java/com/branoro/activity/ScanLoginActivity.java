@@ -15,6 +15,7 @@ import com.branoro.map.sdk.rest.interceptor.MapRestInterceptor;
 import com.branoro.rest.MasScanLoginClient;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
@@ -36,6 +37,8 @@ public class ScanLoginActivity extends McBaseActivity {
 
     private MasScanLoginClient masScanLoginClient;
 
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -45,6 +48,12 @@ public class ScanLoginActivity extends McBaseActivity {
         setToolbarTitle(R.string.scan_login_title);
         initClient();
         qrcodeRequest();
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
     @OnClick(R.id.btn_mas_scan_login)
@@ -70,7 +79,7 @@ public class ScanLoginActivity extends McBaseActivity {
                     } else {
                         ToastUtils.showShort(getContext(), masResult != null ? masResult.getMsg() : getString(R.string.scan_login_request_failed));
                     }
-                });
+                }, throwable -> { });
     }
 
     @OnClick(R.id.btn_mas_scan_login_cancel)
@@ -94,14 +103,14 @@ public class ScanLoginActivity extends McBaseActivity {
                         ToastUtils.showShort(getContext(), masResult != null ? masResult.getMsg() : getString(R.string.scan_login_request_failed));
                     }
                     finish();
-                });
+                }, throwable -> { });
     }
 
     private void qrcodeRequest() {
         Map<String, String> map = new HashMap<>();
         map.put("uuid", uuid);
         showLoading();
-        masScanLoginClient.qrcodeRequest(map)
+        disposables.add(masScanLoginClient.qrcodeRequest(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(throwable -> {
@@ -118,7 +127,7 @@ public class ScanLoginActivity extends McBaseActivity {
                         ToastUtils.showShort(getContext(), masResult != null ? masResult.getMsg() : getString(R.string.scan_login_request_failed));
                         finish();
                     }
-                });
+                }, throwable -> { }));
     }
 
     private void initClient() {
