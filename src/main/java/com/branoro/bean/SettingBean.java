@@ -476,9 +476,13 @@ public class SettingBean {
         tempInfo.setMute_end(cacheInfo.getMute_end());
         if (cacheInfo.getGroup_id() != null) {
             tempInfo.setGroup_id(new HashMap<>(cacheInfo.getGroup_id()));
+        } else {
+            tempInfo.setGroup_id(null);
         }
         if (cacheInfo.getService_id() != null) {
             tempInfo.setService_id(new HashMap<>(cacheInfo.getService_id()));
+        } else {
+            tempInfo.setService_id(null);
         }
         return tempInfo;
     }
