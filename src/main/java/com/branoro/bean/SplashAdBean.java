@@ -30,12 +30,14 @@ public class SplashAdBean {
     /**
      * Skips a refresh while the flag is set, so overlapping calls do not issue parallel requests.
      */
-    private static boolean refreshing;
+    private static volatile boolean refreshing;
     public static void refreshStartAdvertisement(@NonNull McLifecycleProvider provider, String url, String app, String adPort, Context context) {
-        if (refreshing) {
-            return;
+        synchronized (SplashAdBean.class) {
+            if (refreshing) {
+                return;
+            }
+            refreshing = true;
         }
-        refreshing = true;
         new HttpClientFactory.Builder()
                 .okHttpClientBuilder(MapSDK.getMamHttpBuilder(context))
                 .useCache(false)
