@@ -81,7 +81,8 @@ public class CaptureActivity extends BaseActivity {
             } else {
                 constructor = c.getConstructor();
             }
-            return (AnalyzeCallback) constructor.newInstance(this);
+            return (AnalyzeCallback) (constructor.getParameterTypes().length == 0
+                    ? constructor.newInstance() : constructor.newInstance(this));
         } catch (Exception e) {
             Log.e(TAG, "Get AnalyzeCallback error", e);
         }
