@@ -136,6 +136,7 @@ public class CameraScanAnalysis implements Camera.PreviewCallback {
                 frame.setRect(mCropRect.left, mCropRect.top, mCropRect.right - mCropRect.left, mCropRect.bottom - mCropRect.top);
                 mOkBar.decode(frame);
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
