@@ -32,6 +32,7 @@ public class MConnectedAreaLabel {
         boolean[] seen = new boolean[width * height];
         int[] stack = new int[width * height];
         java.util.Arrays.fill(labelMask, -1);
+        List<Rect> outlines = new java.util.ArrayList<>();
         int labels = 0;
         for (int start = 0; start < pixels.length; start++) {
             if (seen[start] || (pixels[start] & 0xff) != 255) {
@@ -67,14 +68,18 @@ public class MConnectedAreaLabel {
                 rectangles.add(bounds);
             }
             if (drawBounding) {
-                for (int x = left; x <= right; x++) {
-                    pixels[top * width + x] = (byte) 255;
-                    pixels[bottom * width + x] = (byte) 255;
-                }
-                for (int y = top; y <= bottom; y++) {
-                    pixels[y * width + left] = (byte) 255;
-                    pixels[y * width + right] = (byte) 255;
-                }
+                outlines.add(bounds);
+            }
+        }
+        for (Rect r : outlines) {
+            int left = r.left, top = r.top, right = r.right - 1, bottom = r.bottom - 1;
+            for (int x = left; x <= right; x++) {
+                pixels[top * width + x] = (byte) 255;
+                pixels[bottom * width + x] = (byte) 255;
+            }
+            for (int y = top; y <= bottom; y++) {
+                pixels[y * width + left] = (byte) 255;
+                pixels[y * width + right] = (byte) 255;
             }
         }
         return labels;
