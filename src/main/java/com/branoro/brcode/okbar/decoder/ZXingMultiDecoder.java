@@ -49,8 +49,9 @@ public class ZXingMultiDecoder implements Decoder {
                 result.zoom = 1;
         } catch (NotFoundException ignored) {
 
+        } finally {
+            isDecoding = false;
         }
-        isDecoding = false;
         return result;
     }
 }
