@@ -39,6 +39,7 @@ public class ICBCALIPayPlugin extends CordovaPlugin {
             } catch (Exception e) {
                 MLog.e(e);
                 ToastUtils.showShort(cordova.getActivity(), "参数错误");
+                callbackContext.error("参数错误");
             }
             return true;
         }

@@ -106,8 +106,8 @@ public class PayPluginsTest {
                 page.exec("ICBCALIPayPlugin", "icbcAliPay", "I2", "[" + order + ",\"icbcPayIp\":\"http://localhost:9\"}]"));
         assertEquals("http://localhost:9", Constants.PAY_LIST_IP);
 
-        // Bad arguments: a toast, and the page gets no answer.
-        assertEquals(answer("I2", true, "\"paid\""), page.exec("ICBCALIPayPlugin", "icbcAliPay", "I3", "[{}]"));
+        // Bad arguments: a toast, and the page gets the error.
+        assertEquals(answer("I3", false, "\"参数错误\""), page.exec("ICBCALIPayPlugin", "icbcAliPay", "I3", "[{}]"));
         assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
     }
 
