@@ -173,6 +173,7 @@ public class MideaCcsPlugin extends CordovaPlugin {
                             cordova.startActivityForResult(MideaCcsPlugin.this, intent, 101);
                         } else {
                             ToastUtils.showShort(cordova.getActivity(), R.string.permission_camera_failed);
+                            callbackContext.error(cordova.getActivity().getString(R.string.permission_camera_failed));
                         }
                     }
                 });
@@ -190,6 +191,7 @@ public class MideaCcsPlugin extends CordovaPlugin {
                             cordova.startActivityForResult(MideaCcsPlugin.this, intent, 102);
                         } else {
                             ToastUtils.showShort(cordova.getActivity(), R.string.permission_camera_failed);
+                            callbackContext.error(cordova.getActivity().getString(R.string.permission_camera_failed));
                         }
                     }
                 });
@@ -238,6 +240,7 @@ public class MideaCcsPlugin extends CordovaPlugin {
                     });
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 }
                 break;
             case "setRoleType":
@@ -256,7 +259,7 @@ public class MideaCcsPlugin extends CordovaPlugin {
                 activity.startActivity(policyIntent);
                 break;
             default:
-                break;
+                return false;
         }
         return true;
     }
@@ -318,6 +321,14 @@ public class MideaCcsPlugin extends CordovaPlugin {
             }
         } catch (IOException e1) {
             e1.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+            }
         }
         return stringBuffer.toString();
     }
