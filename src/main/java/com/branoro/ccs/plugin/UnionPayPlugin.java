@@ -27,6 +27,12 @@ public class UnionPayPlugin extends CordovaPlugin {
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         if (TextUtils.equals("unionPay", action)) {
             this.callbackContext = callbackContext;
