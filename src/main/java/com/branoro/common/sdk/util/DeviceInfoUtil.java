@@ -42,7 +42,9 @@ public class DeviceInfoUtil {
                 }
                 // nameUUIDFromBytes is an MD5-based UUID, so the same device id always maps to the
                 // same result.
-                uniqueId = UUID.nameUUIDFromBytes(deviceId.getBytes()).toString();
+                if (!TextUtils.isEmpty(deviceId) && !TextUtils.equals(deviceId, "null")) {
+                    uniqueId = UUID.nameUUIDFromBytes(deviceId.getBytes()).toString();
+                }
             }
             Log.d("cube", "uniqueId = " + uniqueId);
         } catch (Exception e) {
