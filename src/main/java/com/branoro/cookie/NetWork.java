@@ -46,11 +46,12 @@ public class NetWork {
     dataModel.setLoginId(account);
     dataModel.setPassword(password);
 
-    // A new client is built on every call. Nothing here switches to the main thread, so the toast
-    // and activity calls below run on whatever thread delivers the result.
+    // A new client is built on every call. Results are delivered on the main thread, so the toast
+    // and activity calls below run there.
     SUCNetWork.getInstance().provideMcClient(ConnectApplication.getAppContext(), new MapRestInterceptor())
         .getCookie(getRequestBody(new RequestEntity(dataModel)))
         .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Observer<SUCResult>() {
           @Override public void onSubscribe(Disposable d) {
 
