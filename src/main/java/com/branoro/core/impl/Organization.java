@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
@@ -330,6 +332,7 @@ public class Organization implements OrganizationCore, OrganizationCoreCompat {
         try {
             return OrgDaoFactory.getUserDao(context()).queryByUids(userId);
         } catch (SQLException e) {
+            Log.e(TAG, "getUsersByIds", e);
             return new ArrayList<>();
         }
     }
@@ -412,6 +415,7 @@ public class Organization implements OrganizationCore, OrganizationCoreCompat {
             List<OrganizationDepart> top = OrgDaoFactory.getDepartDao(context()).queryChildren(null);
             return top.isEmpty() ? null : OrganizationNode.of(top.get(0));
         } catch (SQLException e) {
+            Log.e(TAG, "getRoot", e);
             return null;
         }
     }
@@ -449,6 +453,10 @@ public class Organization implements OrganizationCore, OrganizationCoreCompat {
     }
 
     private void dismissProgressDialog() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(this::dismissProgressDialog);
+            return;
+        }
         final ProgressDialog dialog = progressDialog;
         progressDialog = null;
         if (dialog != null) {
