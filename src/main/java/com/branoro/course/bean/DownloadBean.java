@@ -41,7 +41,7 @@ public class DownloadBean {
 
     /** Where a file of the course is kept once downloaded. */
     public File getTarget(String fileID, String filename) {
-        return new File(new File(root, fileID), filename);
+        return new File(new File(root, new File(fileID).getName()), new File(filename).getName());
     }
 
     /** Whether the file has been downloaded. */
