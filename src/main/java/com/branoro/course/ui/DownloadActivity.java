@@ -75,6 +75,11 @@ public class DownloadActivity extends AppCompatActivity {
                 if (!part.renameTo(target)) {
                     throw new java.io.IOException("cannot keep " + target);
                 }
+            } catch (Exception e) {
+                if (!emitter.isDisposed()) {
+                    emitter.onError(e);
+                }
+                return;
             } finally {
                 part.delete();
             }
