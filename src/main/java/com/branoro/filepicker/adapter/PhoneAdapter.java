@@ -48,7 +48,7 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneHolder> {
     @Override
     public void onBindViewHolder(@NonNull final PhoneHolder holder, int position) {
         final File file = files.get(position);
-        // Null or vanished entries bind nothing, so the holder keeps its previous content.
+        // Null or vanished entries are bound as an empty row that does nothing when tapped.
         if (file != null && file.exists()) {
             holder.file_picker_item_name.setText(file.getName());
             String desc;
@@ -110,6 +110,14 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneHolder> {
                     }
                 }
             });
+        } else {
+            holder.file_picker_item_name.setText(file != null ? file.getName() : "");
+            holder.file_picker_item_desc.setText("");
+            holder.file_picker_item_icon.setImageDrawable(null);
+            holder.file_picker_item_check.setVisibility(View.GONE);
+            holder.file_picker_item_more.setVisibility(View.GONE);
+            holder.file_picker_item_check.setOnClickListener(null);
+            holder.itemView.setOnClickListener(null);
         }
     }
 
