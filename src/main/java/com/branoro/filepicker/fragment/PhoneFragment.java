@@ -154,7 +154,7 @@ public class PhoneFragment extends Fragment {
 
         List<String> dirs = phoneDirAdapter.getPaths();
         int lastPosition = dirs.size();
-        phoneDirAdapter.notifyItemRemoved(lastPosition + 1);
+        phoneDirAdapter.notifyItemRemoved(lastPosition);
 
         String lastPath;
         // Example: paths [root, A, B] become [root, A] after removeLast, so lastPosition is 2 and
