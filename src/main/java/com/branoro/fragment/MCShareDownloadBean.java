@@ -50,9 +50,9 @@ public class MCShareDownloadBean {
             URL url = new URL(urlpath);
             URLConnection conn = url.openConnection();
             conn.connect();
-            InputStream in;
-            in = conn.getInputStream();
-            map = BitmapFactory.decodeStream(in);
+            try (InputStream in = conn.getInputStream()) {
+                map = BitmapFactory.decodeStream(in);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -71,8 +71,8 @@ public class MCShareDownloadBean {
             FileOutputStream fos = null;
             try {
                 if(!newImageFile.exists()) {
-                    newImageFile.createNewFile();
                     byte []bytes = Base64.decode(base64ImageReal,Base64.DEFAULT);
+                    newImageFile.createNewFile();
                     ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
                     byte[] buffer = new byte[1024];
                     int len = 0;
@@ -138,6 +138,9 @@ public class MCShareDownloadBean {
                         }
                         byte[] result = baos.toByteArray();
                         final Bitmap bitmap = BitmapFactory.decodeByteArray(result, 0, result.length);
+                        if (bitmap == null) {
+                            return;
+                        }
                         // Cached under the URL's hash so that a later share of the same URL finds
                         // the file.
                         saveBitmap(bitmap,url,newImageFile);
@@ -208,10 +211,10 @@ public class MCShareDownloadBean {
                 file.getParentFile().mkdirs();
                 file.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
             return file.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
