@@ -256,7 +256,7 @@ class MCShareFragment : RxAppCompatDialogFragment(), UMShareListener {
                         .downloadOnly()
                         .load(imageUrl)
                         .addListener(object : RequestListener<File> {
-                            override fun onLoadFailed(e: GlideException?, model: Any, target: Target<File>, isFirstResource: Boolean): Boolean {
+                            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<File>, isFirstResource: Boolean): Boolean {
                                 share(shareType, null)
                                 return false
                             }

@@ -78,6 +78,19 @@ public class MCShareFragmentTest {
     }
 
     @Test
+    public void webPageWithoutAnImageIsSharedWithoutAThumbnail() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("url", "https://example.com/report");
+        MCShareFragment sheet = new MCShareFragment();
+        sheet.setArguments(args);
+        sheet.show(activity.getSupportFragmentManager());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        sheet.getDialog().findViewById(R.id.share_qq_layout).performClick();
+        assertEquals("com.tencent.mobileqq", awaitStarted(activity).getPackage());
+    }
+
+    @Test
     public void base64ImageIsSavedAndSharedAsAFile() throws Exception {
         byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
         MCShareDownloadBean.getInstance().shareBase64Image(activity,
