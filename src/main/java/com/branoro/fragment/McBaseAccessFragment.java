@@ -11,7 +11,7 @@ import com.drarezo.im.api.model.UserAccessInfo;
 
 /**
  * Subclasses refresh access on every resume and whenever the IM client reports an access change.
- * The listener registration follows this fragment's lifecycle.
+ * The listener registration follows this fragment's view lifecycle.
  */
 public abstract class McBaseAccessFragment extends McBaseFragment {
     @Override
@@ -23,7 +23,7 @@ public abstract class McBaseAccessFragment extends McBaseFragment {
             public void refreshAccess(UserAccessInfo info) {
                 McBaseAccessFragment.this.refreshAccess();
             }
-        }).lifecycle(getLifecycle()).register();
+        }).lifecycle(getViewLifecycleOwner().getLifecycle()).register();
     }
 
     @Override
