@@ -16,6 +16,7 @@ class PermissionSettingDialog : DialogFragment() {
     private var tipRes: Int = 0
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        savedInstanceState?.let { tipRes = it.getInt("tipRes", tipRes) }
         val dialog = AlertDialog.Builder(context!!)
             .setTitle(R.string.mc_request_permission_title)
             .setMessage(tipRes)
@@ -29,6 +30,11 @@ class PermissionSettingDialog : DialogFragment() {
             .setNegativeButton(android.R.string.cancel, null)
             .show()
         return dialog
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("tipRes", tipRes)
     }
 
     fun showDialog(fragmentManager: FragmentManager, permission: String) {
