@@ -2,6 +2,7 @@ package com.branoro.fragment
 
 import android.annotation.SuppressLint
 import android.app.Dialog
+import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -18,6 +19,23 @@ import com.branoro.commonui.util.ScreenUtil
 import com.tgnet.footchat.base.androidUtils.SpannableUtils
 
 class PrivacyDialogFragment : DialogFragment() {
+
+    override fun onAttach(context: Context?) {
+        super.onAttach(context)
+        // A recreated host that implements the callback takes it over again.
+        if (context is PrivacyDialogCallBack) {
+            mCallBack = context
+        }
+    }
+
+    override fun onDetach() {
+        // The shared callback must not outlive the host it was registered from. A callback that is
+        // not this host, such as one a later start() gave, stays.
+        if (mCallBack === activity) {
+            mCallBack = null
+        }
+        super.onDetach()
+    }
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -95,6 +113,8 @@ class PrivacyDialogFragment : DialogFragment() {
     private fun showConfirmDialog() {
         // Returns without showing anything once the fragment is detached from its context.
         val ctx = context ?: return
+        // Taken now: this confirmation outlives the fragment, whose detach may clear mCallBack.
+        val callBack = mCallBack
         val layoutInflater = LayoutInflater.from(this.activity)
         val contentView = layoutInflater.inflate(R.layout.dialog_message_confirm, null)
 
@@ -104,8 +124,8 @@ class PrivacyDialogFragment : DialogFragment() {
         btnConfirm.text = getString(R.string.button_ok)
         btnConfirm.setOnClickListener {
             ConnectApplication.getInstance().disAgressPrivacyPolicy()
-            if (mCallBack != null) {
-                mCallBack!!.onDisAgress()
+            if (callBack != null) {
+                callBack.onDisAgress()
             }
         }
         val alertDialog = AlertDialog.Builder(ctx)
@@ -157,8 +177,9 @@ class PrivacyDialogFragment : DialogFragment() {
     companion object {
 
         /**
-         * Static, so one callback is shared by every instance. Each start() call replaces it, and
-         * the button handlers read it only when clicked.
+         * Static, so one callback is shared by every instance. Each start() call replaces it, it is
+         * cleared when the fragment detaches from the host it names, and the agree button reads it
+         * only when clicked; the refusal's confirmation takes it when it is shown.
          */
         var mCallBack: PrivacyDialogCallBack? = null
 
