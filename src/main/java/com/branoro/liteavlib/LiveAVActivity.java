@@ -763,11 +763,18 @@ public class LiveAVActivity extends LifecycleActivity implements View.OnClickLis
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        if (mCommentAdapter.getItemCount() == 0) {
+                            loadCommentFailed();
+                        }
                     }
                 });
     }
 
     private void addComment(final String content) {
+        if (mRoomData == null) {
+            ToastUtils.showShort(LiveAVActivity.this, R.string.lv_publish_comment_failed);
+            return;
+        }
         AddCommentRequest request = new AddCommentRequest();
         request.setSenderName(mNickname);
         request.setSenderId(mUserID);
@@ -898,6 +905,7 @@ public class LiveAVActivity extends LifecycleActivity implements View.OnClickLis
                     if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                         listIsScroll = true;
                     } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                        listIsScroll = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition() < mCommentAdapter.getItemCount() - 1;
                         int firstPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                         if (firstPosition == 0) {
                             loadVodComments();
@@ -1167,8 +1175,12 @@ public class LiveAVActivity extends LifecycleActivity implements View.OnClickLis
                 message.setFromId(mUserID);
                 message.setFromUserAvatar(mAvatar);
                 message.setData(new CustomMessage.Data());
-                message.getData().setType(Integer.parseInt(typeStr));
-                message.getData().setSubType(Integer.parseInt(subtypeStr));
+                try {
+                    message.getData().setType(Integer.parseInt(typeStr));
+                    message.getData().setSubType(Integer.parseInt(subtypeStr));
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 message.getData().setBody(bodyStr);
                 mHandler.postDelayed(new Runnable() {
                     @Override
@@ -1310,6 +1322,7 @@ public class LiveAVActivity extends LifecycleActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mIMManager.setMessageListener(null);
         if (mPlayerView.getCurrentConnectStatus() == 3 || mPlayerView.getCurrentConnectStatus() == 2) {
             //直接结束连麦
             sendConnectMsg(1);

@@ -334,6 +334,16 @@ public class LiveAVActivityTest {
     }
 
     @Test
+    public void aCommentSentWhileTheRoomIsUnknownIsRefused() {
+        open();
+        ((EditText) view(R.id.input_et)).setText("Too early");
+        view(R.id.lv_comments_send).performClick();
+        assertEquals(activity.getString(R.string.lv_publish_comment_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("Too early", ((EditText) view(R.id.input_et)).getText().toString());
+        assertEquals(0, live.comments(liveId).size());
+    }
+
+    @Test
     public void likesCountLocallyAndReachTheServerAsOneBatch() {
         putLiveRoom();
         open();
