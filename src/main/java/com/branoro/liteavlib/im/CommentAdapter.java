@@ -75,6 +75,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Holder> 
         holder.content.setText(comment.getContent());
         holder.content.setTextColor(comment.isNotice() ? Color.parseColor("#FF301A") : Color.parseColor("#333333"));
         if (TextUtils.isEmpty(comment.getAvatar())) {
+            Glide.with(holder.avatar).clear(holder.avatar);
             holder.avatar.setImageDrawable(null);
         } else {
             Glide.with(holder.avatar).load(comment.getAvatar()).into(holder.avatar);
