@@ -621,6 +621,7 @@ public class LPControllerFullScreen extends RelativeLayout implements IControlle
         // very short touches do not seek
         if((System.currentTimeMillis()-startTrackingTime)<10){
             getHandler().postDelayed(mHideViewRun, 7000);
+            mIsChangingSeekBarProgress = false;
             return;
         }
         int progress = seekBar.getProgress();
