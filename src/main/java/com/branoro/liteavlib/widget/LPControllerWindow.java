@@ -633,6 +633,7 @@ public class LPControllerWindow extends RelativeLayout implements IController, V
         // 如果点击即滑动，activity 也会调用Toggle 函数，为了避免双重隐藏，加入此方法
         if (System.currentTimeMillis() - startTrackingTime < 10) {
             getHandler().postDelayed(mHideViewRun, 7000);
+            mIsChangingSeekBarProgress = false;
             return;
         }
         int progress = seekBar.getProgress();
