@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.drarezo.base.annotation.McAspect;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.manager.AndroidManager;
@@ -119,7 +120,7 @@ public class GroupUtil {
                                         array.add(user.getCn());
                                         bodyObj.add("account_nicknames", array);
                                     } else {
-                                        accountNicknames.set(0, new JsonParser().parse(user.getCn()));
+                                        accountNicknames.set(0, new JsonPrimitive(user.getCn()));
                                         bodyObj.add("account_nicknames", accountNicknames);
                                     }
                                 }
@@ -373,7 +374,7 @@ public class GroupUtil {
                     JSONArray accounts = bodyObj.optJSONArray("accounts");
                     JSONArray account_appkeys = bodyObj.optJSONArray("account_appkeys");
                     JSONArray account_nicknames = bodyObj.optJSONArray("account_nicknames");
-                    String appKey = account_appkeys.optString(0);
+                    String appKey = account_appkeys == null ? null : account_appkeys.optString(0);
                     String from = accounts.optString(0);
                     String nickName = account_nicknames == null ? null : account_nicknames.optString(0);
                     if (TextUtils.isEmpty(nickName)) {
