@@ -93,8 +93,7 @@ public class IdCardActivity extends AppCompatActivity implements DataCallBack {
      * cannot tell whether the write happened.
      */
     public void saveFile(File file, String input) {
-        try {
-            BufferedWriter output = new BufferedWriter(new FileWriter(file));
+        try (BufferedWriter output = new BufferedWriter(new FileWriter(file))) {
             output.write(input);
             output.close();//没有外面的try–catch，这里就会报错
         } catch (IOException e) {
@@ -105,13 +104,13 @@ public class IdCardActivity extends AppCompatActivity implements DataCallBack {
     public static String saveImage(Context context, Bitmap image) throws IOException {
         File dir = context.getCacheDir();
         File file = File.createTempFile("tmp_", ".jpg", dir);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             image.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         return Uri.fromFile(file).toString();
     }
