@@ -68,7 +68,17 @@ public class IApplicationImpl extends IApplication.Stub {
             public void run() throws Exception {
 
             }
-        }).subscribe();
+        }).subscribe(new Consumer<Object>() {
+            @Override
+            public void accept(Object o) throws Exception {
+
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                MLog.e(throwable);
+            }
+        });
     }
 
     @Override
