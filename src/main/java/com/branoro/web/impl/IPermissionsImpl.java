@@ -21,6 +21,13 @@ public class IPermissionsImpl extends IPermissions.Stub {
             } catch (RemoteException e) {
                 MLog.e(e);
             }
-        }, MLog::e);
+        }, throwable -> {
+            MLog.e(throwable);
+            try {
+                callback.onResult(false);
+            } catch (RemoteException e) {
+                MLog.e(e);
+            }
+        });
     }
 }
