@@ -160,6 +160,7 @@ public class MCFileTransferPlugin extends CordovaPlugin {
                                             1);
                                 } else {
                                     ToastUtils.showShort(cordova.getActivity(), "Access to media permission denied");
+                                    callbackContext.error("Access to media permission denied");
                                 }
                             }
                         });
@@ -204,6 +205,7 @@ public class MCFileTransferPlugin extends CordovaPlugin {
                    //取消全部
                    if (args.length() == 0) {
                        UploadService.stopAllUploads();
+                       callbackContext.success();
                    } else {
                         JSONArray files = args.getJSONObject(0).optJSONArray("files");
                         for (int i = 0; i < files.length(); i++) {
@@ -404,6 +406,8 @@ public class MCFileTransferPlugin extends CordovaPlugin {
             Uri uri = data.getData();
             String data1 = uri.toString();
             mCallbackContext.success(data1);
+        }else if (requestCode == FILE_REQUEST_CODE && mCallbackContext != null) {
+            mCallbackContext.error("");
         }
     }
 
