@@ -34,6 +34,12 @@ public class MCPushPlugin extends CordovaPlugin {
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         if(REGISTER.equals(action)){
             listenerNotificationCallbackContext = callbackContext;
