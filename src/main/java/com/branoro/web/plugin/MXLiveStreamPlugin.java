@@ -66,7 +66,9 @@ public class MXLiveStreamPlugin extends PermissionPlugin {
 
     @Override
     public boolean execute(String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
-        mCallbackContext = callbackContext;
+        if (TextUtils.equals(action, "enterRoom")) {
+            mCallbackContext = callbackContext;
+        }
         if (TextUtils.equals(action, "cacheUserInfo")) {
             try {
                 final JSONObject options = args.getJSONObject(0);
