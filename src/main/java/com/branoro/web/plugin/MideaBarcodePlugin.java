@@ -61,7 +61,8 @@ public class MideaBarcodePlugin extends PermissionPlugin {
     private static final int FLAG_SCAN = 1;
     private static final int FLAG_SCAN_CREATE_ORDER = 2;
     /**
-     * Overwritten by every execute call, so a scan result goes to whichever call came last.
+     * Overwritten by every execute call made while no capture screen is open, so a scan result
+     * goes to the call that opened the screen.
      */
     CallbackContext mCallbackContext;
     /**
@@ -149,6 +150,8 @@ public class MideaBarcodePlugin extends PermissionPlugin {
                     e.printStackTrace();
                 }
                 mCallbackContext.success(result);
+            } else if (mCallbackContext != null) {
+                mCallbackContext.error(cordova.getActivity().getString(R.string.tips_plugin_barcode_fail));
             }
         } else {
             // Every remaining case, including a cancelled plain scan, reports failure.
@@ -184,7 +187,9 @@ public class MideaBarcodePlugin extends PermissionPlugin {
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 
 
-        this.mCallbackContext = callbackContext;
+        if (!flag.get()) {
+            this.mCallbackContext = callbackContext;
+        }
         final Context context = this.cordova.getActivity().getBaseContext();
         // While flag is set, "scan" falls through to the final return false.
         if (action.equals("scan") && !flag.get()) {
@@ -223,6 +228,7 @@ public class MideaBarcodePlugin extends PermissionPlugin {
                 iPlugin.setScanExtras(null);
             } catch (NullPointerException | RemoteException e) {
                 MLog.e(e);
+                callbackContext.error(String.valueOf(e.getMessage()));
             }
             return true;
         }
@@ -268,7 +274,10 @@ public class MideaBarcodePlugin extends PermissionPlugin {
                                             } else {
                                                 callbackContext.error("生成失败");
                                             }
-                                        }, MLog::e);
+                                        }, throwable -> {
+                                            MLog.e(throwable);
+                                            callbackContext.error("生成失败");
+                                        });
                                     } else {
                                         if (QRCodeUtil.createQRImage(content, 480, 480,
                                                 base64ToBitmap(logoBase64), path)) {
@@ -294,7 +303,10 @@ public class MideaBarcodePlugin extends PermissionPlugin {
                                 }
                             } catch (Exception e) {
                                 MLog.e(e);
+                                callbackContext.error("生成失败");
                             }
+                        } else {
+                            callbackContext.error("生成失败");
                         }
                     });
             return true;
@@ -350,11 +362,13 @@ public class MideaBarcodePlugin extends PermissionPlugin {
             }
             return true;
         }
-        // handleQrScanResult ends at the final return false.
+        // handleQrScanResult replies success once the text is handed to the scan callback.
         if (TextUtils.equals(action, "handleQrScanResult")) {
             final String result = args.optString(0);
             MideaScanCallback callback = new MideaScanCallback(cordova.getActivity());
             callback.onAnalyzeText(result);
+            callbackContext.success();
+            return true;
         } else if (TextUtils.equals(action, "scanForCreateOrder")) {
             if (!flag.get()) {
                 createOrderByScan(context);
