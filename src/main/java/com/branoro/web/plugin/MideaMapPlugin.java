@@ -43,7 +43,7 @@ public class MideaMapPlugin extends CordovaPlugin {
                 Double lat = args.optDouble(1);
                 String address = args.length() > 2 ? args.getString(2) : "";
                 try {
-                    String url = String.format("androidamap://viewMap?sourceApplication=%s&poiname=%s&lat=%s&lon=%s&dev=0", iSApplication, address, lat, lng);
+                    String url = String.format("androidamap://viewMap?sourceApplication=%s&poiname=%s&lat=%s&lon=%s&dev=0", iSApplication, Uri.encode(address), lat, lng);
                     Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse(url));
                     intent1.addCategory("android.intent.category.DEFAULT");
                     intent1.setPackage("com.autonavi.minimap");
@@ -66,7 +66,7 @@ public class MideaMapPlugin extends CordovaPlugin {
                 String targetAddress = args.length() > 4 ? args.getString(4) : "目的地";
                 String sourceAddress = "我的位置";
                 String url = String.format("androidamap://route?sourceApplication=%s&slat=%s&slon=%s&sname=%s&dlat=%s&dlon=%s&dname=%s&dev=0&m=0&t=1",
-                        iSApplication, slat, slng, sourceAddress, dlat, dlng, targetAddress);
+                        iSApplication, slat, slng, Uri.encode(sourceAddress), dlat, dlng, Uri.encode(targetAddress));
                 Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 intent1.addCategory("android.intent.category.DEFAULT");
                 intent1.setPackage("com.autonavi.minimap");
@@ -150,6 +150,7 @@ public class MideaMapPlugin extends CordovaPlugin {
                         });
             } catch (Exception e) {
                 MLog.e(e);
+                callbackContext.error(e.toString());
             }
             return true;
         }
@@ -224,6 +225,7 @@ public class MideaMapPlugin extends CordovaPlugin {
                                         });
                             } else {
                                 ToastUtils.showShort(cordova.getActivity(), R.string.permission_gps_failed);
+                                handleFetchLocationFailed(callbackContext);
                             }
                         }
                     });
