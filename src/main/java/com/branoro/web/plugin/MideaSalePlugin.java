@@ -17,6 +17,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -112,14 +113,25 @@ public class MideaSalePlugin extends CordovaPlugin {
         if (!file.exists()) {
             Uri uri = Uri.parse(path);
             InputStream inputStream = context.getContentResolver().openInputStream(uri);
-            bytes = new byte[inputStream.available()];
-            inputStream.read(bytes);
-            inputStream.close();
+            try {
+                ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, n);
+                }
+                bytes = outputStream.toByteArray();
+            } finally {
+                inputStream.close();
+            }
         } else {
             FileInputStream fileInputStream = new FileInputStream(file);
-            bytes = new byte[(int) file.length()];
-            fileInputStream.read(bytes);
-            fileInputStream.close();
+            try {
+                bytes = new byte[(int) file.length()];
+                fileInputStream.read(bytes);
+            } finally {
+                fileInputStream.close();
+            }
         }
         return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
