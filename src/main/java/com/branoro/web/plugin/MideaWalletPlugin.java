@@ -108,7 +108,7 @@ public class MideaWalletPlugin extends CordovaPlugin {
                             }
 
                         }
-                        String paramstr = builder.substring(0, builder.length() - 1);
+                        String paramstr = builder.length() > 0 ? builder.substring(0, builder.length() - 1) : "";
 
                         if (TextUtils.equals(h5WalletInfo.getMethod().toLowerCase(), "post")) {
                             h5WalletInfo.setParams(paramstr);
@@ -117,7 +117,7 @@ public class MideaWalletPlugin extends CordovaPlugin {
                         }
                     }
                 } catch (Exception e) {
-                    MLog.e(e.getCause());
+                    MLog.e(e);
                 }
                 openH5WalletContext = callbackContext;
                 //保存当前钱包链接打开的callbackContext
@@ -184,6 +184,7 @@ public class MideaWalletPlugin extends CordovaPlugin {
                 mWxBroadcastReceiver.push(callbackContext.getCallbackId());
             } catch (RemoteException e) {
                 e.printStackTrace();
+                callbackContext.error(e.getMessage());
             }
         } else if (action.endsWith("payEcard")
                 || action.endsWith("payEcardUrl")) {
@@ -217,6 +218,7 @@ public class MideaWalletPlugin extends CordovaPlugin {
 
             } catch (RemoteException re) {
                 re.printStackTrace();
+                callbackContext.error(re.getMessage());
             }
         } else if (action.endsWith("payEcardWithOrderInfo")) {
             if (args != null && args.length() > 0) {
@@ -264,6 +266,10 @@ public class MideaWalletPlugin extends CordovaPlugin {
                 }
             } catch (Exception e) {
                 MLog.e(e.getMessage());
+                if (payEcardContext != null) {
+                    payEcardContext.error(e.getMessage());
+                    payEcardContext = null;
+                }
             } finally {
                 MideaCommonListener listener = ((MideaCommonListener) cordova.getActivity());
                 if (listener != null) {
