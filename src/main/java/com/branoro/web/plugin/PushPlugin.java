@@ -34,6 +34,7 @@ public class PushPlugin extends CordovaPlugin {
 
             } catch (RemoteException e) {
                 e.printStackTrace();
+                callbackContext.error(e.toString());
             }
             return true;
         } else if (action.equals("unbind")) {
@@ -45,6 +46,7 @@ public class PushPlugin extends CordovaPlugin {
                 callbackContext.success();
             } catch (RemoteException e) {
                 e.printStackTrace();
+                callbackContext.error(e.toString());
             }
             return true;
         }
