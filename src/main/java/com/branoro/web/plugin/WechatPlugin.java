@@ -116,8 +116,8 @@ public class WechatPlugin extends CordovaPlugin {
             return true;
         } catch (JSONException e) {
             e.printStackTrace();
-            // A missing or non-object first argument still answers success, with no share.
-            callbackContext.success();
+            // A missing or non-object first argument answers an error, with no share.
+            callbackContext.error(e.getMessage());
             return false;
         }
     }

@@ -43,7 +43,7 @@ public class WechatPluginTest {
     @Test
     public void noCardIsAnsweredButNotShared() {
         PluginPage page = new PluginPage();
-        assertEquals(answer("WechatPlugin1", true, "\"OK\"", false), page.exec("WechatPlugin", "shareMiniProgram", "[]"));
+        assertEquals(answer("WechatPlugin1", false, "\"Index 0 out of range [0..0)\"", false), page.exec("WechatPlugin", "shareMiniProgram", "[]"));
         assertNull(shadowOf(page.activity).getNextStartedActivity());
     }
 }
