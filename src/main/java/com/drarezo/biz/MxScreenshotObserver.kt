@@ -273,10 +273,11 @@ object MxScreenshotObserver {
             // branch reads it.
             if (!file.exists()) {
                 val uri = Uri.parse(path)
-                val inputStream = context.contentResolver.openInputStream(uri)!!
-                bytes = ByteArray(inputStream.available())
-                inputStream.read(bytes)
-                inputStream.close()
+                bytes = context.contentResolver.openInputStream(uri)!!.use { inputStream ->
+                    val buffer = ByteArray(inputStream.available())
+                    inputStream.read(buffer)
+                    buffer
+                }
             } else {
                 //如果文件存在就使用普通方式打来文件
                 val inputFile = FileInputStream(file)
