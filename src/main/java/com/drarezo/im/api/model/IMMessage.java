@@ -196,7 +196,7 @@ public class IMMessage implements Serializable {
             return null;
         }
         JsonObject ext = new JsonParser().parse(localExt).getAsJsonObject();
-        return ext.has(key) ? ext.get(key).getAsString() : null;
+        return ext.has(key) && !ext.get(key).isJsonNull() ? ext.get(key).getAsString() : null;
     }
 
     /** Keeps a client-side value with the stored message; the server never sees it. */
