@@ -8,6 +8,7 @@ import com.drarezo.im.api.utils.ImTextUtils;
 
 import java.sql.SQLException;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Team request handling shared by the group notices: marks a stored join application with its
@@ -35,8 +36,9 @@ public final class GroupManagerImpl {
         }
         List<IMMessage> applies = MessageManager.get().query(from, MessageType.MESSAGE_NOTIFICATION_GROUP,
                 MessageType.SubType.MESSAGE_NOTIFICATION_GROUP_MEMBER_APPLY_INVITE);
+        Pattern teamIdPattern = Pattern.compile("(?<![\\w-])" + Pattern.quote(teamId) + "(?![\\w-])");
         for (IMMessage apply : applies) {
-            if (apply.getBody() != null && apply.getBody().contains(teamId)) {
+            if (apply.getBody() != null && teamIdPattern.matcher(apply.getBody()).find()) {
                 apply.setLocalExtValue("applyTeamResult", result);
                 MessageManager.get().createOrUpdate(apply);
             }
