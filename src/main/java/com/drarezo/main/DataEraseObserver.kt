@@ -27,7 +27,7 @@ class DataEraseObserver(private val activity: BaseActivity<*>, context: Context)
                     EventBus.getDefault().post(LogoutEvent())
                     activity.hideTipsDialog()
                     activity.finish()
-                }.subscribe()
+                }.subscribe({}, {})
             }
         }
     }
