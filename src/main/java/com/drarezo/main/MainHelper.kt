@@ -82,7 +82,7 @@ class MainHelper(context: Context) {
                 StatusCode.DISCONNECT -> PushUtil.unregister(context)
                 StatusCode.LOGIN_FAILED -> //重连
                     if (statusCode.isInvalidToken()) {
-                        MucSdk.getInstance().autoLogin().subscribeOn(Schedulers.io()).subscribe()
+                        MucSdk.getInstance().autoLogin().subscribeOn(Schedulers.io()).subscribe({}, { MLog.e(it) })
                     } else {
                         //提示错误信息
                         ToastUtils.showShort(application, ErrorTipBean.getErrMsg(application, statusCode))
@@ -125,7 +125,7 @@ class MainHelper(context: Context) {
                     dialogFragment.isCancelable = false
                     dialogFragment.show(baseActivity.supportFragmentManager)
                 }
-            }.subscribe()
+            }.subscribe({}, {})
         }
 
         fun showKickedDialog(baseActivity : BaseActivity<ConnectApplication>, statusCode: StatusCode) {
@@ -146,7 +146,7 @@ class MainHelper(context: Context) {
                     dialogFragment.isCancelable = false
                     dialogFragment.show(baseActivity.supportFragmentManager)
                 }
-            }.subscribe()
+            }.subscribe({}, {})
         }
 
         fun showFailedDialog(baseActivity : BaseActivity<ConnectApplication>, statusCode: StatusCode) {
@@ -156,7 +156,7 @@ class MainHelper(context: Context) {
             val dialog = AlertDialog.Builder(baseActivity).setMessage(errMsg).setPositiveButton(R.string.reconnect) { dialog, which ->
                 MucSdk.getInstance()
                         .autoLogin().subscribeOn(Schedulers.io())
-                        .subscribe{}
+                        .subscribe({}, { MLog.e(it) })
             }.setNegativeButton(android.R.string.cancel) { dialog, which -> }.setCancelable(false).create()
             if (dialog != null) {
                 val dialogFragment = McDialogFragment.newInstance(dialog)
