@@ -16,13 +16,15 @@ class MePositionAdapter(data: List<OrganizationUser>?) :BaseQuickAdapter<Organiz
             // "Sales_Manager".
             val text=departmentPathName+"_"+positionname
             setText(text)
-            // lineCount is read right after setText; one line aligns right, wrapped text aligns
-            // left.
-            val count = lineCount
-            if(count<=1){
-                setAlign(AlignTextView.Align.ALIGN_RIGHT)
-            }else{
-                setAlign(AlignTextView.Align.ALIGN_LEFT)
+            // lineCount is read once the new text has been laid out; one line aligns right, wrapped
+            // text aligns left.
+            post {
+                val count = lineCount
+                if(count<=1){
+                    setAlign(AlignTextView.Align.ALIGN_RIGHT)
+                }else{
+                    setAlign(AlignTextView.Align.ALIGN_LEFT)
+                }
             }
            }
 
