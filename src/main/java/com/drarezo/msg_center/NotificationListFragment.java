@@ -79,6 +79,8 @@ public class NotificationListFragment extends McBaseFragment {
     Unbinder unbinder;
 
     private boolean canLoadMore;
+    private boolean isLoading;
+    private RecyclerView.OnScrollListener mScrollListener;
     private long endPushId = 0;
     private int pageNum = 1 ;
     private View rootView;
@@ -91,18 +93,26 @@ public class NotificationListFragment extends McBaseFragment {
 
 
     /**
-     * Title and sid are assigned to fields directly, with no arguments bundle.
+     * Title and sid are assigned to fields and also kept in the arguments bundle.
      */
     public static Fragment newInstance(String title, String sid) {
         NotificationListFragment fragment = new NotificationListFragment();
         fragment.mSid = sid;
         fragment.mTitle = title;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("sid", sid);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (getArguments() != null) {
+            mTitle = getArguments().getString("title");
+            mSid = getArguments().getString("sid");
+        }
         // The toolbar title changes only inside MsgCenterActivity and only for a non-empty title.
         // onDestroyView restores the message-center title.
         if(context instanceof MsgCenterActivity){
@@ -243,6 +253,7 @@ public class NotificationListFragment extends McBaseFragment {
                                     .start();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "消息格式有误", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(getActivity(), "消息格式有误", Toast.LENGTH_SHORT).show();
@@ -251,17 +262,21 @@ public class NotificationListFragment extends McBaseFragment {
             }
         });
         recyclerView.setAdapter(mAdapter);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (mScrollListener != null) {
+            recyclerView.removeOnScrollListener(mScrollListener);
+        }
+        mScrollListener = new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Direction 2 is positive, meaning downward. It is false only once the list cannot
                 // scroll further down.
-                if (!recyclerView.canScrollVertically(2) && canLoadMore) {
+                if (!recyclerView.canScrollVertically(2) && canLoadMore && !isLoading) {
                     getData(false);
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(mScrollListener);
 
         refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
             @Override
@@ -312,6 +327,7 @@ public class NotificationListFragment extends McBaseFragment {
             pageNum = 1;
             endPushId = 0;
         }
+        isLoading = true;
         RestBean.getClient(getContext())
                 .getNotificationHistory(mSid, "",String.valueOf(pageNum++))
                 .subscribeOn(Schedulers.io())
@@ -341,6 +357,7 @@ public class NotificationListFragment extends McBaseFragment {
                     @Override
                     public void run() throws Exception {
                         // This stops the refresh indicator on both completion and error.
+                        isLoading = false;
                         refreshLayout.onRefreshComplete();
                     }
                 })
@@ -349,7 +366,7 @@ public class NotificationListFragment extends McBaseFragment {
                     @Override
                     public void onSuccess(Result<ServiceHistoryPage> result) throws Exception {
                         // This stays true when hasNextPage is set or the page came back empty.
-                        canLoadMore = result.getData().isHasNextPage() || result.getData().getList().isEmpty();
+                        canLoadMore = result.getData().isHasNextPage() || (result.getData().getList() != null && result.getData().getList().isEmpty());
                         List<ServicePushInfo> list = result.getData().getList();
                         if (list != null && list.size()>0){
                             // The first item's push id is taken from every non-empty page, but
