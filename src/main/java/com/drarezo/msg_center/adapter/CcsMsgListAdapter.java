@@ -116,7 +116,7 @@ public class CcsMsgListAdapter extends RecyclerView.Adapter<CcsMsgListAdapter.Vi
          */
         public void setBadge(int count) {
             if (count > 0) {
-                badge.setText(count < 99 ? String.valueOf(count) : "99+");
+                badge.setText(count <= 99 ? String.valueOf(count) : "99+");
                 badge.setVisibility(View.VISIBLE);
             } else {
                 badge.setVisibility(View.GONE);
