@@ -22,6 +22,10 @@ public class SQLiteDatabase {
         db.execSQL(sql, bindArgs);
     }
 
+    public boolean inTransaction() {
+        return db.inTransaction();
+    }
+
     public void endTransaction() {
         db.endTransaction();
     }

@@ -79,7 +79,8 @@ public class MucDbHelper extends OrmLiteCipherSqliteOpenHelper {
 
     @Override
     public void close() {
-        getReadableDatabase().endTransaction();
+        if (getReadableDatabase().inTransaction())
+            getReadableDatabase().endTransaction();
         getReadableDatabase().close();
         super.close();
     }
@@ -90,10 +91,10 @@ public class MucDbHelper extends OrmLiteCipherSqliteOpenHelper {
      * with it by clear().
      */
     public Dao<MucInfo, String> getMucDao() throws SQLException {
-        if (helper.mucDao == null) {
-            helper.mucDao = getDao(MucInfo.class);
+        if (mucDao == null) {
+            mucDao = getDao(MucInfo.class);
         }
-        return helper.mucDao;
+        return mucDao;
     }
 
 }
