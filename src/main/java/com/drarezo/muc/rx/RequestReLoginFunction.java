@@ -8,6 +8,7 @@ import com.drarezo.muc.api.model.LoginInfo;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
+import io.reactivex.exceptions.Exceptions;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.schedulers.Schedulers;
 
@@ -23,12 +24,16 @@ public final class RequestReLoginFunction extends AbsRequestReLoginFunction<Logi
 
     @Override
     public ObservableSource<Result<LoginInfo>> apply(Observable<? extends Throwable> observable) {
-        // Zipping with range(0, maxRetryCount) completes the retry stream after maxRetryCount
-        // errors; with 1, a second error stops retrying instead of logging in again.
+        // Zipping with range(0, maxRetryCount + 1) allows maxRetryCount retries and then emits the
+        // next error; with 1, a second error ends the request with that error instead of logging in again.
         return observable
-                .zipWith(Observable.range(0, maxRetryCount), new BiFunction<Throwable, Integer, Throwable>() {
+                .zipWith(Observable.range(0, maxRetryCount + 1), new BiFunction<Throwable, Integer, Throwable>() {
                     @Override
                     public Throwable apply(Throwable throwable, Integer integer) throws Exception {
+                        if (integer == maxRetryCount) {
+                            if (throwable instanceof Exception) throw (Exception) throwable;
+                            throw Exceptions.propagate(throwable);
+                        }
                         return throwable;
                     }
                 })
