@@ -211,7 +211,7 @@ public final class UnifiedPush implements IPushClient {
 
     @Override
     public final void unRegister() {
-        if (mIPushClient != null) {
+        if (mIPushClient != null && !(mIPushClient.isOem() && mFcmPushClient != null && mFcmPushClient.isSupport(mContext))) {
             mIPushClient.unRegister();
         } else if (mFcmPushClient != null && mFcmPushClient.isSupport(mContext)) {
             mFcmPushClient.unRegister();
@@ -288,8 +288,8 @@ public final class UnifiedPush implements IPushClient {
         if (token == null || token.length() == 0) {
             androidInfo.setCur_token(builder.curToken);
         }
-        // Asynchronous. Results go out as command 2028: 200 for any HTTP response, whatever its
-        // status, and 400 when the call fails.
+        // Asynchronous. Results go out as command 2028: 200 for a successful HTTP response, the
+        // HTTP status for an error response, and 400 when the call fails.
         Call<PushResult> call = restClient.bind(new PushBindRequest(account, lang, androidInfo, null));
         call.enqueue(new Callback<PushResult>() {
             @Override
@@ -297,7 +297,7 @@ public final class UnifiedPush implements IPushClient {
                 PushLogger.INSTANCE.i("UnifiedPush", response.message());
                 UnifiedPushDispatcher
                         .INSTANCE
-                        .dispatchCommandResult(INSTANCE.mContext, 2028, 200, alias, response.toString(), null);
+                        .dispatchCommandResult(INSTANCE.mContext, 2028, response.isSuccessful() ? 200 : response.code(), alias, response.toString(), null);
             }
 
             @Override
