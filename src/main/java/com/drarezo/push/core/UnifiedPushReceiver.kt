@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 
 /**
  * The app's side of push: receives the broadcasts that [UnifiedPushDispatcher] sends within the
@@ -23,7 +24,11 @@ abstract class UnifiedPushReceiver : BroadcastReceiver(), IPushReceiver {
     override fun register(context: Context) {
         val filter = IntentFilter()
         listOf(ACTION_COMMAND_RESULT, ACTION_MESSAGE, ACTION_NOTIFICATION, ACTION_NOTIFICATION_CLICK).forEach { filter.addAction(it) }
-        context.applicationContext.registerReceiver(this, filter)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.applicationContext.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            context.applicationContext.registerReceiver(this, filter)
+        }
     }
 
     override fun onReceiveMessage(context: Context, msg: UnifiedPushMsg?) {}
