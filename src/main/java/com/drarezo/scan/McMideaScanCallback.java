@@ -28,6 +28,7 @@ import com.branoro.rest.param.GetCommodityByBarCodeParams;
 import com.branoro.rest.result.GetCommodityByBarCodeResult;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -52,6 +53,7 @@ public class McMideaScanCallback extends MideaScanCallback {
     private ArrayList<GetCommodityByBarCodeResult.Data> scanList = new ArrayList<>();
     private Runnable delayJob;
     private QrCodeResultCallBack qrCodeResultCallBack;
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     public McMideaScanCallback(@NonNull Context context) {
         super(context);
@@ -122,7 +124,7 @@ public class McMideaScanCallback extends MideaScanCallback {
         if (qrCodeResultCallBack != null) {
             qrCodeResultCallBack.handleStart();
         }
-        mcsAppClient.getCommodityByBarCode(new GetCommodityByBarCodeParams(
+        disposables.add(mcsAppClient.getCommodityByBarCode(new GetCommodityByBarCodeParams(
             new GetCommodityByBarCodeParams.RestParams(itemCode, barCode)))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -143,7 +145,7 @@ public class McMideaScanCallback extends MideaScanCallback {
             }, e -> {
                 getGoodsInfoForResultEnd();
                 MLog.e(e.getMessage());
-            });
+            }));
     }
 
     private void showGoodsInfoSuccessTips(int tipIconType, String tipTitle, String tipWord) {
@@ -225,6 +227,7 @@ public class McMideaScanCallback extends MideaScanCallback {
         if (null != delayJob) {
             handler.removeCallbacks(delayJob);
         }
+        disposables.clear();
         super.onDestroy();
     }
 
