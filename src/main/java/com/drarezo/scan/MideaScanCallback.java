@@ -475,6 +475,9 @@ public class MideaScanCallback extends DefaultAnalyzeCallback {
                     }
                 }
             } catch (JSONException e) {
+                activity.runOnUiThread(() -> {
+                    ToastUtils.showShort(activity, R.string.mc_err_format);
+                });
                 MLog.e(e);
             }
         }
