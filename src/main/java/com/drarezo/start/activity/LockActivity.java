@@ -102,10 +102,10 @@ public class LockActivity extends McBaseActivity {
         }
 
         public void start() {
-            // A non-activity context needs NEW_TASK. This call overwrites any flags set through
+            // A non-activity context needs NEW_TASK. This call keeps any flags set through
             // flag().
             if (!(context instanceof Activity)) {
-                this.intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                this.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(intent);
 
