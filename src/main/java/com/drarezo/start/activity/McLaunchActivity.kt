@@ -136,7 +136,7 @@ class McLaunchActivity : AppCompatActivity(), MucAuthListener {
         if (!isAppAlive) {
             MucSdk.getInstance().autoLogin()
                     .subscribeOn(AppUtil.appPool())
-                    .subscribe()
+                    .subscribe({}, { MLog.e(it) })
         } else {
             launch()
         }
@@ -150,6 +150,8 @@ class McLaunchActivity : AppCompatActivity(), MucAuthListener {
                 } else {
                     finish()
                 }
+            } else {
+                toMainActivity(0)
             }
         }
     }
@@ -223,6 +225,7 @@ class McLaunchActivity : AppCompatActivity(), MucAuthListener {
                 toMainActivity(0)
             }
             finish()
+            return true
 
         } else {
             //3.自定义推送消息Id
@@ -310,6 +313,10 @@ class McLaunchActivity : AppCompatActivity(), MucAuthListener {
                             EventBus.getDefault().post(pushEvent)
                             finish()
                         } else {
+                            if (result.data == null) {
+                                toMainActivity(0)
+                                return
+                            }
                             val msgElement = (result.data as JsonObject).get("msg")
                             val iMMessage = Gson().fromJson<IMMessage>(msgElement, IMMessage::class.java)
                             if (!isAppAlive) {
