@@ -139,7 +139,7 @@ public final class DeviceBindFragment extends BaseFragment implements MucAuthLis
                     CommonApplication.getApp().logout()
                             .doFinally(() -> new BindDialogFragment()
                                     .show(getChildFragmentManager(), null))
-                            .subscribe();
+                            .subscribe(DeviceBindFragment::ignore, DeviceBindFragment::ignore);
                 } else {
                     next(mLoginInfo);
                 }
@@ -180,6 +180,12 @@ public final class DeviceBindFragment extends BaseFragment implements MucAuthLis
         } else {
             observer.next(mLoginInfo);
         }
+    }
+
+    private static void ignore() {
+    }
+
+    private static void ignore(Object value) {
     }
 
     @Override
