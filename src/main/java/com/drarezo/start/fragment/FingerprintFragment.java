@@ -3,6 +3,7 @@ package com.drarezo.start.fragment;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
@@ -90,7 +91,7 @@ public class FingerprintFragment extends BaseFragment {
     }
 
     private void authFingerprint() {
-        FingerprintDialogFragment.newInstance().listener(new FingerprintDialogFragment.IdentifyListener() {
+        FingerprintDialogFragment.IdentifyListener identifyListener = new FingerprintDialogFragment.IdentifyListener() {
             @Override
             public void onSuccess() {
                 // A successful match clears the pattern failure count before the lock screen
@@ -102,6 +103,13 @@ public class FingerprintFragment extends BaseFragment {
             @Override
             public void onFailed() {
             }
-        }).show(getActivity());
+        };
+        for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FingerprintDialogFragment) {
+                ((FingerprintDialogFragment) fragment).listener(identifyListener);
+                return;
+            }
+        }
+        FingerprintDialogFragment.newInstance().listener(identifyListener).show(getActivity());
     }
 }
