@@ -409,7 +409,7 @@ public class LoginFragment extends BaseFragment {
                     LoginActivity.intent(getActivity())
                             .user(usernameET.getText().toString().trim())
                             .password(passwordET.getText().toString().trim())
-                            .flags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                            .flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
                             .start();
                     getActivity().finish();
                 }).show(getActivity());
