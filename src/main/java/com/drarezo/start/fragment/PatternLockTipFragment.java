@@ -42,6 +42,8 @@ public class PatternLockTipFragment extends BaseFragment {
     @BindView(R.id.cancel)
     TextView cancelTV;
 
+    private boolean skipOnDestroy;
+
 
     @Nullable
     @Override
@@ -56,11 +58,13 @@ public class PatternLockTipFragment extends BaseFragment {
             force = getArguments().getBoolean("force", false);
         }
         final boolean f = force;
+        skipOnDestroy = !force;
         // throttleFirst drops taps within one second of the last accepted one, so a double tap
         // starts LockActivity only once.
         RxView.clicks(createBtn).throttleFirst(1, TimeUnit.SECONDS).compose(this.<Object>bindToLifecycle()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
+                thiz.skipOnDestroy = false;
                 LockActivity.intent(thiz.getContext()).mode(2).force(f).start();
 
             }
@@ -96,8 +100,10 @@ public class PatternLockTipFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Any teardown of the view sets the skip flag, not only the cancel tap.
-        SettingBean.getInstance().setSkipLockPattern(true);
+        // Leaving the optional tip without choosing create sets the skip flag, not only the cancel tap.
+        if (skipOnDestroy) {
+            SettingBean.getInstance().setSkipLockPattern(true);
+        }
     }
 
     @Override
