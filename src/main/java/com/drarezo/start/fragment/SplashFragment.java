@@ -146,6 +146,16 @@ public class SplashFragment extends BaseFragment {
 
     private long duration = 0;
     boolean isClickSkip = false;
+    private WebView adWebView;
+
+    @Override
+    public void onDestroy() {
+        if (adWebView != null) {
+            adWebView.destroy();
+            adWebView = null;
+        }
+        super.onDestroy();
+    }
 
     @PwCompat4Aspect.AutoLoginAspect
     private void goTo() {
@@ -158,6 +168,7 @@ public class SplashFragment extends BaseFragment {
 
     static final void goToBody(SplashFragment fragment, JoinPoint joinPoint) {
         if (!fragment.isClickSkip) {
+            fragment.isClickSkip = true;
             // The guide page shows once per build because the stored version code is raised to
             // URL.APP_BUILD. For example, stored 100 with build 101 shows it, and the next launch
             // of 101 skips it.
@@ -264,6 +275,7 @@ public class SplashFragment extends BaseFragment {
             GlideApp.with(this).load(url).into(adIV);
         } else if (TextUtils.equals(SplashAdBean.type(), "2")) {
             WebView webView = new WebView(ConnectApplication.getAppContext());
+            adWebView = webView;
             webView.getSettings().setJavaScriptEnabled(true);
             webView.loadUrl(url);
         }
@@ -356,8 +368,8 @@ public class SplashFragment extends BaseFragment {
 
     public void goToLogin() {
 
-        LoginActivity.intent(getActivity()).start();
         if (getActivity() != null) {
+            LoginActivity.intent(getActivity()).start();
             getActivity().finish();
         }
     }
