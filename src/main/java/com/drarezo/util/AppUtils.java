@@ -53,8 +53,7 @@ public final class AppUtils {
             String packageName = context.getPackageName();
             PackageInfo packageInfo = context.getPackageManager()
                     .getPackageInfo(packageName, 0);
-            int labelRes = packageInfo.applicationInfo.labelRes;
-            return context.getResources().getString(labelRes);
+            return context.getPackageManager().getApplicationLabel(packageInfo.applicationInfo).toString();
         } catch (PackageManager.NameNotFoundException e) {
         }
         return "";
@@ -156,6 +155,28 @@ public final class AppUtils {
         String positiveText;
         String negativeText;
         boolean isMustUpdate;
+
+        @Override
+        public void onCreate(@Nullable Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (savedInstanceState != null) {
+                filePath = savedInstanceState.getString("filePath");
+                message = savedInstanceState.getString("message");
+                positiveText = savedInstanceState.getString("positiveText");
+                negativeText = savedInstanceState.getString("negativeText");
+                isMustUpdate = savedInstanceState.getBoolean("isMustUpdate");
+            }
+        }
+
+        @Override
+        public void onSaveInstanceState(@NonNull Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putString("filePath", filePath);
+            outState.putString("message", message);
+            outState.putString("positiveText", positiveText);
+            outState.putString("negativeText", negativeText);
+            outState.putBoolean("isMustUpdate", isMustUpdate);
+        }
 
         @Override
         public void onActivityCreated(@Nullable Bundle savedInstanceState) {

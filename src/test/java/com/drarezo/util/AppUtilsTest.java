@@ -1,7 +1,10 @@
 package com.drarezo.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import org.junit.Test;
@@ -9,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,5 +46,23 @@ public class AppUtilsTest {
         AppUtils.installApk(activity, apk.getPath(), "m", "ok", "no", false);
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.branoro.ccs.fileProvider", install.getData().getAuthority());
+    }
+
+    @Test
+    public void theInstallStillHasItsFileWhenTheActivityIsRecreatedMeanwhile() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File apk = new File(app.getExternalCacheDir(), "update.apk");
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write(1);
+        }
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
+        AppUtils.installApk(controller.get(), apk.getPath(), "m", "ok", "no", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        Fragment fragment = controller.get().getSupportFragmentManager().findFragmentByTag("InstallFragment");
+        fragment.onActivityResult(AppUtils.InstallFragment.REQUEST_GET_UNKNOWN_APP_SOURCES, Activity.RESULT_OK, null);
+        assertEquals("com.branoro.ccs.fileProvider", shadowOf(controller.get()).getNextStartedActivity().getData().getAuthority());
     }
 }
