@@ -166,7 +166,7 @@ class McPreferencesImpl(mmapID: String?, val mode: Int, cryptKey: String? = MMKV
      * Switches the store's encryption back to the built-in key.
      */
     override fun resetCryptKeyToDefault() {
-        mmkv.checkReSetCryptKey(MMKV_CRYPT_KEY)
+        mmkv.reKey(MMKV_CRYPT_KEY)
     }
 
     override fun cryptKey(): String? {
