@@ -175,22 +175,25 @@ class TbsFileReaderFragment : DocumentFragment() {
             // Only removes a copy that has not started yet; a running copy still finishes and
             // calls its callback.
             cancel()
-            mRunnable=Runnable {
-                FileUtils.copyFile(src,des, FileUtils.OnReplaceListener { false })
-                // The callback touches views, so it is posted to the main thread.
-                mainHandler.post(object :Runnable{
-                    override fun run() {
-                        callback()
+            val runnable = object : Runnable {
+                override fun run() {
+                    FileUtils.copyFile(src,des, FileUtils.OnReplaceListener { false })
+                    // The callback touches views, so it is posted to the main thread.
+                    mainHandler.post(object :Runnable{
+                        override fun run() {
+                            callback()
+                        }
+                    })
+                    if(mRunnable===this){
+                        mRunnable=null
                     }
-                })
-                mRunnable=null
+                }
             }
-            mHandler?.post(mRunnable!!)
+            mRunnable=runnable
+            mHandler?.post(runnable)
         }
         fun cancel(){
-            if(mRunnable!=null){
-                mHandler?.removeCallbacks(mRunnable!!)
-            }
+            mRunnable?.let { mHandler?.removeCallbacks(it) }
         }
     }
     inner class ReaderContainer(context: Context) : FrameLayout(context){
