@@ -118,7 +118,7 @@ public class ConstantValues {
      */
     public static final String DATE_FORMAT_0 = "yyyy-MM-dd-HH-mm-ss";
     public static final String DATE_FORMAT_1 = "yyyy-MM-dd HH:mm:ss";
-    public static final String DATE_FORMAT_2 = "yyyy-MM-dd HH:mm:ss:sss";
+    public static final String DATE_FORMAT_2 = "yyyy-MM-dd HH:mm:ss:SSS";
 
     /**
      * These labels are Chinese text, so comparisons against them must use the same characters.
