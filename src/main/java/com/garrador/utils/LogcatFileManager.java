@@ -16,7 +16,7 @@ import java.text.SimpleDateFormat;
  */
 public class LogcatFileManager {
 	private static LogcatFileManager INSTANCE = null;
-	private LogDumper mLogDumper = null;
+	private volatile LogDumper mLogDumper = null;
 	private int mPId;
 	private  static String PATH_LOGCAT;
 	private Activity mActvity = null;
@@ -36,15 +36,16 @@ public class LogcatFileManager {
 		// The path is static, but LogDumper only reads it when first created. A later start with a
 		// new path keeps writing to the first file while a dumper exists.
 		this.PATH_LOGCAT=filepath;
-		if (mLogDumper == null)
+		if (mLogDumper == null) {
 			mLogDumper = new LogDumper(String.valueOf(mPId), PATH_LOGCAT);
-		mLogDumper.start();
+			mLogDumper.start();
+		}
 	}
 
 	public void stop() {
 		if (mLogDumper != null) {
-			// This only sets a flag. The thread stops after the next line arrives, so a silent log
-			// can keep it waiting in readLine.
+			// This sets a flag and ends the logcat process, so the thread leaves readLine even
+			// when the log is silent.
 			mLogDumper.stopLogs();
 			mLogDumper = null;
 		}
@@ -56,9 +57,9 @@ public class LogcatFileManager {
 	
 	private class LogDumper extends Thread { 
 		private String mPID;
-		private Process logcatProc; 
+		private volatile Process logcatProc; 
 		private BufferedReader mReader = null; 
-		private boolean mRunning = true; 
+		private volatile boolean mRunning = true; 
 		String cmds = null; 
 		private FileOutputStream out = null; 
 		/**
@@ -78,11 +79,20 @@ public class LogcatFileManager {
 			 * 抓取当前mPID程序的日志. 
 			 *  
 			 * */ 
-			cmds = "logcat -v time *:d *:e *:w *:v *:i" + "| grep \"(" + mPID + ")\"";  
+			cmds = "logcat -v time *:d *:e *:w *:v *:i" + "| grep \"( *" + mPID + ")\"";  
 		} 
 
 		public void stopLogs() { 
 			mRunning = false; 
+			Process proc = logcatProc;
+			if (proc != null) {
+				try {
+					proc.getInputStream().close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				proc.destroy();
+			}
 		} 
 
 		@Override 
@@ -138,7 +148,9 @@ public class LogcatFileManager {
 					} 
 					out = null; 
 				} 
-				INSTANCE=null;
+				if (LogcatFileManager.this.mLogDumper == this) {
+					INSTANCE=null;
+				}
 			} 
 
 		} 

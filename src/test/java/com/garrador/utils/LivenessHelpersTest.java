@@ -50,6 +50,15 @@ public class LivenessHelpersTest {
     }
 
     @Test
+    public void aSecondStartBeforeStopKeepsTheRunningDumper() {
+        LogcatFileManager logs = LogcatFileManager.getInstance();
+        String path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logcat2.txt").getPath();
+        logs.start(path);
+        logs.start(path);
+        logs.stop();
+    }
+
+    @Test
     public void theWatcherHearsTheScreenGoOffUntilItStops() {
         Application app = RuntimeEnvironment.getApplication();
         AtomicInteger locks = new AtomicInteger();
