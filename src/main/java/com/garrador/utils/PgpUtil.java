@@ -93,11 +93,14 @@ public class PgpUtil {
 
         try {            
             InputStream in = new FileInputStream(targetFile);
-            // false means an existing output file is truncated.
-            FileOutputStream out = new FileOutputStream(new File(outName),false);
-            buildPGPFromStream_jni(in, out, FileLen,publicKeyStr);
-            out.close();
-            in.close();
+            try {
+                // false means an existing output file is truncated.
+                FileOutputStream out = new FileOutputStream(new File(outName),false);
+                buildPGPFromStream_jni(in, out, FileLen,publicKeyStr);
+                out.close();
+            } finally {
+                in.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -121,7 +124,7 @@ public class PgpUtil {
             while ((line = reader.readLine()) != null) {
                 // Lines starting with '-' are the begin and end markers and are dropped. Each kept
                 // line is followed by '\r'.
-                if (line.charAt(0) == '-')// 排除开始标志、结束标志字符串
+                if (line.length() == 0 || line.charAt(0) == '-')// 排除开始标志、结束标志字符串
                     continue;
                 builder.append(line);
                 builder.append('\r');
@@ -183,8 +186,9 @@ public class PgpUtil {
         int tempLen = 1024;
         byte[] tmpByte = new byte[tempLen];
         //读取文件，然后将bitmapData写入
+        FileOutputStream outStream = null;
         try {
-            FileOutputStream outStream = new FileOutputStream(new File(out));
+            outStream = new FileOutputStream(new File(out));
             //读取版本号
             in.read(FileData, 0, FileData.length);
             //写入版本号
@@ -209,6 +213,17 @@ public class PgpUtil {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (outStream != null) outStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (in != null) in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         
         
