@@ -49,8 +49,11 @@ public class SysLogService {
 			  	} 
 			  	fileName = APP_DIR + "/Log/info.txt";
 			      FileOutputStream fos = new FileOutputStream(fileName);
-			      fos.write(logInfo.getBytes());
-			      fos.close();
+			      try {
+			          fos.write(logInfo.getBytes());
+			      } finally {
+			          fos.close();
+			      }
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "saveCrashInfo2File(): " + getExceptionInfo(e));
