@@ -341,7 +341,7 @@ public class BaseSurfaceView implements MediaPlayer.OnPreparedListener, MediaPla
 
     }
 
-    private synchronized void handlePlay(final int index) {
+    private void handlePlay(final int index) {
         this.curIndex = index;//释放之前存在的mediaPlayer
         if (mMediaPlayer != null) {
             try {
