@@ -73,8 +73,7 @@ public class CountDownDialog {
             switch (msg.what) {
             case STATE_START:
                 // Timeline from show(): 3 at 200 ms, 2 at 1200 ms, 1 at 2200 ms, then dismiss and
-                // setResult at 3400 ms. mCount is never reset, so a second show() skips the images
-                // and dismisses about 400 ms later.
+                // setResult at 3400 ms. show() resets mCount, so every show() runs the full countdown.
                 if (mCount < 3) {
                     mHandler.sendEmptyMessageDelayed(
                             STATE_START, 1000);
@@ -83,8 +82,7 @@ public class CountDownDialog {
                                     countArray[mCount]));
                     mCount++;
                 } else {
-                    // After release() no final dismiss is scheduled, but a STOP already queued
-                    // still runs dismisss.
+                    // After release() no final dismiss is scheduled, and queued messages are removed.
                     if (isCallable) {
                         mHandler.sendEmptyMessageDelayed(
                                 STATE_STOP, 200); }
@@ -101,6 +99,7 @@ public class CountDownDialog {
 
     public void show() {
         isCallable = true;
+        mCount = 0;
         dialog.show();
         // AlertDialog installs its own layout when first shown, so the custom view must be set
         // after show().
@@ -110,6 +109,7 @@ public class CountDownDialog {
 
     public void release() {
         isCallable = false;
+        mHandler.removeCallbacksAndMessages(null);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
             dialog = null;
