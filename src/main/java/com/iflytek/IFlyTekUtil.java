@@ -55,6 +55,7 @@ public class IFlyTekUtil {
 
     public void startSpeak(Context context, String vadBos, String vadEos, IFlyTekListener iflyTekListener) {
         this.iflyTekListener = iflyTekListener;
+        mIatResults.clear();
         // A fresh recognizer is created on every start, and the listener set here replaces the
         // previous one.
         speechRecognizer = SpeechRecognizer.createRecognizer(context, mInitListener);
@@ -184,8 +185,8 @@ public class IFlyTekUtil {
             mIatResults.put(sn, text);
 
             StringBuffer resultBuffer = new StringBuffer();
-            // Entries are never cleared here, so text from earlier sessions stays in the joined
-            // result.
+            // Entries are cleared when a new session starts, so only this session's text is in the
+            // joined result.
             for (String key : mIatResults.keySet()) {
                 resultBuffer.append(mIatResults.get(key));
             }
