@@ -59,6 +59,8 @@ public class QrcodeActivity extends Activity {
 	private TextView moneyText;
 	// 是否仍在等待支付结果，避免重复跳转结果页
 	boolean waiting = true;
+	// 二维码是否生成成功，成功后才会轮询
+	private boolean qrReady;
 	/**
 	 * 拉二维码activity
 	 * @param context
@@ -126,6 +128,7 @@ public class QrcodeActivity extends Activity {
 			qrImage.setImageBitmap(qrBitmap_bac);
 			pollTimer = new OrderPollTimer(QrcodeActivity.this);
 			pollTimer.start();
+			qrReady = true;
 		} catch (WriterException e) {
 			e.printStackTrace();
 		}
@@ -159,11 +162,19 @@ public class QrcodeActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Polling stops once the page is hidden and does not resume on return, since only onCreate
-		// starts it.
+		// Polling stops once the page is hidden and resumes in onRestart when the page returns.
 		if(pollTimer!=null){
 			pollTimer.cancel();
 			pollTimer=null;
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if(pollTimer==null && qrReady && waiting && timeoutDialog==null){
+			pollTimer = new OrderPollTimer(QrcodeActivity.this);
+			pollTimer.start();
 		}
 	}
 
