@@ -193,7 +193,8 @@ public class CaptureActivity extends Activity implements
 			} else if (msg.what == TIME_OUT) {
 				weakReference.get().stopDelay();
 				if (weakReference.get().manager.isCustom()) {
-					Bitmap bitmap = weakReference.get().handler.getLastData();
+					CaptureActivityHandler captureHandler = weakReference.get().handler;
+					Bitmap bitmap = captureHandler != null ? captureHandler.getLastData() : null;
 					weakReference.get().manager.onTimeOut(bitmap);
 				} else {
 					weakReference
@@ -326,7 +327,7 @@ public class CaptureActivity extends Activity implements
 			// A View may have only one parent, and addView throws if it still has one. The
 			// manager's view can outlive an earlier activity, so it is detached first.
 			if (view != null && view.getParent() != null) {
-				mainLayout.removeView(view);
+				((ViewGroup) view.getParent()).removeView(view);
 			}
 
 			if (manager.isCustom() && view != null) {
@@ -556,8 +557,7 @@ public class CaptureActivity extends Activity implements
 		if (mCamera == null) {
 			return false;
 		} else {
-			if (flag)
-				mCamera.release();
+			mCamera.release();
 			return flag;
 		}
 	}
@@ -643,6 +643,11 @@ public class CaptureActivity extends Activity implements
 			mainLayout.removeView(viewfinderView);
 		}
 
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+
 		if (quadPhoto != null) {
 			ProgressDialog dialog = quadPhoto.getDialog();
 			if (dialog != null) {
@@ -653,8 +658,7 @@ public class CaptureActivity extends Activity implements
 	}
 
 	/**
-	 * On IOException the user can only dismiss, which reports SCAN_FAILED. A RuntimeException
-	 * returns silently without creating a handler.
+	 * On IOException or RuntimeException the user can only dismiss, which reports SCAN_FAILED.
 	 */
 	private void initCamera(SurfaceHolder surfaceHolder) {
 		try {
@@ -664,7 +668,7 @@ public class CaptureActivity extends Activity implements
 							this,
 							Camera.CameraInfo.CAMERA_FACING_BACK,
 							CameraManager.get().getCamera());
-		} catch (IOException ioe) {
+		} catch (IOException | RuntimeException ioe) {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 			dialog.setTitle("摄像头获取失败");
 			dialog.setMessage("请重试");
@@ -679,8 +683,6 @@ public class CaptureActivity extends Activity implements
 					});
 			dialog.setCancelable(true);
 			dialog.create().show();
-			return;
-		} catch (RuntimeException e) {
 			return;
 		}
 		if (handler == null) {
@@ -843,7 +845,7 @@ public class CaptureActivity extends Activity implements
 		@Override
 		public void onShutter() {
 			AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-			audioManager.playSoundEffect(AudioManager.FLAG_PLAY_SOUND);
+			audioManager.playSoundEffect(AudioManager.FX_KEY_CLICK);
 		}
 	};
 
@@ -1029,6 +1031,12 @@ public class CaptureActivity extends Activity implements
 	 */
 	public void didFinishPhotoRec() {
 		bPhotoReco = false;
+		if (sensorManager != null) {
+			sensorManager.registerListener(listener,
+					sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT),
+					SensorManager.SENSOR_DELAY_FASTEST);
+			first = true;
+		}
 
 		int surfaceViewID = ViewUtil.getResourseIdByName(
 				RecCardManager.getInstance().getPackageName(), "id", 
