@@ -601,6 +601,8 @@ public class RecCardManager {
 			mCamera.setParameters(mCamera.getParameters());
 		} catch (Exception e) {
 			flag = false;
+			if (mCamera != null)
+				mCamera.release();
 		}
 		if (mCamera == null)
 			return false;
@@ -893,12 +895,12 @@ public class RecCardManager {
 	}
 
 	public void recPhotoAsync(final PhotoCallBack photoCallBack, final Bitmap bitmap, final RecCardManager.cardType mCardType) {
-		// Recognition runs on the calling thread. Only the mapping and the callbacks run on the
-		// new thread, so callbacks arrive off the caller's thread.
-		final CardInfo cardInfo = QuadPhoto.photoRec(bitmap, mCardType);
+		// Recognition, the mapping and the callbacks all run on the new thread, so callbacks
+		// arrive off the caller's thread.
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
+				final CardInfo cardInfo = QuadPhoto.photoRec(bitmap, mCardType);
 				// 需有全局变量给相机保存本次识别结果
 				result = cardInfo;
 				if (cardInfo != null) {
@@ -911,9 +913,9 @@ public class RecCardManager {
 							result = new EXIDCardResult();
 							// Both bitmaps are cardImg because photo recognition supplies no
 							// separate kernel image.
-							result.setBitmap(RecCardManager.result.cardImg, RecCardManager.result.cardImg);
-							result.isComplete = RecCardManager.result.hasShadow;
-							for (RecoItem item : RecCardManager.result.itemArray) {
+							result.setBitmap(cardInfo.cardImg, cardInfo.cardImg);
+							result.isComplete = cardInfo.hasShadow;
+							for (RecoItem item : cardInfo.itemArray) {
 								if (item.KeyWord.equals("姓名")) {
 									result.type = 1;
 									result.name = item.OCRText;
