@@ -290,7 +290,7 @@ public class LockBean implements McAppCallbacks, Application.ActivityLifecycleCa
                         ((BaseActivity) activity).hideTipsDialog();
                     }
                 })
-                .subscribe();
+                .subscribe(s -> { }, e -> { });
         LoginActivity.intent(activity).start();
         activity.finish();
     }
