@@ -1510,6 +1510,7 @@ public class MideaCommonPlugin extends PermissionPlugin {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         if (!TextUtils.isEmpty(action) && action.equals("shake")) {
             try {
                 IPlugin iPlugin = WebAidlManger.getInterface().getIPlugin();
