@@ -33,6 +33,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 /**
  * Processes group notification messages. For each one it applies side effects, decides whether to
@@ -309,12 +310,12 @@ public class ImGroupNotice {
                         String team_id = GsonHelper.getString(jsonObject, "team_id");
                         String teamname = GsonHelper.getString(jsonObject, "teamname");
                         // Finds earlier apply-invite messages from the same sender and marks those
-                        // whose body contains the team id as a substring. The mark is "1" when the
+                        // whose body names the team id as a whole word. The mark is "1" when the
                         // acceptor, taken from fId, is the current user, and "2" otherwise.
                         List<IMMessage> msgList = MessageManager.get().query(from, MessageType.MESSAGE_NOTIFICATION_GROUP, MessageType.SubType.MESSAGE_NOTIFICATION_GROUP_MEMBER_APPLY_INVITE);
                         if (msgList != null && !msgList.isEmpty()) {
                             for (IMMessage iMessage : msgList) {
-                                if (iMessage != null && !ImTextUtils.isEmpty(iMessage.getBody()) && iMessage.getBody().contains(team_id)) {
+                                if (iMessage != null && !ImTextUtils.isEmpty(iMessage.getBody()) && Pattern.compile("(?<![\\w-])" + Pattern.quote(team_id) + "(?![\\w-])").matcher(iMessage.getBody()).find()) {
                                     if (!ImTextUtils.isEmpty(to) && ImTextUtils.equals(to, MIMClient.getUsername())) {//同意的人是自己
                                         iMessage.setLocalExtValue("applyTeamResult", "1");
                                     } else {//同意的人群管理员

@@ -120,4 +120,25 @@ public class ImGroupNoticeTest {
         assertNotNull(MessageManager.get().queryByMid("m2"));
         assertNotNull(MessageManager.get().queryByMid("m3"));
     }
+
+    private static String applyResult(String mid) {
+        try {
+            IMMessage apply = MessageManager.get().queryByMid(mid);
+            return apply == null ? null : apply.getLocalExtValue("applyTeamResult");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Test
+    public void passingAnApplicationMarksOnlyThatTeamsApplication() throws Exception {
+        push(notice("m4", MessageType.SubType.MESSAGE_NOTIFICATION_GROUP_MEMBER_APPLY_INVITE, "{\"from\":\"boss\",\"team_id\":\"t2\"}"));
+        push(notice("m5", MessageType.SubType.MESSAGE_NOTIFICATION_GROUP_MEMBER_APPLY_INVITE, "{\"from\":\"boss\",\"team_id\":\"t22\"}"));
+        assertTrue(LoginHost.await(() -> events.size() == 2));
+        IMMessage pass = notice("m6", MessageType.SubType.MESSAGE_NOTIFICATION_GROUP_ACCEPT_INVITE, "{\"from\":\"boss\",\"team_id\":\"t2\"}");
+        pass.setFId("manager");
+        push(pass);
+        assertTrue(LoginHost.await(() -> "2".equals(applyResult("m4"))));
+        assertNull(applyResult("m5"));
+    }
 }
