@@ -84,6 +84,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -1551,14 +1552,25 @@ public class MideaCommonPlugin extends PermissionPlugin {
         if (!file.exists()) {
             Uri uri = Uri.parse(url);
             InputStream inputStream = context.getContentResolver().openInputStream(uri);
-            buf = new byte[inputStream.available()];
-            inputStream.read(buf);
-            inputStream.close();
+            try {
+                ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, n);
+                }
+                buf = outputStream.toByteArray();
+            } finally {
+                inputStream.close();
+            }
         } else {
             FileInputStream fis = new FileInputStream(file);
-            buf = new byte[(int) file.length()];
-            fis.read(buf);
-            fis.close();
+            try {
+                buf = new byte[(int) file.length()];
+                fis.read(buf);
+            } finally {
+                fis.close();
+            }
         }
         return Base64.encodeToString(buf, Base64.NO_WRAP);
     }
