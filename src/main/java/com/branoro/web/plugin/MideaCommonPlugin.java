@@ -1732,8 +1732,7 @@ public class MideaCommonPlugin extends PermissionPlugin {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        int labelRes = packageInfo.applicationInfo.labelRes;
-        return context.getResources().getString(labelRes);
+        return packageManager.getApplicationLabel(packageInfo.applicationInfo).toString();
     }
 
 }
