@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 
-/** C3, C7: the liveness screen without a front camera; the settings from a Bundle. */
+/** The liveness screen without a front camera; the settings from a Bundle. */
 @RunWith(RobolectricTestRunner.class)
 public class GarraDorActivityTest {
 

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
-/** C4-C6: the card capture screen as RecCardManager starts it, on a camera that the test feeds. */
+/** The card capture screen as RecCardManager starts it, on a camera that the test feeds. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
 

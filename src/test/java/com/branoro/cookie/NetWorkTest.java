@@ -39,7 +39,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * W10-W12: after a login, the user-centre login (H5_COOKIE) and the server's first module (GET_IDENTIFIER_FROM_SERVER)
+ * After a login, the user-centre login (H5_COOKIE) and the server's first module (GET_IDENTIFIER_FROM_SERVER)
  * as DeviceBindFragment's route calls them, and the session they leave for the web process.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -81,7 +81,7 @@ public class SessionTest {
         }
     }
 
-    /** L17: kicked by the IM server: the event goes out and the session ends; a failed IM login shows its message. */
+    /** Kicked by the IM server: the event goes out and the session ends; a failed IM login shows its message. */
     @Test
     public void imStatusKickedEndsTheSession() {
         Kicks kicks = new Kicks();
@@ -96,7 +96,7 @@ public class SessionTest {
         assertEquals(ErrorTipBean.getErrMsg(host.app, failed), ShadowToast.getTextOfLatestToast());
     }
 
-    /** L18: the failed dialog's reconnect logs in again; logout ends the session and opens login. */
+    /** The failed dialog's reconnect logs in again; logout ends the session and opens login. */
     @Test
     public void logoutAndReconnect() throws Exception {
         MainHelper.Companion.showFailedDialog(screen, StatusCode.loginFailed(500));
@@ -111,7 +111,7 @@ public class SessionTest {
         assertNull(MucSdk.accessToken());
     }
 
-    /** L19: a newer version on the app-management server shows the update dialog; its button downloads the APK. */
+    /** A newer version on the app-management server shows the update dialog; its button downloads the APK. */
     @Test
     public void updateCheckOffersAndDownloadsTheNewVersion() throws Exception {
         byte[] apk = {'P', 'K', 3, 4};
@@ -124,7 +124,7 @@ public class SessionTest {
         assertTrue(await(() -> file.length() == apk.length));
     }
 
-    /** L20: the checksum step installs an APK whose MD5 matches and refuses one that does not. */
+    /** The checksum step installs an APK whose MD5 matches and refuses one that does not. */
     @Test
     public void apkChecksumGatesTheInstall() throws Exception {
         File file = new File(host.app.getCacheDir(), "new.apk");
@@ -138,7 +138,7 @@ public class SessionTest {
         assertEquals("application/vnd.android.package-archive", shadowOf(screen).getNextStartedActivity().getType());
     }
 
-    /** L21: the notifications-off tip's button opens the app's settings page. */
+    /** The notifications-off tip's button opens the app's settings page. */
     @Test
     public void notificationTipOpensTheAppSettings() {
         AlertDialog dialog = new AlertDialog.Builder(screen).create();
@@ -146,7 +146,7 @@ public class SessionTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
     }
 
-    /** L22, L27: an erase order for this device logs out; the login page then erases the data and reports it done. */
+    /** An erase order for this device logs out; the login page then erases the data and reports it done. */
     @Test
     public void remoteEraseWipesAndReportsDone() throws Exception {
         String id = host.devices.orderErase();
@@ -162,7 +162,7 @@ public class SessionTest {
         assertTrue(await(() -> host.devices.erase(id) == DeviceServer.Erase.DONE));
     }
 
-    /** L23: the test screen queries the batch, then reports it erased or failed. */
+    /** The test screen queries the batch, then reports it erased or failed. */
     @Test
     public void dataEraseTestScreen() throws Exception {
         String id = host.devices.orderErase();
@@ -181,7 +181,7 @@ public class SessionTest {
         assertEquals("测试失败", host.devices.reason(second));
     }
 
-    /** L25: back after longer than the server's logout time, the app sends the user to login. */
+    /** Back after longer than the server's logout time, the app sends the user to login. */
     @Test
     public void sessionTimeoutFromTheServerSettingSendsToLogin() throws Exception {
         JsonObject logout = new JsonObject();

@@ -92,7 +92,7 @@ public class LockTest {
         return ((TextView) screen.findViewById(R.id.pattern_lock_tip)).getText().toString();
     }
 
-    /** L9, L12: the tip offers a pattern; it is drawn twice and kept; the main module opens. */
+    /** The tip offers a pattern; it is drawn twice and kept; the main module opens. */
     @Test
     public void tipLeadsToSettingAPattern() throws Exception {
         LockActivity tip = host.open(LockActivity.intent(host.app).mode(LockActivity.TIP).get());
@@ -113,7 +113,7 @@ public class LockTest {
         assertTrue(lock.isFinishing());
     }
 
-    /** L11, L12, L28: back after a minute away, the app asks for the pattern; a wrong one is refused, the right one unlocks. */
+    /** Back after a minute away, the app asks for the pattern; a wrong one is refused, the right one unlocks. */
     @Test
     public void returningAfterAMinuteAsksForThePattern() throws Exception {
         lockBean.openPatternLock(dots(PATTERN));
@@ -139,7 +139,7 @@ public class LockTest {
         assertFalse(lockBean.isLock());
     }
 
-    /** L8: the web page's implicit request (mode 6, for a result) answers "not unlocked" after five misses; force keeps back from leaving. */
+    /** The web page's implicit request (mode 6, for a result) answers "not unlocked" after five misses; force keeps back from leaving. */
     @Test
     public void implicitAuthRequestAnswersAfterFiveMisses() throws Exception {
         lockBean.openPatternLock(dots(PATTERN));
@@ -161,7 +161,7 @@ public class LockTest {
         assertTrue(host.open(LockActivity.intent(host.app).get()).isFinishing());
     }
 
-    /** L10, L13: with fingerprint unlock on, the lock asks for a finger; a miss is counted, a match unlocks. */
+    /** With fingerprint unlock on, the lock asks for a finger; a miss is counted, a match unlocks. */
     @Test
     public void fingerprintUnlocks() throws Exception {
         shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);

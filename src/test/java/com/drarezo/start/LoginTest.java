@@ -83,7 +83,7 @@ public class LoginTest {
         return found[0];
     }
 
-    /** L1, L3: a fresh install reaches the agreement login page; login waits for the box; the links open the portal routes. */
+    /** A fresh install reaches the agreement login page; login waits for the box; the links open the portal routes. */
     @Test
     public void freshInstallReachesTheAgreementLoginPage() throws Exception {
         LoginActivity login = loginScreen();
@@ -101,7 +101,7 @@ public class LoginTest {
         assertEquals("#/register", register.getStringExtra(WebHelper.CONTENT_EXTRA));
     }
 
-    /** L2: a wrong password and an unknown user show the code's messages. */
+    /** A wrong password and an unknown user show the code's messages. */
     @Test
     public void wrongPasswordShowsTheCodesError() throws Exception {
         LoginActivity login = loginScreen();
@@ -116,7 +116,7 @@ public class LoginTest {
         assertFalse(login.isFinishing());
     }
 
-    /** L2, L4, L5, L7: the right password, remembered; the device is bound; then the main module's start request. */
+    /** The right password, remembered; the device is bound; then the main module's start request. */
     @Test
     public void rightPasswordBindsTheDeviceAndOpensTheMainModule() throws Exception {
         host.signIn.deviceBind(true);
@@ -140,7 +140,7 @@ public class LoginTest {
         assertEquals(MAIN_MODULE, host.app.getSharedPreferences("ccs_pref", Context.MODE_PRIVATE).getString("ccs_identify", null));
     }
 
-    /** L7: refusing the bind shows the notice, which leads back to login. */
+    /** Refusing the bind shows the notice, which leads back to login. */
     @Test
     public void refusingTheBindLeadsBackToLogin() throws Exception {
         host.signIn.deviceBind(true);
@@ -155,7 +155,7 @@ public class LoginTest {
         assertEquals(0, host.devices.binds());
     }
 
-    /** L4: a saved password with auto-login on fills the form and logs in by itself (login reached with the session kept). */
+    /** A saved password with auto-login on fills the form and logs in by itself (login reached with the session kept). */
     @Test
     public void savedPasswordLogsInByItself() throws Exception {
         java.lang.reflect.Field jumped = CustomApsect.class.getDeclaredField("hasJump");
@@ -175,7 +175,7 @@ public class LoginTest {
         assertTrue(host.requested("/muc/login").contains("\"password\":\"secret1\""));
     }
 
-    /** L6: the language sheet switches to Japanese and restarts login with the typed input. */
+    /** The language sheet switches to Japanese and restarts login with the typed input. */
     @Test
     public void languageSwitchRestartsLogin() throws Exception {
         LoginActivity login = loginScreen();
@@ -191,7 +191,7 @@ public class LoginTest {
         assertEquals("ja", LocaleHelper.getLanguage(host.app));
     }
 
-    /** L1, L14: a link while logged out asks for login for a result; back cancels it, OK opens the main module. */
+    /** A link while logged out asks for login for a result; back cancels it, OK opens the main module. */
     @Test
     public void linkWhileLoggedOutLogsInThenOpensTheMainModule() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(host.app.getPackageName() + "://open"));
@@ -211,7 +211,7 @@ public class LoginTest {
         assertTrue(launch.isFinishing());
     }
 
-    /** L14: a link while a session is kept logs in again by itself, then opens the main module. */
+    /** A link while a session is kept logs in again by itself, then opens the main module. */
     @Test
     public void linkWithASessionAutoLogsIn() throws Exception {
         host.app.getSharedPreferences("muc_sdk", Context.MODE_PRIVATE).edit().putString("last_account", "alice")
@@ -222,7 +222,7 @@ public class LoginTest {
         assertTrue(host.requested("/muc/login").contains("\"account\":\"alice\""));
     }
 
-    /** L15: a share of ten images is refused; one file goes on to login. */
+    /** A share of ten images is refused; one file goes on to login. */
     @Test
     public void shareLimits() throws Exception {
         ArrayList<Uri> images = new ArrayList<>();
@@ -239,7 +239,7 @@ public class LoginTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(accepted).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
-    /** L16: a tapped push carrying an IM message opens the main module; one naming a message opens it from the message server too. */
+    /** A tapped push carrying an IM message opens the main module; one naming a message opens it from the message server too. */
     @Test
     public void tappedPushOpensTheMainModule() throws Exception {
         host.app.getSharedPreferences("muc_sdk", Context.MODE_PRIVATE).edit().putString("last_account", "alice")

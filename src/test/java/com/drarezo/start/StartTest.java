@@ -120,7 +120,7 @@ public class StartTest {
         assertEquals(LoginActivity.class.getName(), next(activity).getComponent().getClassName());
     }
 
-    /** S4: guide seen and no stored login -> the login screen. */
+    /** Guide seen and no stored login -> the login screen. */
     @Test
     public void withoutStoredLoginTheSplashOpensLogin() throws Exception {
         guideSeen();
@@ -129,7 +129,7 @@ public class StartTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** S4: stored login and auto-login on -> auto-login at the auth server, then the main module's start request. */
+    /** Stored login and auto-login on -> auto-login at the auth server, then the main module's start request. */
     @Test
     public void storedLoginAutoLogsInAndOpensTheMainModule() throws Exception {
         guideSeen();
@@ -145,7 +145,7 @@ public class StartTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** S4: a refused auto-login shows the code's message and goes to login. */
+    /** A refused auto-login shows the code's message and goes to login. */
     @Test
     public void refusedAutoLoginGoesToLogin() throws Exception {
         guideSeen();
@@ -158,7 +158,7 @@ public class StartTest {
         assertEquals(app.getString(R.string.tips_login_fail), ShadowToast.getTextOfLatestToast());
     }
 
-    /** S2: a kept ad shows with its countdown; skip routes on at once. */
+    /** A kept ad shows with its countdown; skip routes on at once. */
     @Test
     public void splashShowsTheKeptAdWithCountdownAndSkip() throws Exception {
         McPreferences prefs = McPreferences.Companion.getDefault();
@@ -184,7 +184,7 @@ public class StartTest {
         assertEquals(GuidePageActivity.class.getName(), next(splash).getComponent().getClassName());
     }
 
-    /** S3: the start-page ad is fetched, its image downloaded, and kept for the next splash; a later answer without an ad clears it. */
+    /** The start-page ad is fetched, its image downloaded, and kept for the next splash; a later answer without an ad clears it. */
     @Test
     public void refreshKeepsTheAdForTheNextSplash() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"enable\":true,\"data\":{\"ads\":[{\"name\":\"Sale\",\"contentUrl\":\""

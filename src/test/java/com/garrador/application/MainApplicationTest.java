@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** S1: the liveness helpers' Application, started by the host as an app's Application is. */
+/** The liveness helpers' Application, started by the host as an app's Application is. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
 public class MainApplicationTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** C12-C14: the liveness logs, the screen-off watcher, string and time helpers. */
+/** The liveness logs, the screen-off watcher, string and time helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class LivenessHelpersTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
-/** C8, C9: the face pictures saved and encrypted, and the encryption and photo-container helpers. */
+/** The face pictures saved and encrypted, and the encryption and photo-container helpers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureAndCipherTest {

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** C10, C11: voice prompts and the 3-2-1 countdown of the liveness check. */
+/** Voice prompts and the 3-2-1 countdown of the liveness check. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceAndCountdownTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** C1-C3: a page reads an ID card or a bank card and checks a face through MideaCcsPlugin. */
+/** A page reads an ID card or a bank card and checks a face through MideaCcsPlugin. */
 @RunWith(RobolectricTestRunner.class)
 public class MideaCcsPluginCardTest {
 

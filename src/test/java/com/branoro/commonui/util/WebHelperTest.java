@@ -75,7 +75,7 @@ public class WebHelperTest {
         }
         return null;
     }
-    /** W2: started directly by the container's action, with the extras and the extra object handed to the app. */
+    /** Started directly by the container's action, with the extras and the extra object handed to the app. */
     @Test
     public void startDirectlyOpensTheContainerByItsAction() {
         Application app = RuntimeEnvironment.getApplication();
@@ -98,7 +98,7 @@ public class WebHelperTest {
         assertNull(WebHelper.intent(app).url("x").get().getAction());
     }
 
-    /** W3: a URL with the module marker is an H5 module (its id and query as JSON), another http URL a web page. */
+    /** A URL with the module marker is an H5 module (its id and query as JSON), another http URL a web page. */
     @Test
     public void urlsAreSortedIntoModulesAndWebPages() throws Exception {
         String module = "https://host/open?mc_widget_identifier=com.test.module&page=home";

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C15: a token request answered through the security guard, which refuses here. */
+/** A token request answered through the security guard, which refuses here. */
 @RunWith(RobolectricTestRunner.class)
 public class ExmideaBeanTest {
 

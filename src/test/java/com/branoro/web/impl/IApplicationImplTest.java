@@ -47,7 +47,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** W4, W5: the main process's state and app update as the web container gets them from the bound WebService. */
+/** The main process's state and app update as the web container gets them from the bound WebService. */
 @RunWith(RobolectricTestRunner.class)
 public class IApplicationImplTest {
     private final MockWebServer server = new MockWebServer();

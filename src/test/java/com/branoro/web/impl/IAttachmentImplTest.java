@@ -30,8 +30,8 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 
 /**
- * W7: a page's attachment download, handed by the bound WebService to the system's download manager (which fetches it);
- * W8: the web process ends course downloads through the same service.
+ * A page's attachment download, handed by the bound WebService to the system's download manager (which fetches it);
+ * The web process ends course downloads through the same service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IAttachmentImplTest {
@@ -69,7 +69,7 @@ public class IAttachmentImplTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** W8: ICourse.destroy, as the web process calls it over WebService's binder, drops the shared download state. */
+    /** ICourse.destroy, as the web process calls it over WebService's binder, drops the shared download state. */
     @Test
     public void courseDestroyDropsTheDownloadState() throws Exception {
         DownloadBean.getInstance(app).setDownloadActivityShown(true);

@@ -556,7 +556,7 @@ public class MideaCommonPluginTest {
         assertNull(exec("getMessageUnread", "[]"));
     }
 
-    /** P223: the file is downloaded into umeng_cache, then handed to the wx app and the page answered; a failed download is told to the page. */
+    /** The file is downloaded into umeng_cache, then handed to the wx app and the page answered; a failed download is told to the page. */
     @Test
     public void downloadConsumerFetchesTheFileThenSendsItToAChat() throws Exception {
         // Robolectric binds no service by itself: FileDownloader's download service is handed to it.
