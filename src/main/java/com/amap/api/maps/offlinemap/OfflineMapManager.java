@@ -330,12 +330,12 @@ public final class OfflineMapManager {
             Iterator<OfflineMapProvince> iterator = provinces.iterator();
 
             while (iterator.hasNext()) {
-                OfflineMapProvince provincelist = (OfflineMapProvince) iterator.next();
+                OfflineMapProvince provincelist = iterator.next();
                 List<OfflineMapCity> citylist = provincelist.getCityList();
                 Iterator<OfflineMapCity> cityIterator = citylist.iterator();
 
                 while (cityIterator.hasNext()) {
-                    OfflineMapCity city = (OfflineMapCity) cityIterator.next();
+                    OfflineMapCity city = cityIterator.next();
                     // Codes must match exactly. A null or empty code returns null.
                     if (city.getCode().equals(cityCode)) {
                         return city;
@@ -353,12 +353,12 @@ public final class OfflineMapManager {
             Iterator<OfflineMapProvince> iterator = provinces.iterator();
 
             while (iterator.hasNext()) {
-                OfflineMapProvince provincelist = (OfflineMapProvince) iterator.next();
+                OfflineMapProvince provincelist = iterator.next();
                 List<OfflineMapCity> citylist = provincelist.getCityList();
                 Iterator<OfflineMapCity> cityIterator = citylist.iterator();
 
                 while (cityIterator.hasNext()) {
-                    OfflineMapCity city = (OfflineMapCity) cityIterator.next();
+                    OfflineMapCity city = cityIterator.next();
                     // Names are compared trimmed and case-insensitively, and the first match wins.
                     // A null or empty name returns null.
                     if (city.getCity().trim().equalsIgnoreCase(cityName.trim())) {
@@ -377,7 +377,7 @@ public final class OfflineMapManager {
             Iterator<OfflineMapProvince> iterator = provinces.iterator();
 
             while (iterator.hasNext()) {
-                OfflineMapProvince provincelist = (OfflineMapProvince) iterator.next();
+                OfflineMapProvince provincelist = iterator.next();
                 // The province name match is trimmed and case-insensitive. Null or empty input
                 // returns null.
                 if (provincelist.getProvinceName().trim().equalsIgnoreCase(provinceName.trim())) {
@@ -400,12 +400,12 @@ public final class OfflineMapManager {
         Iterator<OfflineMapProvince> iterator = provinces.iterator();
 
         while (iterator.hasNext()) {
-            OfflineMapProvince provincelist = (OfflineMapProvince) iterator.next();
+            OfflineMapProvince provincelist = iterator.next();
             List<OfflineMapCity> citylist = provincelist.getCityList();
             Iterator<OfflineMapCity> cityIterator = citylist.iterator();
 
             while (cityIterator.hasNext()) {
-                OfflineMapCity city = (OfflineMapCity) cityIterator.next();
+                OfflineMapCity city = cityIterator.next();
                 arraylist.add(city);
             }
         }
@@ -418,12 +418,12 @@ public final class OfflineMapManager {
         Iterator<OfflineMapProvince> iterator = provinces.iterator();
 
         while (iterator.hasNext()) {
-            OfflineMapProvince provincelist = (OfflineMapProvince) iterator.next();
+            OfflineMapProvince provincelist = iterator.next();
             List<OfflineMapCity> citylist = provincelist.getCityList();
             Iterator<OfflineMapCity> cityIterator = citylist.iterator();
 
             while (cityIterator.hasNext()) {
-                OfflineMapCity city = (OfflineMapCity) cityIterator.next();
+                OfflineMapCity city = cityIterator.next();
                 if (this.isDownloadingState(city.getState())) {
                     arraylist.add(city);
                 }
@@ -439,7 +439,7 @@ public final class OfflineMapManager {
         Iterator<OfflineMapProvince> iterator = provinces.iterator();
 
         while (iterator.hasNext()) {
-            OfflineMapProvince provincelist = (OfflineMapProvince) iterator.next();
+            OfflineMapProvince provincelist = iterator.next();
             if (this.isDownloadingState(provincelist.getState())) {
                 arraylist.add(provincelist);
             }
@@ -459,12 +459,12 @@ public final class OfflineMapManager {
         Iterator<OfflineMapProvince> iterator = provinces.iterator();
 
         while (iterator.hasNext()) {
-            OfflineMapProvince provincelist = (OfflineMapProvince) iterator.next();
+            OfflineMapProvince provincelist = iterator.next();
             List<OfflineMapCity> citylist = provincelist.getCityList();
             Iterator<OfflineMapCity> cityIterator = citylist.iterator();
 
             while (cityIterator.hasNext()) {
-                OfflineMapCity city = (OfflineMapCity) cityIterator.next();
+                OfflineMapCity city = cityIterator.next();
                 // Only cities in state 4 (complete) are listed.
                 if (city.getState() == 4) {
                     arraylist.add(city);
@@ -486,7 +486,7 @@ public final class OfflineMapManager {
         Iterator<OfflineMapProvince> iterator = provinces.iterator();
 
         while (iterator.hasNext()) {
-            OfflineMapProvince provincelist = (OfflineMapProvince) iterator.next();
+            OfflineMapProvince provincelist = iterator.next();
             if (provincelist.getState() == 4) {
                 arraylist.add(provincelist);
             }
@@ -524,7 +524,7 @@ public final class OfflineMapManager {
 
             Iterator<OfflineMapCity> cityIterator = dataManager.provinces.get(i).getCityList().iterator();
             while (cityIterator.hasNext()) {
-                OfflineMapCity city = (OfflineMapCity) cityIterator.next();
+                OfflineMapCity city = cityIterator.next();
                 if (key.trim().equals(city.getCode().trim()) || key.trim().equals(city.getCity().trim())) {
                     isExistCity = true;
                     break;
@@ -552,11 +552,11 @@ public final class OfflineMapManager {
                     Iterator<OfflineMapProvince> provinceIterator = dataManager.provinces.iterator();
 
                     while (provinceIterator.hasNext()) {
-                        OfflineMapProvince pcity = (OfflineMapProvince) provinceIterator.next();
+                        OfflineMapProvince pcity = provinceIterator.next();
                         Iterator<OfflineMapCity> cityIterator = pcity.getCityList().iterator();
 
                         while (cityIterator.hasNext()) {
-                            OfflineMapCity city = (OfflineMapCity) cityIterator.next();
+                            OfflineMapCity city = cityIterator.next();
                             if (isDownloadingState(city.getState())) {
                                 isDownloading = true;
                                 break;
@@ -578,7 +578,7 @@ public final class OfflineMapManager {
                         checkNetwork();
                         // 存在正在下载或已下载的城市时，联网检查更新。
                         OfflineUpdateCheckHandler restsg = new OfflineUpdateCheckHandler(context, cacheDir);
-                        UpdateCheckResult updateResult = (UpdateCheckResult) restsg.getData();
+                        UpdateCheckResult updateResult = restsg.getData();
                         if (downloadListener != null) {
                             if (updateResult == null) {
                                 sendUpdateMessage(false, key);
@@ -631,7 +631,7 @@ public final class OfflineMapManager {
                 Iterator<UpdateItem> tempIterator = dbItems.iterator();
 
                 while (tempIterator.hasNext()) {
-                    UpdateItem item = (UpdateItem) tempIterator.next();
+                    UpdateItem item = tempIterator.next();
                     dbOperation.saveUpdateItem(item);
                 }
             }
@@ -763,7 +763,7 @@ public final class OfflineMapManager {
         utd.setContext(context);
         List<OfflineMapProvince> cityList = null;
 
-        cityList = (List<OfflineMapProvince>) utd.getData();
+        cityList = utd.getData();
         // A null result leaves the current provinces unchanged.
         if (cityList != null) {
             dataManager.mergeProvinces(cityList);
@@ -874,7 +874,7 @@ public final class OfflineMapManager {
                 throw new AMapException("无效的参数 - IllegalArgumentException");
             }
 
-            if (startCityDownload((OfflineMapCity) item)) {
+            if (startCityDownload(item)) {
                 enqueueCity(item);
             } else if (downloadListener != null) {
                 downloadListener.onDownload(1002, -1, key);
