@@ -1285,7 +1285,7 @@ public class MideaCommonPlugin extends PermissionPlugin {
             args.putInt("shareRange", jsonObject.optInt("shareRange"));
             args.putString("sharePageTitle", jsonObject.optString("sharePageTitle"));
             args.putString("sid", jsonObject.optString("sid"));
-            if (jsonObject.optInt("actionType") == 5) {
+            if (jsonObject.optInt("actionType") == TYPE_IMAGE) {
                 if (TextUtils.isEmpty(imageUrl)) {
                     callbackContext.error("图片地址不对");
                     return;

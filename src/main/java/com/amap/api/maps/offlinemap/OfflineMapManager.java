@@ -1227,7 +1227,7 @@ public final class OfflineMapManager {
                     if (downloadListener != null) {
                         downloadListener.onRemove(bundle.getBoolean("remove_key_success"), bundle.getString("remove_key_name"), bundle.getString("remove_key_describbe"));
                     }
-                } else if (message.what == 12) {
+                } else if (message.what == MESSAGE_UPDATE_FILE) {
                     Bundle bundle = message.getData();
                     if (bundle == null) {
                         return;
@@ -1235,7 +1235,7 @@ public final class OfflineMapManager {
 
                     // The key must be UPDATE_OFFLINE_FILE. A missing bundle or an empty list
                     // leaves the provinces unchanged.
-                    ArrayList<OfflineMapProvince> result = bundle.getParcelableArrayList("update_file");
+                    ArrayList<OfflineMapProvince> result = bundle.getParcelableArrayList(UPDATE_OFFLINE_FILE);
                     if (result == null || result.size() == 0) {
                         return;
                     }
