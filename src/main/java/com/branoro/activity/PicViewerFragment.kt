@@ -46,8 +46,7 @@ class PicViewerFragment : Fragment(){
         url = arguments?.getString(ARG_URL)
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.fragment_pic_viewer, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_pic_viewer, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

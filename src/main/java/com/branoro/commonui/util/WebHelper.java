@@ -62,8 +62,7 @@ public class WebHelper {
      */
     public static Builder intent(Context context) {
         Intent intent = new Intent();
-        Builder builder = new Builder(context, intent);
-        return builder;
+        return new Builder(context, intent);
     }
 
     /**

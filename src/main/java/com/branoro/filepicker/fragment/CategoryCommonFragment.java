@@ -173,8 +173,7 @@ public class CategoryCommonFragment extends Fragment {
      */
     public String formatDateToYMDHM(long date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String time = sdf.format(date);
-        return time;
+        return sdf.format(date);
     }
 
     @SuppressLint("StaticFieldLeak")

@@ -176,8 +176,7 @@ public class InternalCategoryCommonFragment extends Fragment {
 
     public String formatDateToYMDHM(long date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String time = sdf.format(date);
-        return time;
+        return sdf.format(date);
     }
 
     private void getData() {

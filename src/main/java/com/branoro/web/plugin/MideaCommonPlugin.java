@@ -1209,8 +1209,7 @@ public class MideaCommonPlugin extends PermissionPlugin {
             }
             return null;
         } else {
-            UMImage image = new UMImage(context, data);
-            return image;
+            return new UMImage(context, data);
         }
     }
 
@@ -1632,8 +1631,7 @@ public class MideaCommonPlugin extends PermissionPlugin {
             str = str.substring(0, equalIndex);
         }
         size = str.length();
-        Integer strLength = size - (size / 8) * 2;
-        return strLength;
+        return size - (size / 8) * 2;
     }
 
     private void requestPermissions(String[] permissions, final RequestPermissionsCallback callback) {

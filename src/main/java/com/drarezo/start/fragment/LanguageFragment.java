@@ -25,8 +25,7 @@ public class LanguageFragment extends BottomSheetDialogFragment implements View.
     private int mLanguage;
 
     public static LanguageFragment newInstance() {
-        LanguageFragment fragment = new LanguageFragment();
-        return fragment;
+        return new LanguageFragment();
     }
 
     public LanguageFragment listener(LanguageListener listener) {
