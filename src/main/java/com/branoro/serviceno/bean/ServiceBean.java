@@ -1089,22 +1089,22 @@ public class ServiceBean {
                     msgList.add(nextInfo);
                     iterator.remove();
                 } else if (nextInfo.getLanguageType() == 2) {
-                    List<ServiceMessageInfo> list = info.getEnMsgList();
-                    if (list == null) {
-                        list = new ArrayList<>();
-                        info.setEnMsgList(list);
+                    List<ServiceMessageInfo> enMsgList = info.getEnMsgList();
+                    if (enMsgList == null) {
+                        enMsgList = new ArrayList<>();
+                        info.setEnMsgList(enMsgList);
                     }
 
-                    list.add(nextInfo);
+                    enMsgList.add(nextInfo);
                     iterator.remove();
                 } else if (nextInfo.getLanguageType() == 3) {
-                    List<ServiceMessageInfo> list2 = info.getJpMsgList();
-                    if (list2 == null) {
-                        list2 = new ArrayList<>();
-                        info.setJpMsgList(list2);
+                    List<ServiceMessageInfo> jpMsgList = info.getJpMsgList();
+                    if (jpMsgList == null) {
+                        jpMsgList = new ArrayList<>();
+                        info.setJpMsgList(jpMsgList);
                     }
 
-                    list2.add(nextInfo);
+                    jpMsgList.add(nextInfo);
                     iterator.remove();
                 }
             }
