@@ -35,7 +35,7 @@ public class GalleryGridAdapter extends RecyclerView.Adapter<GalleryHolder> {
     private int sideLength;
 
     public GalleryGridAdapter(Context context) {
-        this.sideLength = (int) getDisplayWidth(context) / 4;
+        this.sideLength = getDisplayWidth(context) / 4;
         this.inflater = LayoutInflater.from(context);
         this.context = context;
     }

@@ -75,7 +75,7 @@ public class ZXingRestoreDecoder {
             num++;
             ByteProcessor byteProcessor = (ByteProcessor) cv4JImage.getProcessor().getImage().convert2Gray().getProcessor();
             // One label slot per pixel, filled by the area labeler below.
-            int[] sourcePixels = new int[(int) (cv4JImage.getProcessor().getWidth() * cv4JImage.getProcessor().getHeight())];
+            int[] sourcePixels = new int[cv4JImage.getProcessor().getWidth() * cv4JImage.getProcessor().getHeight()];
             connectedAreaLabel.process(byteProcessor, sourcePixels, null, false);
 
             int height = cv4JImage.getProcessor().getHeight();
