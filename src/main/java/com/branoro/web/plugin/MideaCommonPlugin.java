@@ -1364,7 +1364,7 @@ public class MideaCommonPlugin extends PermissionPlugin {
         addr = addr.trim();
         try {
             String mime = getMimeType(URLDecoder.decode(addr, "utf-8"));
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(Uri.parse(addr), mime);
