@@ -1,5 +1,6 @@
 package com.unionpay.mobile.android.nocard.views;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -16,7 +17,7 @@ final class ProtocolClickListener
   public final void onClick(View view)
   {
     this.panel.helper.dismiss();
-    ((InputMethodManager)this.panel.context.getSystemService("input_method")).hideSoftInputFromWindow(this.panel.getWindowToken(), 0);
+    ((InputMethodManager)this.panel.context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.panel.getWindowToken(), 0);
     new StringBuilder().append(this.panel.pageName).append("_open_user_protocol");
     NoCardPanelView target = this.panel;
     // Title and URL both come from the panel's data.
