@@ -18,7 +18,6 @@ final class ProtocolClickListener
   {
     this.panel.helper.dismiss();
     ((InputMethodManager)this.panel.context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.panel.getWindowToken(), 0);
-    new StringBuilder().append(this.panel.pageName).append("_open_user_protocol");
     NoCardPanelView target = this.panel;
     // Title and URL both come from the panel's data.
     target.openProtocol(target.data.getProtocolTitle(), this.panel.data.getProtocolUrl());
