@@ -18,8 +18,7 @@ final class ProtocolClickListener
   {
     this.panel.helper.dismiss();
     ((InputMethodManager)this.panel.context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.panel.getWindowToken(), 0);
-    NoCardPanelView target = this.panel;
     // Title and URL both come from the panel's data.
-    target.openProtocol(target.data.getProtocolTitle(), this.panel.data.getProtocolUrl());
+    this.panel.openProtocol(this.panel.data.getProtocolTitle(), this.panel.data.getProtocolUrl());
   }
 }
