@@ -539,7 +539,7 @@ public class LivePlayerView extends RelativeLayout implements ITXLivePlayListene
                 removeView(mFullScreenController);
                 addView(mFullScreenController, mVodControllerFullScreenParams);
 
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     setLayoutParams(mLayoutParamFullScreenMode);
                 } else {
                     setLayoutParams(new LinearLayout.LayoutParams(windowHeight, windowWith + 1));
