@@ -210,7 +210,7 @@ public class GuidePageActivity extends LifecycleActivity {
             view_pager.setAdapter(new GuidePageAdapter());
             view_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
@@ -227,7 +227,7 @@ public class GuidePageActivity extends LifecycleActivity {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
