@@ -210,15 +210,15 @@ open class MideaScanFragment : Fragment(), ScanFragment {
                     repeatCount = 3
                     repeatMode = Animation.REVERSE
                     setAnimationListener(object : Animation.AnimationListener {
-                        override fun onAnimationEnd(p0: Animation?) {
+                        override fun onAnimationEnd(animation: Animation?) {
                             // Clearing the animation lets the button draw at full opacity
                             // afterwards.
                             torchBtn.animation = null
                         }
 
-                        override fun onAnimationRepeat(p0: Animation?) {}
+                        override fun onAnimationRepeat(animation: Animation?) {}
 
-                        override fun onAnimationStart(p0: Animation?) {}
+                        override fun onAnimationStart(animation: Animation?) {}
 
                     })
                 }
