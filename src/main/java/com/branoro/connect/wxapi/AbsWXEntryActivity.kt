@@ -20,7 +20,6 @@ abstract class AbsWXEntryActivity:Activity(), IWXAPIEventHandler{
         // subclass that calls handleIntent earlier would hit the uninitialised lateinit field.
         mWxApi= WXAPIFactory.createWXAPI(this, appId)
         mWxApi.registerApp(appId)
-        val intent = intent
         handleIntent(intent)
     }
     /**
