@@ -321,7 +321,7 @@ class MapDownloadManager {
 						OfflineMapManager.cacheDir);
 				UpdateCheckResult result = null;
 				try {
-					result = (UpdateCheckResult) mCheck.getData();
+					result = mCheck.getData();
 				} catch (AMapException e) {
 				}
 				if (result == null) {
@@ -336,14 +336,13 @@ class MapDownloadManager {
 					pre.setContext(appContext);
 
 					try {
-						@SuppressWarnings("unchecked")
-						ArrayList<OfflineMapProvince> list = (ArrayList<OfflineMapProvince>) pre
+						ArrayList<OfflineMapProvince> list = pre
 								.getData();
 						Bundle bundle = new Bundle();
 						bundle.putParcelableArrayList(
-								"update_file", list);
+								OfflineMapManager.UPDATE_OFFLINE_FILE, list);
 						Message msg = new Message();
-						msg.what = 12;
+						msg.what = OfflineMapManager.MESSAGE_UPDATE_FILE;
 						msg.setData(bundle);
 						handler.sendMessage(msg);
 					} catch (AMapException e) {
