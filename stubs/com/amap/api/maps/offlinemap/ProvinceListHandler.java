@@ -33,7 +33,7 @@ class ProvinceListHandler {
     ArrayList<OfflineMapProvince> getData() throws AMapException {
         String json = OfflineUpdateCheckHandler.fetch();
         try {
-            ArrayList<OfflineMapProvince> provinces = u.c(json);
+            ArrayList<OfflineMapProvince> provinces = OfflineFileUtil.parseProvinces(json);
             FileUtils.writeStringToFile(new File(OfflineUpdateCheckHandler.folder(context, folder), "offlinemap3.png"), json, "UTF-8");
             return provinces;
         } catch (JSONException | IOException e) {

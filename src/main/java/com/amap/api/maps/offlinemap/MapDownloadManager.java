@@ -247,8 +247,8 @@ class MapDownloadManager {
 		for (String extName : extNames) {
 			boolean status = false;
 			try {
-				status = u
-						.a(new File(basePath + "vmap" + "/" + extName));
+				status = OfflineFileUtil
+						.delete(new File(basePath + "vmap" + "/" + extName));
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;
@@ -283,7 +283,7 @@ class MapDownloadManager {
 		for (File file : files) {
 			// This is a substring match, so every entry whose name contains the adcode is deleted.
 			if (file.exists() && file.getName().contains(adCode)) {
-				u.a(file);
+				OfflineFileUtil.delete(file);
 			}
 		}
 		deleteEmptyDirs(MapCoreUtil.getOfflineMapDir(appContext));
@@ -430,7 +430,7 @@ class MapDownloadManager {
 	private void parseProvinces(String jsonString) throws JSONException {
 		List<OfflineMapProvince> provinceList;
 
-		provinceList = u.c(jsonString);
+		provinceList = OfflineFileUtil.parseProvinces(jsonString);
 
 		if (provinceList == null || provinceList.size() == 0) {
 			return;
@@ -549,7 +549,7 @@ class MapDownloadManager {
 					tempFile2.renameTo(newFile);
 				}
 				if (newFile.exists()) {
-					isUnZipSuccess = v.a(desFileName + "/",
+					isUnZipSuccess = OfflineMapUnzipper.unzip(desFileName + "/",
 							newFileName, nextUpdateItem, this);
 					String localPath = basePath + "vmap" + "/";
 					nextUpdateItem.setLocalPath(localPath);
@@ -630,7 +630,7 @@ class MapDownloadManager {
 			int lastPercent = 0;
 			for (int i = 0; i < files.length; i++) {
 
-				u.a(new File(srcFile, files[i]),
+				OfflineFileUtil.copy(new File(srcFile, files[i]),
 						new File(desFile, files[i]));
 				completePercent += remain2
 						/ files.length;
@@ -677,7 +677,7 @@ class MapDownloadManager {
 						}
 						continue;
 					}
-					isSuccess = u.a(files[i]);
+					isSuccess = OfflineFileUtil.delete(files[i]);
 					if (!isSuccess) {
 						return false;
 					}

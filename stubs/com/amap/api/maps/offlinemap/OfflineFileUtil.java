@@ -1,4 +1,4 @@
-/* Stand-in for the map SDK's offline file helpers (obfuscated "u", not in the served 3dmap jar). */
+/* Stand-in for the map SDK's offline file helpers (not in the served 3dmap jar). */
 package com.amap.api.maps.offlinemap;
 
 import org.apache.commons.io.FileUtils;
@@ -11,16 +11,16 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /** Deletes and copies map files, and reads the offline map data (offlinemap3.png JSON). */
-class u {
+class OfflineFileUtil {
 
     /** Deletes a file or folder tree; true once it is gone. */
-    static boolean a(File file) throws IOException {
+    static boolean delete(File file) throws IOException {
         FileUtils.deleteQuietly(file);
         return !file.exists();
     }
 
     /** Copies a file or folder tree. */
-    static void a(File from, File to) {
+    static void copy(File from, File to) {
         try {
             if (from.isDirectory()) {
                 FileUtils.copyDirectory(from, to);
@@ -37,7 +37,7 @@ class u {
      * {"version", "provinces": [{"name", "code", "url", "size", "cities": [{"name", "code", "adcode", "url", "size"}]}]};
      * every item takes the data's version.
      */
-    static ArrayList<OfflineMapProvince> c(String json) throws JSONException {
+    static ArrayList<OfflineMapProvince> parseProvinces(String json) throws JSONException {
         JSONObject data = new JSONObject(json);
         String version = data.getString("version");
         JSONArray provinces = data.getJSONArray("provinces");

@@ -1,4 +1,4 @@
-/* Stand-in for the map SDK's offline map unzipper (obfuscated "v", not in the served 3dmap jar). */
+/* Stand-in for the map SDK's offline map unzipper (not in the served 3dmap jar). */
 package com.amap.api.maps.offlinemap;
 
 import com.amap.api.mapcore.util.ErrorReporter;
@@ -12,13 +12,13 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /** Unpacks a downloaded map zip. */
-class v {
+class OfflineMapUnzipper {
 
     /**
      * Unpacks the zip into the folder, notes its file names in the item and reports the unpacking
      * (status 1) up to 20 percent; false when the zip can't be read or written out.
      */
-    static boolean a(String folder, String zipPath, UpdateItem item, MapDownloadManager manager) {
+    static boolean unzip(String folder, String zipPath, UpdateItem item, MapDownloadManager manager) {
         try (ZipFile zip = new ZipFile(zipPath)) {
             item.files.clear();
             int done = 0;
@@ -39,7 +39,7 @@ class v {
             }
             return true;
         } catch (IOException e) {
-            ErrorReporter.report(e, "v", "unzip");
+            ErrorReporter.report(e, "OfflineMapUnzipper", "unzip");
             return false;
         }
     }
