@@ -102,8 +102,7 @@ public class NetWork {
    */
   public static RequestBody getRequestBody(Object obj) {
     String strEntity = new Gson().toJson(obj);
-    RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), strEntity);
-    return body;
+    return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), strEntity);
   }
 
   /**

@@ -32,8 +32,7 @@ import java.util.concurrent.TimeUnit;
 public class PatternLockTipFragment extends BaseFragment {
 
     public static PatternLockTipFragment newInstance() {
-        PatternLockTipFragment patternLockTipFragment = new PatternLockTipFragment();
-        return patternLockTipFragment;
+        return new PatternLockTipFragment();
     }
 
     @BindView(com.branoro.ccs.R.id.lock_tip_create)
