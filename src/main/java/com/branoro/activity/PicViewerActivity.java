@@ -359,7 +359,7 @@ public class PicViewerActivity extends McBaseActivity {
         final String fileName = FilenameUtils.getName(targetUrl);
         Observable.just(targetUrl)
                 .observeOn(Schedulers.io())
-                .map(s -> ((File) Glide.with(getContext()).download(s).submit().get()))
+                .map(s -> Glide.with(getContext()).download(s).submit().get())
                 .map(file -> {
                     // The downloaded file is moved under the URL's file name, then copied into the
                     // gallery with the watermark applied.

@@ -124,7 +124,7 @@ public class MCFileTransferPlugin extends CordovaPlugin {
                                 try{
                                     mCallbackContext = callbackContext;
                                     cordova.setActivityResultCallback(this);
-                                    cordova.startActivityForResult((CordovaPlugin) this, Intent.createChooser(intent, "Choose File"), FILE_REQUEST_CODE);
+                                    cordova.startActivityForResult(this, Intent.createChooser(intent, "Choose File"), FILE_REQUEST_CODE);
                                 }catch(ActivityNotFoundException ex) {
                                     callbackContext.error("");
                                 }
