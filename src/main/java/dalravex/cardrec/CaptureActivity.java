@@ -285,7 +285,7 @@ public class CaptureActivity extends Activity implements
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
 		Window window = getWindow();
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
@@ -807,7 +807,7 @@ public class CaptureActivity extends Activity implements
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		try {
-			if (android.os.Build.VERSION.SDK_INT < 14) {
+			if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				return false;
 			}
 			if (bCamera) {
@@ -989,7 +989,7 @@ public class CaptureActivity extends Activity implements
 		DebugLog.d("ID photo");
 		// Before API 19 the generic content chooser is used; from 19 on the picker opens on the
 		// external image store.
-		if (android.os.Build.VERSION.SDK_INT < 19) {
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			Intent innerIntent = new Intent();
 			innerIntent.setAction(Intent.ACTION_GET_CONTENT);
 			innerIntent.setType("image/*");

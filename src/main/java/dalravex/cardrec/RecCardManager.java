@@ -50,7 +50,7 @@ public class RecCardManager {
 	// 外部配置的安卓包名
 	private String packageName = null;
 	// 内核边距
-	private int mMargin = 10;
+	private int mMargin = DEFAULT_MARGIN;
 	// 卡类型
 	private cardType mCardType = cardType.DALRAVEXCardTypeIDCARD;
 	// 已打开的界面，用于统一关闭

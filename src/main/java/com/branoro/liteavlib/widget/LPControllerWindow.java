@@ -1,5 +1,6 @@
 package com.branoro.liteavlib.widget;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.support.annotation.NonNull;
@@ -564,7 +565,7 @@ public class LPControllerWindow extends RelativeLayout implements IController, V
             RxPermissions rxPermissions = new RxPermissions((Activity) getContext());
             // Nothing happens if the permission is denied. Errors go to the empty consumer, so a
             // request failure is silently ignored.
-            rxPermissions.request("android.permission.RECORD_AUDIO").subscribe(new Consumer<Boolean>() {
+            rxPermissions.request(Manifest.permission.RECORD_AUDIO).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean granted) throws Exception {
                     // 允许连麦

@@ -44,8 +44,8 @@ public class MideaMapPlugin extends CordovaPlugin {
                 String address = args.length() > 2 ? args.getString(2) : "";
                 try {
                     String url = String.format("androidamap://viewMap?sourceApplication=%s&poiname=%s&lat=%s&lon=%s&dev=0", iSApplication, Uri.encode(address), lat, lng);
-                    Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                    intent1.addCategory("android.intent.category.DEFAULT");
+                    Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    intent1.addCategory(Intent.CATEGORY_DEFAULT);
                     intent1.setPackage("com.autonavi.minimap");
                     activity.startActivity(intent1);
                 } catch (Exception e) {
@@ -67,8 +67,8 @@ public class MideaMapPlugin extends CordovaPlugin {
                 String sourceAddress = "我的位置";
                 String url = String.format("androidamap://route?sourceApplication=%s&slat=%s&slon=%s&sname=%s&dlat=%s&dlon=%s&dname=%s&dev=0&m=0&t=1",
                         iSApplication, slat, slng, Uri.encode(sourceAddress), dlat, dlng, Uri.encode(targetAddress));
-                Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                intent1.addCategory("android.intent.category.DEFAULT");
+                Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                intent1.addCategory(Intent.CATEGORY_DEFAULT);
                 intent1.setPackage("com.autonavi.minimap");
                 activity.startActivity(intent1);
             } catch (ActivityNotFoundException e) {
