@@ -625,8 +625,8 @@ public class RecCardManager {
 
 		//检查相机是否可用
 		if (hardwareSupportCheck()) {
-			Intent intent1 = new Intent(context,	CaptureActivity.class);
-			context.startActivity(intent1);
+			Intent intent = new Intent(context,	CaptureActivity.class);
+			context.startActivity(intent);
 			appContext = context.getApplicationContext();
 		}else {
 			callBack.onCameraDenied();
@@ -646,8 +646,8 @@ public class RecCardManager {
 
 		//检查相机是否可用
 		if (hardwareSupportCheck()) {
-			Intent intent1 = new Intent(context,	CaptureActivity.class);
-			context.startActivity(intent1);
+			Intent intent = new Intent(context,	CaptureActivity.class);
+			context.startActivity(intent);
 			appContext = context.getApplicationContext();
 		}else {
 			callBack.onCameraDenied();

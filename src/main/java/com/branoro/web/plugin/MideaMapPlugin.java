@@ -44,10 +44,10 @@ public class MideaMapPlugin extends CordovaPlugin {
                 String address = args.length() > 2 ? args.getString(2) : "";
                 try {
                     String url = String.format("androidamap://viewMap?sourceApplication=%s&poiname=%s&lat=%s&lon=%s&dev=0", iSApplication, Uri.encode(address), lat, lng);
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    intent1.addCategory(Intent.CATEGORY_DEFAULT);
-                    intent1.setPackage("com.autonavi.minimap");
-                    activity.startActivity(intent1);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    intent.addCategory(Intent.CATEGORY_DEFAULT);
+                    intent.setPackage("com.autonavi.minimap");
+                    activity.startActivity(intent);
                 } catch (Exception e) {
                     MLog.e(e);
                     callbackContext.error(cordova.getActivity().getString(R.string.tips_baidumap_fail));
@@ -67,10 +67,10 @@ public class MideaMapPlugin extends CordovaPlugin {
                 String sourceAddress = "我的位置";
                 String url = String.format("androidamap://route?sourceApplication=%s&slat=%s&slon=%s&sname=%s&dlat=%s&dlon=%s&dname=%s&dev=0&m=0&t=1",
                         iSApplication, slat, slng, Uri.encode(sourceAddress), dlat, dlng, Uri.encode(targetAddress));
-                Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                intent1.addCategory(Intent.CATEGORY_DEFAULT);
-                intent1.setPackage("com.autonavi.minimap");
-                activity.startActivity(intent1);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                intent.setPackage("com.autonavi.minimap");
+                activity.startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 new AlertDialog.Builder(cordova.getActivity())
                         .setMessage("尚未安装高德")
