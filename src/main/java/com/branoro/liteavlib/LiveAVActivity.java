@@ -701,13 +701,13 @@ public class LiveAVActivity extends LifecycleActivity implements View.OnClickLis
                     int MsgTimeAll = second + minute * 60 + hour * 60 * 60;
                     try {
                         if (DanMuMap.get(MsgTimeAll) != null && DanMuMap.get(MsgTimeAll).size() < 100) {
-                            ArrayList<String> list1 = DanMuMap.get(MsgTimeAll);
-                            list1.add(DanMuList.get(i).getContent());
-                            DanMuMap.put(MsgTimeAll, list1);
+                            ArrayList<String> list = DanMuMap.get(MsgTimeAll);
+                            list.add(DanMuList.get(i).getContent());
+                            DanMuMap.put(MsgTimeAll, list);
                         } else if (DanMuMap.get(MsgTimeAll) == null) {
-                            ArrayList<String> list2 = new ArrayList<>();
-                            list2.add(DanMuList.get(i).getContent());
-                            DanMuMap.put(MsgTimeAll, list2);
+                            ArrayList<String> list = new ArrayList<>();
+                            list.add(DanMuList.get(i).getContent());
+                            DanMuMap.put(MsgTimeAll, list);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -981,13 +981,13 @@ public class LiveAVActivity extends LifecycleActivity implements View.OnClickLis
                         sendJoinGroupNotice();
                         IMManager.getInstance().getGroupMemberNum(mGroupId, new TIMValueCallBack<Long>() {
                             @Override
-                            public void onError(int arg0, String arg1) {
+                            public void onError(int code, String desc) {
                             }
 
                             @Override
-                            public void onSuccess(Long arg0) {
+                            public void onSuccess(Long memberNum) {
                                 if (isLiveMode) {//直播
-                                    mPlayerView.updateAudienceNum(arg0);
+                                    mPlayerView.updateAudienceNum(memberNum);
                                 }
                             }
                         });
@@ -1564,12 +1564,12 @@ public class LiveAVActivity extends LifecycleActivity implements View.OnClickLis
         if (isLiveMode) {
             IMManager.getInstance().getGroupMemberNum(elem.getGroupId(), new TIMValueCallBack<Long>() {
                 @Override
-                public void onError(int arg0, String arg1) {
+                public void onError(int code, String desc) {
                 }
 
                 @Override
-                public void onSuccess(Long arg0) {
-                    mPlayerView.updateAudienceNum(arg0);
+                public void onSuccess(Long memberNum) {
+                    mPlayerView.updateAudienceNum(memberNum);
                 }
             });
         }

@@ -60,36 +60,36 @@ class TbsFileReaderFragment : DocumentFragment() {
         if(!isAdded){
             return
         }
-        var ext2=ext?: FileUtils.getFileExtension(file)
-        var file2=file
+        var fileExt=ext?: FileUtils.getFileExtension(file)
+        var suffixedFile=file
         // The reader relies on the file name's suffix, so a file without it is copied into the
         // cache under "name.ext" and opened again; the copy's name ends with the suffix, so the
         // second call goes on past this check.
-        if(!file.name.endsWith(".$ext2")){
+        if(!file.name.endsWith(".$fileExt")){
             //文件名没有对应后缀时，复制一份带后缀的文件到cache再打开
-            file2= File(context!!.cacheDir, file.name + ".$ext2")
+            suffixedFile= File(context!!.cacheDir, file.name + ".$fileExt")
             showLoading()
-            mCopyFileJob.execute(file,file2,callback={
+            mCopyFileJob.execute(file,suffixedFile,callback={
                 hideLoading()
-                open(file2,password,ext)
+                open(suffixedFile,password,ext)
             })
             return
         }
-        mCurrentFile=file2
+        mCurrentFile=suffixedFile
         // Rebuilds the menu now that mCurrentFile is set; onCreateOptionsMenu shows nothing while
         // it is null.
         activity?.invalidateOptionsMenu()
-        if(TbsFileInterfaceImpl.canOpenFile(ext2)){
+        if(TbsFileInterfaceImpl.canOpenFile(fileExt)){
             TbsFileInterfaceImpl.getInstance().openFileReader(context!!, Bundle().apply {
                 putInt("windowType", TbsFileInterfaceImpl.FILE_READER_WINDOW_TYPE_VIEW)
-                putString("fileExt", ext2)
-                putString("filePath", file2.path)
+                putString("fileExt", fileExt)
+                putString("filePath", suffixedFile.path)
                 putBoolean("file_reader_top_bar_hide", true)
             }, ITbsReaderCallback { actionType, workDir, arg3 -> Log.i("TbsFileReader","actionType=$actionType")
             },mReaderContainer)
             mDocumentLoadListener?.onDocumentLoaded(0)
         }else{
-           mDocumentLoadListener?.onError(file,"Not support file",FileNotSupportException(ext2))
+           mDocumentLoadListener?.onError(file,"Not support file",FileNotSupportException(fileExt))
         }
     }
 

@@ -488,18 +488,18 @@ public class BaseSurfaceView implements MediaPlayer.OnPreparedListener, MediaPla
     }
 
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mp) {
     }
 
     @Override
-    public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         playState = STATE_ERROR;
         // Returning true marks the error as handled, so MediaPlayer does not call onCompletion.
         return true;
     }
 
     @Override
-    public void onPrepared(MediaPlayer arg0) {
+    public void onPrepared(MediaPlayer mp) {
         playState = STATE_PREPARED;
         handlePrepared();
     }
