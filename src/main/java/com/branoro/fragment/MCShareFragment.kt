@@ -282,7 +282,7 @@ class MCShareFragment : RxAppCompatDialogFragment(), UMShareListener {
     }
 
     fun share(shareType: SHARE_MEDIA, shareFile: File?) {
-        var shareBoard: ShareAction? = ShareAction(activity as Activity?)
+        var shareBoard: ShareAction? = ShareAction(activity)
         // Built from url but only added to the share when actionType is 6. It is replaced there by
         // one built from webpageUrl.
         var minp = UMMin(url)
@@ -366,7 +366,7 @@ class MCShareFragment : RxAppCompatDialogFragment(), UMShareListener {
         // handed to MCShareDownloadBean instead.
         if (actionType == 5) {
             if (imageUrl.toString().contains("http")) {
-                shareBoard = ShareAction(activity as Activity?)
+                shareBoard = ShareAction(activity)
                         .withMedia(UMImage(activity, imageUrl))
                         .setPlatform(shareType)
                 shareBoard.share()

@@ -99,7 +99,7 @@ class PrivacyDialogFragment : DialogFragment() {
                 }
             }
         }
-        val btnDisAgree = contentView.findViewById<View>(R.id.btnDisagree) as View
+        val btnDisAgree = contentView.findViewById<View>(R.id.btnDisagree)
         btnDisAgree.setOnClickListener {
             //不同意
             dialog.dismiss()
@@ -118,9 +118,9 @@ class PrivacyDialogFragment : DialogFragment() {
         val layoutInflater = LayoutInflater.from(this.activity)
         val contentView = layoutInflater.inflate(R.layout.dialog_message_confirm, null)
 
-        val tvContent = contentView.findViewById<TextView>(R.id.tv_content) as TextView
+        val tvContent = contentView.findViewById<TextView>(R.id.tv_content)
         tvContent.text = getString(R.string.privacy_dialog_tips_disagree_message)
-        val btnConfirm = contentView.findViewById<Button>(R.id.btnPositive) as Button
+        val btnConfirm = contentView.findViewById<Button>(R.id.btnPositive)
         btnConfirm.text = getString(R.string.button_ok)
         btnConfirm.setOnClickListener {
             ConnectApplication.getInstance().disAgressPrivacyPolicy()

@@ -193,7 +193,7 @@ class MainHelper(context: Context) {
                         // before LoginActivity starts.
                         EventBus.getDefault().post(LogoutEvent())
                         MIMClient.disconnect()
-                        LoginActivity.intent(ConnectApplication.getAppContext() as Context).start()
+                        LoginActivity.intent(ConnectApplication.getAppContext()).start()
                         EventBus.getDefault().post(RefreshModuleProgressEvent(0, null))
                     }
                     .subscribeOn(AppUtil.appPool())
