@@ -182,9 +182,6 @@ public final class DeviceBindFragment extends BaseFragment implements MucAuthLis
         }
     }
 
-    private static void ignore() {
-    }
-
     private static void ignore(Object value) {
     }
 
