@@ -84,7 +84,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -104,6 +103,7 @@ import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.PluginResult;
 import org.greenrobot.eventbus.EventBus;
@@ -1552,13 +1552,7 @@ public class MideaCommonPlugin extends PermissionPlugin {
             Uri uri = Uri.parse(url);
             InputStream inputStream = context.getContentResolver().openInputStream(uri);
             try {
-                ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, n);
-                }
-                buf = outputStream.toByteArray();
+                buf = IOUtils.toByteArray(inputStream);
             } finally {
                 inputStream.close();
             }

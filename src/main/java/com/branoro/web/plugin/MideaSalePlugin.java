@@ -17,7 +17,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -25,6 +24,7 @@ import java.io.InputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
@@ -114,13 +114,7 @@ public class MideaSalePlugin extends CordovaPlugin {
             Uri uri = Uri.parse(path);
             InputStream inputStream = context.getContentResolver().openInputStream(uri);
             try {
-                ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, n);
-                }
-                bytes = outputStream.toByteArray();
+                bytes = IOUtils.toByteArray(inputStream);
             } finally {
                 inputStream.close();
             }
