@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
@@ -204,6 +205,10 @@ public class MideaWalletPlugin extends CordovaPlugin {
                     url = iWallet.getPayEcardUrl();
                 } else if (action.endsWith("payEcardUrl")) {
                     url = args.optString(1);
+                    // the access token goes only to the wallet's own host
+                    if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(iWallet.getPayEcardUrl()).getHost())) {
+                        params = "amount=" + args.optLong(0);
+                    }
                 }
                 if (h5WalletInfo.isGetRequest()) {
                     h5WalletInfo.setUrl(url + "?" + params);

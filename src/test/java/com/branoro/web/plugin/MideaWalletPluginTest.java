@@ -77,12 +77,17 @@ public class MideaWalletPluginTest {
         assertEquals(answer("E1", false, "\"[1]not paid\""), shop.lastAnswer());
         assertTrue(payPage.activity.isFinishing());
 
-        shop.exec(WALLET, "payEcardUrl", "E3", "[99, \"http://localhost/ecard\"]");
+        shop.exec(WALLET, "payEcardUrl", "E3", "[99, \"https://api.example/ecard\"]");
         intent = started();
         assertTrue(((H5WalletInfo) intent.getParcelableExtra(WebHelper.H5_WALLET_INFO_EXTRA)).getUrl()
-                .startsWith("http://localhost/ecard?accessToken="));
+                .startsWith("https://api.example/ecard?accessToken="));
         PageHarness.open(intent).exec(WALLET, "payResult", "E4", "[\"{\\\"result\\\":\\\"0\\\"}\"]");
         assertEquals(answer("E3", true, "\"OK\""), shop.lastAnswer());
+
+        // Another host gets the amount but not the user's access token.
+        shop.exec(WALLET, "payEcardUrl", "E5", "[5, \"http://localhost/ecard\"]");
+        assertEquals("http://localhost/ecard?amount=5",
+                ((H5WalletInfo) started().getParcelableExtra(WebHelper.H5_WALLET_INFO_EXTRA)).getUrl());
     }
 
     @Test
