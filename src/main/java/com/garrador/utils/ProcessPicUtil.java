@@ -108,14 +108,13 @@ public class ProcessPicUtil {
 			FileUtils.savePicFromYuvData(value, rectPath + name);
 			Bitmap bm = FileUtils.getBitmapByPath(rectPath + name);
 			int re = -1;
-			// A frame whose bitmap can't be decoded skips the live check and goes straight to
-			// doPgp.
+			// A frame whose bitmap can't be decoded has no live check and is passed over.
 			if(bm != null){
 				re = GarraDorHelper.garraDorForCheck(bm);
 				bm.recycle();
-				if(re<=0){
-					continue;
-				}
+			}
+			if(re<=0){
+				continue;
 			}
 			
 			// The file is read back after doPgp, which may have replaced it with encrypted bytes.
