@@ -96,6 +96,7 @@ public class LiveAVActivity extends LifecycleActivity implements View.OnClickLis
     public static final String CHANNEL = "channel";
     public static final String AVATAR = "avatar";
     private static final int DANMU_PAGE_SIZE = Integer.MAX_VALUE;
+    private static final long DANMU_RETRY_DELAY = 3000;
     private static final int COMMENT_PAGE_SIZE = 50;
 
     private LivePlayerView mPlayerView;
@@ -190,6 +191,8 @@ public class LiveAVActivity extends LifecycleActivity implements View.OnClickLis
             }
         }
     };
+
+    private Runnable danmuRetryRun = this::loadAllComments;
 
     private Runnable danmuRun = new Runnable() {
         @Override
@@ -677,7 +680,7 @@ public class LiveAVActivity extends LifecycleActivity implements View.OnClickLis
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         mDanCurrentPage = mDanSuccessPage;
-                        loadAllComments();
+                        mHandler.postDelayed(danmuRetryRun, DANMU_RETRY_DELAY);
                     }
                 });
     }
@@ -1283,7 +1286,7 @@ public class LiveAVActivity extends LifecycleActivity implements View.OnClickLis
         message.setFromUserAvatar(mAvatar);
         message.setData(new CustomMessage.Data());
         message.getData().setType(2);
-        message.getData().setBody("{\"userId\":" + mUserID+"}");
+        message.getData().setBody("{\"userId\":" + JSONObject.quote(mUserID) + "}");
 
         if (status == 2) {
             message.getData().setSubType(25);//申请连麦
@@ -1345,6 +1348,7 @@ public class LiveAVActivity extends LifecycleActivity implements View.OnClickLis
         }
         if (mHandler != null) {
             mHandler.removeCallbacks(screenRun);
+            mHandler.removeCallbacks(danmuRetryRun);
         }
         if (mPlayerView.getmDanmakuView() != null) {
             mPlayerView.desotrymDanmakuView();

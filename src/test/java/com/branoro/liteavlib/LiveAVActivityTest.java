@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -29,6 +30,8 @@ import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMGroupTipsElem;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMValueCallBack;
+import com.tencent.rtmp.TXLiveConstants;
+import com.tencent.rtmp.TXVodPlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.trtc.TRTCCloud;
 
@@ -50,6 +53,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -94,6 +98,8 @@ public class LiveAVActivityTest {
     /** Errors no Rx chain handled: they end the app on a device. */
     private final List<Throwable> uncaught = new ArrayList<>();
     private boolean userInfoDown;
+    private boolean commentsDown;
+    private final AtomicInteger commentFetches = new AtomicInteger();
     private ActivityController<LiveAVActivity> controller;
     private LiveAVActivity activity;
 
@@ -109,6 +115,9 @@ public class LiveAVActivityTest {
                 if (path.endsWith("/muc/login")) {
                     return new MockResponse().setBody("{\"code\":0,\"data\":{\"accessToken\":\"t\",\"userInfo\":{\"uid\":\"u7\"}}}");
                 } else if (userInfoDown && path.endsWith("/user/info")) {
+                    return new MockResponse().setResponseCode(500);
+                } else if (commentsDown && path.endsWith("/comments")) {
+                    commentFetches.incrementAndGet();
                     return new MockResponse().setResponseCode(500);
                 }
                 Map<String, String> query = new HashMap<>();
@@ -426,6 +435,17 @@ public class LiveAVActivityTest {
     }
 
     @Test
+    public void aReplayThatBreaksOffPlaysAgainFromThePlayButton() {
+        putRoom("Finished", ",\"videoUrl\":\"http://cdn/replay.mp4\",\"actualStartTime\":\"2024-01-01 10:00:00\",\"actualEndTime\":\"2024-01-01 11:00:00\"");
+        open();
+        LivePlayerView player = view(R.id.lv_live_player_view);
+        player.onPlayEvent((TXVodPlayer) null, TXLiveConstants.PLAY_ERR_NET_DISCONNECT, new Bundle());
+        window().findViewById(R.id.lv_controller_pause).performClick();
+        idle(1000);
+        assertEquals("00:01", windowText(R.id.lv_video_current));
+    }
+
+    @Test
     public void rotatingTheDeviceSwitchesToFullScreen() {
         Context app = RuntimeEnvironment.getApplication();
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -454,6 +474,7 @@ public class LiveAVActivityTest {
         idle(0);
         List<String> history = groupHistory();
         assertTrue(history.get(history.size() - 1).contains("\"subType\":25"));
+        assertTrue(history.get(history.size() - 1).contains("{\\\"userId\\\":\\\"u1\\\"}"));
         assertEquals(2, player.getCurrentConnectStatus());
 
         imMessage(2, 26, "\"{\\\"userId\\\":\\\"u1\\\"}\"");
@@ -524,6 +545,17 @@ public class LiveAVActivityTest {
         assertTrue(shown.contains("early"));
         assertTrue(shown.contains("also early"));
         assertFalse(shown.contains("later"));
+    }
+
+    @Test
+    public void replayCommentsThatFailToLoadAreAskedForAgainAfterAWait() {
+        commentsDown = true;
+        putRoom("Finished", ",\"videoUrl\":\"http://cdn/replay.mp4\",\"actualStartTime\":\"2024-01-01 10:00:00\",\"actualEndTime\":\"2024-01-01 11:00:00\"");
+        open();
+        // The danmaku and the comment list each ask once; only the danmaku asks again, after a wait.
+        assertEquals(2, commentFetches.get());
+        idle(3000);
+        assertEquals(3, commentFetches.get());
     }
 
     @Test

@@ -575,9 +575,11 @@ public class LivePlayerView extends RelativeLayout implements ITXLivePlayListene
         public void onPause() {
             if (mCurrentPlayType == 1) {
                 mVodPlayer.pause();
+                updatePlayState(2);
             } else {
                 if (mCurrentLiveMode == 1) {
                     mLivePlayer.pause();
+                    updatePlayState(2);
                 }
             }
 
@@ -888,8 +890,8 @@ public class LivePlayerView extends RelativeLayout implements ITXLivePlayListene
             // 缓冲中
             updatePlayState(3);
         } else if (event < 0) {
-            updatePlayState(2);
-            // 播放失败
+            // 播放失败: stopped as at the end, so play starts the video again
+            updatePlayState(4);
             stopPlay();
         }
     }
