@@ -959,7 +959,7 @@ public class ServiceBean {
                     .title(serviceNoName)
                     .from(From.WEB)
                     .imageUrl(imgUrl)
-                    .sid(serviceInfo.getSid())
+                    .sid(serviceInfo != null ? serviceInfo.getSid() : null)
                     .content(content)
                     .defTitle(defaultTitle)
                     .shareRange(shareRange)

@@ -20,6 +20,7 @@ import com.branoro.serviceno.event.ServiceSavePushEvent;
 import com.branoro.serviceno.event.ServiceSubscribeChangeEvent;
 import com.branoro.serviceno.event.SubscribeRefreshFailEvent;
 import com.branoro.serviceno.info.ServiceInfo;
+import com.branoro.serviceno.info.ServiceMessageInfo;
 import com.branoro.serviceno.info.ServicePushInfo;
 import com.branoro.serviceno.server.ServiceNoServer;
 import com.drarezo.http.StandIn;
@@ -300,6 +301,12 @@ public class ServiceBeanTest {
         EventBus.getDefault().post(new com.branoro.serviceno.event.ServiceOpenContentEvent(info.getMsgList().get(0), info.getSubscribe()));
         assertEquals("com.branoro.videoconference.activity.VideoConferenceActivity",
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // A message whose service is unknown opens too, with the sid that the message carries.
+        ServiceMessageInfo alone = new Gson().fromJson("{\"msgType\":1,\"msgId\":78,\"sid\":9}", ServiceMessageInfo.class);
+        EventBus.getDefault().post(new com.branoro.serviceno.event.ServiceOpenContentEvent(alone, null));
+        String opened = shadowOf(app).getNextStartedActivity().getStringExtra(WebHelper.URL_EXTRA);
+        assertTrue(opened, opened.contains("id=78") && opened.contains("sid=9"));
     }
 
     @Test
