@@ -49,12 +49,10 @@ open class MideaScanFragment : Fragment(), ScanFragment {
     private var isDark = false
 
     /**
-     * Resolved on first read and then cached. requireView throws if this is read before
-     * onCreateView has returned a view.
+     * Looked up in the current view on each read, so a recreated view is used; null without a view.
      */
-    val mCaptureView: OkbarView? by lazy {
-        requireView().findViewById<OkbarView>(com.branoro.connect.R.id.capture_view)
-    }
+    val mCaptureView: OkbarView?
+        get() = view?.findViewById(com.branoro.connect.R.id.capture_view)
 
     var mAnalyzeCallback: AnalyzeCallback? = null
 
@@ -131,10 +129,13 @@ open class MideaScanFragment : Fragment(), ScanFragment {
         super.onStop()
     }
 
+    override fun onDestroyView() {
+        // The capture view goes with the fragment's view, which is already gone in onDestroy
+        mCaptureView?.onDestroy()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
-        // The fragment's view is already gone here, so it may be null
-        val captureView: OkbarView? = view?.findViewById(com.branoro.connect.R.id.capture_view)
-        captureView?.onDestroy()
         mAnalyzeCallback?.onDestroy()
         super.onDestroy()
     }

@@ -131,11 +131,11 @@ public class MideaBarcodePlugin extends PermissionPlugin {
             if (resultCode == Activity.RESULT_OK) {
                 ArrayList<GetCommodityByBarCodeResult.Data> resultData = (ArrayList<GetCommodityByBarCodeResult.Data>) intent.getSerializableExtra("SCAN_RESULT");
                 JSONArray array = new JSONArray();
-                for (GetCommodityByBarCodeResult.Data single : resultData) {
-                    array.put(single);
-                }
                 JSONObject result = new JSONObject();
                 try {
+                    for (GetCommodityByBarCodeResult.Data single : resultData) {
+                        array.put(new JSONObject(single.toString()));
+                    }
                     result.put("scanResult", array);
                     result.put("applyCode", false);
                 } catch (JSONException e) {

@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
@@ -136,7 +138,24 @@ public class MideaBarcodePluginTest {
         JSONObject reply = new JSONObject(shadowOf(webView).getLastEvaluatedJavascript()
                 .replaceAll("^.*?,\\[(.*)\\],false\\);$", "$1"));
         assertEquals(false, reply.getBoolean("applyCode"));
-        assertEquals("Soy sauce", new JSONObject(reply.getJSONArray("scanResult").getString(0)).getString("itemName"));
+        assertEquals("Soy sauce", reply.getJSONArray("scanResult").getJSONObject(0).getString("itemName"));
+    }
+
+    @Test
+    public void aScanScreenWhoseViewIsMadeAgainStillReportsCodes() throws Exception {
+        goods.putGoods("6901234567892", "I-1", "Soy sauce");
+        exec("scanForCreateOrder", "Barcode4", "[]");
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        McCaptureActivity scanScreen = Robolectric.buildActivity(McCaptureActivity.class, new Intent(started)).setup().get();
+        FragmentManager fragments = scanScreen.getSupportFragmentManager();
+        Fragment scanner = fragments.findFragmentById(R.id.fl_zxing_container);
+        fragments.beginTransaction().detach(scanner).commitNow();
+        fragments.beginTransaction().attach(scanner).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(camera(scanScreen.findViewById(R.id.capture_view)))
+                .invokePreviewCallback(frame(ScanImages.ean13("6901234567892"), 200));
+        TextView count = scanScreen.findViewById(R.id.tv_scan_result);
+        waitFor(() -> "1 scanned".equals(count.getText().toString()));
     }
 
     @Test
