@@ -116,7 +116,8 @@ public class CodeUtils {
             } else {
                 constructor = c.getConstructor();
             }
-            return (AnalyzeCallback) constructor.newInstance(context);
+            return (AnalyzeCallback) (constructor.getParameterTypes().length == 0
+                    ? constructor.newInstance() : constructor.newInstance(context));
         } catch (Exception e) {
             Log.e(TAG, "Get AnalyzeCallback error", e);
         }
