@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,6 +25,8 @@ import com.drarezo.msg_center.rest.RestBean;
 import com.drarezo.msg_center.server.MessageServer;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.muc.server.SignInServer;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 
 import org.apache.cordova.engine.SystemWebViewEngine;
@@ -37,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -205,5 +210,25 @@ public class MsgCenterActivityTest {
         shadowOf((ConnectivityManager) centre.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         history.findViewById(R.id.refresh).performClick();
         assertEquals(View.VISIBLE, history.findViewById(R.id.empty_net_layout).getVisibility());
+    }
+
+    @Test
+    public void aRowReusedForAPushWithoutMessagesShowsAndOpensNothingOfTheLastOne() {
+        Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+        ServicePushInfo full = gson.fromJson("{\"msgList\":[{\"title\":\"Pay day\",\"createTime\":\"2024-01-01 10:00:00\"}]}", ServicePushInfo.class);
+        ServicePushInfo empty = gson.fromJson("{\"msgList\":[]}", ServicePushInfo.class);
+        CcsNotificationListAdapter adapter = new CcsNotificationListAdapter();
+        adapter.setData(new ArrayList<>(Arrays.asList(full, empty)));
+        List<ServicePushInfo> opened = new ArrayList<>();
+        adapter.setOnItemClickListener((push, message, read) -> opened.add(push));
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        CcsNotificationListAdapter.ViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("Pay day", text(row.itemView, R.id.title));
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", text(row.itemView, R.id.title));
+        row.itemView.findViewById(R.id.item_layout).performClick();
+        assertTrue(opened.isEmpty());
     }
 }

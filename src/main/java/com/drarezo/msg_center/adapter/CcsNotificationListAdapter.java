@@ -89,6 +89,13 @@ public class CcsNotificationListAdapter extends RecyclerView.Adapter<CcsNotifica
                     }
                 }
             });
+        } else {
+            // A push without a message keeps nothing of the item this row showed before.
+            holder.title.setText("");
+            holder.content.setVisibility(View.GONE);
+            holder.date.setText("");
+            holder.coverView.setVisibility(View.GONE);
+            holder.itemLayout.setOnClickListener(null);
         }
     }
 
