@@ -185,6 +185,8 @@ public class LockTest {
 
         FingerprintHelper.close();
         assertFalse(SettingBean.getInstance().isLockFingerprintEnable());
+        // No pattern was set: without the fingerprint nothing locks.
+        assertFalse(SettingBean.getInstance().isLockPatternSet());
     }
 
     private static TextView findDialogText() {

@@ -1,6 +1,7 @@
 package com.drarezo.start.bean;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.drarezo.log.MLog;
 import com.branoro.bean.SettingBean;
@@ -46,7 +47,10 @@ public class FingerprintHelper {
     }
 
     public static void close() {
-        // Leaves the lock-set flag unchanged.
+        // The lock-set flag stays only for a user who has set a pattern.
+        if (TextUtils.isEmpty(SettingBean.getInstance().getLockPattern())) {
+            SettingBean.getInstance().setLockPatternSet(false);
+        }
         SettingBean.getInstance().setLockFingerprintEnable(false);
     }
 
