@@ -32,6 +32,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 import org.robolectric.Robolectric;
@@ -47,6 +48,8 @@ public class LoginHost {
     public final MockWebServer web = new MockWebServer();
     public final SignInServer signIn = new SignInServer("alice", "secret1", "u1");
     public final DeviceServer devices = new DeviceServer();
+    /** While set, a bind request finds the connection closed. */
+    public volatile boolean bindUnreachable;
     public final AppServer apps = new AppServer();
     public final MessageServer messages = new MessageServer(10);
     public final ImServer im = new ImServer();
@@ -62,6 +65,9 @@ public class LoginHost {
                 WebSocketListener socket = im.socket(path);
                 if (socket != null) {
                     return new MockResponse().withWebSocketUpgrade(socket);
+                }
+                if (bindUnreachable && path.contains("/deviceBind/bind")) {
+                    return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
                 }
                 byte[] file = apps.file(path);
                 if (file != null) {

@@ -140,6 +140,23 @@ public class LoginTest {
         assertEquals(MAIN_MODULE, host.app.getSharedPreferences("ccs_pref", Context.MODE_PRIVATE).getString("ccs_identify", null));
     }
 
+    /** A bind that can't reach the server offers the bind again, and agreeing binds. */
+    @Test
+    public void aBindThatFailsIsOfferedAgain() throws Exception {
+        host.signIn.deviceBind(true);
+        host.bindUnreachable = true;
+        LoginActivity login = loginScreen();
+        agree(login);
+        typeAndLogin(login, "alice", "secret1");
+        DeviceBindFragment binder = (DeviceBindFragment) login.getSupportFragmentManager().findFragmentByTag(DeviceBindFragment.TAG);
+        DialogFragment bind = dialogOf(binder, DeviceBindFragment.BindDialogFragment.class);
+        ((AlertDialog) bind.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> bind.getDialog() != null && bind.getDialog().isShowing()));
+        host.bindUnreachable = false;
+        ((AlertDialog) bind.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> host.devices.binds() == 1));
+    }
+
     /** Refusing the bind shows the notice, which leads back to login. */
     @Test
     public void refusingTheBindLeadsBackToLogin() throws Exception {

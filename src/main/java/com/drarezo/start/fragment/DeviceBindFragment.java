@@ -102,6 +102,7 @@ public final class DeviceBindFragment extends BaseFragment implements MucAuthLis
             }
         });
         MopSdk.getInstance().onLogin();
+        BindDialogFragment bindDialogFragment = new BindDialogFragment();
         Observer observer = new Observer(getContext()) {
             @Override
             public void onSuccess(Result result) {
@@ -133,12 +134,12 @@ public final class DeviceBindFragment extends BaseFragment implements MucAuthLis
 
             @Override
             public void onFailed(Throwable throwable) {
-                // A non-HTTP failure logs out and shows the bind prompt again once logout ends,
-                // whether it succeeded or failed. An HTTP error still lets login continue.
+                // A non-HTTP failure logs out and shows the bind prompt, with its buttons, again
+                // once logout ends, whether it succeeded or failed. An HTTP error still lets login
+                // continue.
                 if (!(throwable instanceof McHttpException)) {
                     CommonApplication.getApp().logout()
-                            .doFinally(() -> new BindDialogFragment()
-                                    .show(getChildFragmentManager(), null))
+                            .doFinally(() -> bindDialogFragment.show(getChildFragmentManager(), null))
                             .subscribe(DeviceBindFragment::ignore, DeviceBindFragment::ignore);
                 } else {
                     next(mLoginInfo);
@@ -152,7 +153,6 @@ public final class DeviceBindFragment extends BaseFragment implements MucAuthLis
         // Only asks for binding when the login result requests it; otherwise login continues at
         // once.
         if (mLoginInfo.isDoDeviceBind()) {
-            BindDialogFragment bindDialogFragment = new BindDialogFragment();
             bindDialogFragment.setCancelable(false);
             bindDialogFragment.setPositiveClickListener((dialog, which) -> {
                 dialog.dismiss();
