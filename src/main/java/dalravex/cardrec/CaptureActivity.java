@@ -1027,7 +1027,7 @@ public class CaptureActivity extends Activity implements
 	}
 
 	/**
-	 * Always looks up the native preview id, unlike onResume, which picks the id by mode.
+	 * Picks the preview id by mode, as onResume does.
 	 */
 	public void didFinishPhotoRec() {
 		bPhotoReco = false;
@@ -1040,7 +1040,7 @@ public class CaptureActivity extends Activity implements
 
 		int surfaceViewID = ViewUtil.getResourseIdByName(
 				RecCardManager.getInstance().getPackageName(), "id", 
-				"native_IDpreview_view");
+				RecCardManager.getInstance().isNative() ? "native_IDpreview_view" : "IDpreview_view");
 		SurfaceView surfaceView = (SurfaceView) findViewById(surfaceViewID);
 		SurfaceHolder surfaceHolder = surfaceView.getHolder();
 		if (hasSurface) {
