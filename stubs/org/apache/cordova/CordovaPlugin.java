@@ -53,6 +53,9 @@ public class CordovaPlugin {
     public void onNewIntent(Intent intent) {
     }
 
+    public void onPause(boolean multitasking) {
+    }
+
     public void onResume(boolean multitasking) {
     }
 

@@ -27,6 +27,8 @@ public interface CordovaWebView {
 
     void onNewIntent(Intent intent);
 
+    void handlePause(boolean keepRunning);
+
     void handleResume(boolean keepRunning);
 
     void handleDestroy();

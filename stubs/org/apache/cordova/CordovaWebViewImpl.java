@@ -74,6 +74,11 @@ public class CordovaWebViewImpl implements CordovaWebView {
     }
 
     @Override
+    public void handlePause(boolean keepRunning) {
+        pluginManager.onPause(keepRunning);
+    }
+
+    @Override
     public void handleResume(boolean keepRunning) {
         pluginManager.onResume(keepRunning);
     }

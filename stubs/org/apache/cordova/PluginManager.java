@@ -87,6 +87,12 @@ public class PluginManager {
         }
     }
 
+    public void onPause(boolean multitasking) {
+        for (CordovaPlugin plugin : created()) {
+            plugin.onPause(multitasking);
+        }
+    }
+
     public void onResume(boolean multitasking) {
         for (CordovaPlugin plugin : created()) {
             plugin.onResume(multitasking);
