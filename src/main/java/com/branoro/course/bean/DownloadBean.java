@@ -49,9 +49,10 @@ public class DownloadBean {
         return getFilePath(fileID) != null;
     }
 
-    /** The downloaded file's path, or null. */
+    /** The downloaded file's path, or null; a part file left by a download that never ended doesn't count. */
     public String getFilePath(String fileID) {
-        File[] files = fileID == null || fileID.isEmpty() ? null : new File(root, fileID).listFiles();
+        File[] files = fileID == null || fileID.isEmpty() ? null
+                : new File(root, fileID).listFiles((dir, name) -> !name.endsWith(".part"));
         return files == null || files.length == 0 ? null : files[0].getAbsolutePath();
     }
 

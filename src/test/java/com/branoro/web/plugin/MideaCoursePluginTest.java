@@ -3,6 +3,7 @@ package com.branoro.web.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -58,6 +59,9 @@ public class MideaCoursePluginTest {
         Intent play = page.started();
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(file.getAbsolutePath(), play.getStringExtra(VideoPlayActivity.EXTRA_URL));
+        // A part file left by a download that the app's end cut off is no local copy.
+        File part = DownloadBean.getInstance(page.activity).getTarget("f2", "2.mp3.part");
+        assertTrue(part.getParentFile().mkdirs() && part.createNewFile());
         page.exec("MideaCoursePlugin", "coursePlayerOnline", "[{\"fileID\":\"f2\",\"url\":\"https://api.example/course/2.mp3\",\"type\":\"audio/mp3\"}]");
         assertEquals("https://api.example/course/2.mp3", page.started().getStringExtra(VideoPlayActivity.EXTRA_URL));
     }
