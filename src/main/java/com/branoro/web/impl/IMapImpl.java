@@ -90,7 +90,10 @@ public class IMapImpl extends IMap.Stub {
         HttpUrl url = HttpUrl.get(POI_API + "around").newBuilder().addQueryParameter("keywords", query)
                 .addQueryParameter("location", lng + "," + lat).addQueryParameter("radius", radius)
                 .addQueryParameter("page", String.valueOf(pageNum)).addQueryParameter("offset", String.valueOf(pageSize)).build();
-        Observable.fromCallable(() -> get(url)).subscribeOn(Schedulers.io()).subscribe(callback::onResult, MLog::e);
+        Observable.fromCallable(() -> get(url)).subscribeOn(Schedulers.io()).subscribe(callback::onResult, e -> {
+            MLog.e(e);
+            callback.onFail(e.toString());
+        });
     }
 
     /** One client for every search: its connections and threads are shared. */

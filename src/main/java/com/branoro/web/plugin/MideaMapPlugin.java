@@ -147,6 +147,11 @@ public class MideaMapPlugin extends CordovaPlugin {
                             public void onResult(String poisJson) throws RemoteException {
                                 callbackContext.success(poisJson);
                             }
+
+                            @Override
+                            public void onFail(String error) throws RemoteException {
+                                callbackContext.error(error);
+                            }
                         });
             } catch (Exception e) {
                 MLog.e(e);

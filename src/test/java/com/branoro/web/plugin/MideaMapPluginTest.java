@@ -30,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import okhttp3.mockwebserver.MockWebServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MideaMapPluginTest {
     private PluginPage page;
@@ -97,6 +99,14 @@ public class MideaMapPluginTest {
         JSONObject pois = new JSONObject(new JSONArray("[" + PluginPage.message(page.await("count")) + "]").getString(0));
         assertEquals(2, pois.getInt("count"));
         assertEquals("Cafe near", pois.getJSONArray("pois").getJSONObject(0).getString("name"));
+
+        // A search that can't reach the place server answers with an error.
+        MockWebServer down = new MockWebServer();
+        down.start();
+        IMapImpl.POI_API = down.url("/place/").toString();
+        down.shutdown();
+        page.exec("MideaMapPlugin", "getPois", "[\"Cafe\", 1, 1, 50.0, 10.0, \"5000\"]");
+        assertTrue(page.await("MideaMapPlugin2").startsWith("cordova.callbackFromNative(\"MideaMapPlugin2\",false,"));
     }
 
     public static class Updates {
